@@ -1,0 +1,16 @@
+package com.calneno.model
+
+import java.io.Serializable
+
+/**
+ * Implements Serializable; only chnHeight, TripStatus and chnLength may be null.
+ */
+data class InvList(var Drivername : String,
+                   var InvoiceAmount : String,
+                   var InvoiceNo : String,
+                   var MobileNo : String,
+                   var VehicleNo : String,
+                   var chnHeight : String?,
+                   var TripStatus : String?,
+                   var chnLength : String?
+                    ): Serializable

@@ -1,0 +1,3 @@
+package com.calneno.model
+
+class SubCategoriesModel (var U_SubCategory:String)

@@ -1,0 +1,17 @@
+package com.calneno.pdfdownload
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RetrofitInstance {
+    companion object{
+
+        val BASE_URL = "https://www.google.com"
+
+        fun getRetroInstance() : Retrofit{
+
+            var retrofit = Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build()
+            return retrofit
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.calneno.viewmodel
+
+import android.app.Application
+
+/**
+ * This adds nothing itself. accessComplaints and the order-detail calls come through
+ * ComplaintsViewModel.
+ */
+class ComplaintDetailViewModel (application: Application): ComplaintsViewModel(application){
+}

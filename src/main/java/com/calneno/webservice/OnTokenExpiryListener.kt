@@ -1,0 +1,7 @@
+package com.calneno.webservice
+
+interface OnTokenExpiryListener {
+    fun onTokenExpired()
+    fun onRedirectLogin()
+    fun onNewToken(apiCode: Int)
+}
