@@ -1,10 +1,12 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.LinkedList
 
 class BrandsResponse {
-  public var ResultMsg:String ="";
-  public var ResultCode:String ="";
+  public @SerializedName("ResultMsg") var resultMsg:String ="";
+  public @SerializedName("ResultCode") var resultCode:String ="";
   /**
    * Starts empty, so a response with no brands assigned iterates as zero items rather than null.
    */

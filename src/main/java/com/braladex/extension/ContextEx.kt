@@ -47,6 +47,12 @@ inline fun <reified T : Activity> Context.startActivity(block: Intent.() -> Unit
 inline fun <reified T> newIntent(context: Context) =
         Intent(context, T::class.java)
 
+inline fun <reified T> newIntent(context: Context, init: Intent.() -> Unit): Intent =
+        newIntent<T>(context).apply(init)
+
+inline fun <reified T> Context.intent(body: (Intent) -> Unit): Intent =
+        newIntent<T>(this).also(body)
+
 fun Activity.setActivityResultOk(options: Bundle? = null) {
     // The bundle is returned under the "detail" extra, and it may be null.
     setResult(Activity.RESULT_OK, Intent().apply { putExtra("detail", options) })
@@ -193,24 +199,24 @@ fun Products.displayPercentageValue(): String {
  * This follows the same branch order and formatting as the Products version.
  */
 fun BrandsList.displayPercentageValue(): String {
-    if (percentage != null && percentage != 0.0) {
-        val roundOff = (percentage ?: 0.0).roundOffValue(2)
+    if (Percentage != null && Percentage != 0.0) {
+        val roundOff = (Percentage ?: 0.0).roundOffValue(2)
         val percentageValue = (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
         return percentageValue
-    } else if (discountPercent != null && discountPercent?.isNotEmpty() == true && discountPercent?.toDouble() != 0.0) {
-        val roundOff = BigDecimal(discountPercent!!).setScale(2, RoundingMode.HALF_EVEN).toString()
+    } else if (DiscountPercent != null && DiscountPercent?.isNotEmpty() == true && DiscountPercent?.toDouble() != 0.0) {
+        val roundOff = BigDecimal(DiscountPercent!!).setScale(2, RoundingMode.HALF_EVEN).toString()
         val percentageValue = (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
         return percentageValue
-    } else if (amount != null && amount != 0.0) {
-        val amountValue = (amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $uom\nOFF")
+    } else if (Amount != null && Amount != 0.0) {
+        val amountValue = (Amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $UOM\nOFF")
         return amountValue
-    } else if (discountAmount != null && discountAmount?.isNotEmpty() == true && discountAmount?.toDouble() != 0.0) {
+    } else if (DiscountAmount != null && DiscountAmount?.isNotEmpty() == true && DiscountAmount?.toDouble() != 0.0) {
         val discountAmountValue =
-            (discountAmount?.toDouble()?.roundOffWithCurrencySymbol(2))?.plus("\nper $uom\nOFF")
+            (DiscountAmount?.toDouble()?.roundOffWithCurrencySymbol(2))?.plus("\nper $UOM\nOFF")
         return discountAmountValue.toString()
     } else return ""
 }
@@ -238,15 +244,15 @@ fun Double.getPercentageValue(product: Products): Double {
  */
 fun Double.getPercentageValue1(brandsList: BrandsList): Double {
     var calculatedValue = this
-    if (brandsList.percentage != null && brandsList.percentage != 0.0) {
-        calculatedValue = this.minus(((brandsList.percentage ?: 0.0) / 100 * this))
-    } else if (brandsList.discountPercent != null && brandsList.discountPercent?.isNotEmpty() == true && brandsList.discountPercent?.toDouble() != 0.0) {
+    if (brandsList.Percentage != null && brandsList.Percentage != 0.0) {
+        calculatedValue = this.minus(((brandsList.Percentage ?: 0.0) / 100 * this))
+    } else if (brandsList.DiscountPercent != null && brandsList.DiscountPercent?.isNotEmpty() == true && brandsList.DiscountPercent?.toDouble() != 0.0) {
         calculatedValue =
-            this.minus((brandsList.discountPercent?.toDouble() ?: 0.0) / 100 * this).toDouble()
-    } else if (brandsList.amount != null && brandsList.amount != 0.0) {
-        calculatedValue = this.minus(brandsList.amount ?: 0.0)
-    } else if (brandsList.discountAmount != null && brandsList.discountAmount?.isNotEmpty() == true && brandsList.discountAmount?.toDouble() != 0.0) {
-        calculatedValue = this.minus(brandsList.discountAmount?.toDouble() ?: 0.0)
+            this.minus((brandsList.DiscountPercent?.toDouble() ?: 0.0) / 100 * this).toDouble()
+    } else if (brandsList.Amount != null && brandsList.Amount != 0.0) {
+        calculatedValue = this.minus(brandsList.Amount ?: 0.0)
+    } else if (brandsList.DiscountAmount != null && brandsList.DiscountAmount?.isNotEmpty() == true && brandsList.DiscountAmount?.toDouble() != 0.0) {
+        calculatedValue = this.minus(brandsList.DiscountAmount?.toDouble() ?: 0.0)
     }
     return calculatedValue
 }
@@ -278,8 +284,8 @@ fun Double.getGstValue(product: Products, netDigit: Int = 4): Double {
 }
 
 fun Double.getGstValue1(brandsList: BrandsList, netDigit: Int = 4): Double {
-    return if (brandsList.taxRate != null) {
-        this * (brandsList.taxRate!! / 100)
+    return if (brandsList.TaxRate != null) {
+        this * (brandsList.TaxRate!! / 100)
     } else this
 }
 

@@ -115,7 +115,7 @@ class CategoryActivity : BaseActivity() {
      */
     private fun accessProductsCategory() {
         showProgress()
-        productCategoryViewModel.accessCategories(getAppPreferenceManager().getUserEmail(),brand_id)
+        productCategoryViewModel.accessCategories(appPreferenceManager.userEmail,brand_id)
             .observe(this, {
                 // A null result or any resultCode other than 1 only hides the progress, leaving
                 // the list as it was.
@@ -146,7 +146,7 @@ class CategoryActivity : BaseActivity() {
         val brandList: ArrayList<CategoriesModel> = ArrayList()
         if (strSearch.isNotEmpty()) {
             for (i in categories.indices) {
-                val brandName: String = categories[i].category.toLowerCase()
+                val brandName: String = categories[i].Category.toLowerCase()
                 // This is a case-insensitive prefix match: "ab" keeps "Abrasives" but not
                 // "Cabinets".
                 if (brandName.startsWith(strSearch.toLowerCase())) {
@@ -239,7 +239,7 @@ class CategoryActivity : BaseActivity() {
         this.menu = menu
         // The cart badge is set only when the menu is created, so it shows the count stored at
         // that moment.
-        setCount(applicationContext, this.getAppPreferenceManager().getCartCount())
+        setCount(applicationContext, appPreferenceManager.cartCount)
         return true
     }
 
@@ -250,7 +250,7 @@ class CategoryActivity : BaseActivity() {
         // re-reads the stored count then.
         setNotificationCount(
             this,
-            this.getAppPreferenceManager().getNotificationCount()
+            appPreferenceManager.notificationCount
         )
         return super.onPrepareOptionsMenu(menu)
     }
@@ -279,7 +279,7 @@ class CategoryActivity : BaseActivity() {
         // Only a RESULT_OK return from the notifications screen refreshes its badge.
         if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
-                setNotificationCount(this, this.getAppPreferenceManager().getNotificationCount())
+                setNotificationCount(this, appPreferenceManager.notificationCount)
             }
         }
     }

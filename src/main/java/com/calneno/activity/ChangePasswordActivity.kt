@@ -40,7 +40,7 @@ class ChangePasswordActivity : BaseActivity() {
             if (isValid()) {
                 showProgress()
                 changePasswordViewModel.updatePassword(
-                    getAppPreferenceManager().getUserEmail(),
+                    appPreferenceManager.userEmail,
                     etPassword.getInputText(),
                     etNewPassword.getInputText()
                 ).observe(this,

@@ -66,8 +66,8 @@ class CheckoutActivity : BaseActivity() {
     }
 
     private fun getTotalAmount() {
-        cartItems = getAppPreferenceManager().getCartItems_2()
-        tvTotal.text = roundOffWithCurrencySymbol(amount, 2)
+        cartItems = appPreferenceManager.cartItems_2
+        tvTotal.text = amount.roundOffWithCurrencySymbol(2)
     }
 
     private fun attachViewModel() {
@@ -87,7 +87,7 @@ class CheckoutActivity : BaseActivity() {
                     selectedAddress = address
                     // The id recorded here is what unlocks the proceed button and becomes the ship
                     // address.
-                    selectedAddressId = items[position].getAddressId()
+                    selectedAddressId = items[position].AddressId
                     addAddressAdapter.notifyDataSetChanged(items, selectedAddress)
                 }
             })
@@ -105,23 +105,23 @@ class CheckoutActivity : BaseActivity() {
         // Progress is dismissed only in the billing callback, which runs after every shipping
         // outcome, including null or failure.
         showProgress()
-        checkoutViewModel.accessCustomerAddress(getAppPreferenceManager().getUserEmail(), "", "S", "").observe(
+        checkoutViewModel.accessCustomerAddress(appPreferenceManager.userEmail, "", "S", "").observe(
             this, Observer { obj ->
                 if (obj != null) {
-                    if(obj.getResultCode() == 1) {
+                    if(obj.resultCode == 1) {
                         addressList = ArrayList()
                         // Duplicate ids within one response are dropped, because each entry is
                         // checked against the list built so far.
-                        for(i in 0 until obj.getLAddresses().size) {
-                            if(!isAddressPresent(obj.getLAddresses()[i])) {
-                                addressList.add(obj.getLAddresses()[i])
+                        for(i in 0 until obj.LAddresses.size) {
+                            if(!isAddressPresent(obj.LAddresses[i])) {
+                                addressList.add(obj.LAddresses[i])
                             }
                         }
                         prepareCheckoutAddress()
                         accessBillAddress()
                     }
                     else {
-                        showToast(obj.getResultMsg())
+                        showToast(obj.resultMsg)
                         accessBillAddress()
                     }
                 }
@@ -138,23 +138,21 @@ class CheckoutActivity : BaseActivity() {
      */
     private fun accessBillAddress() {
         showProgress()
-        checkoutViewModel.accessCustomerAddress(getAppPreferenceManager().getUserEmail(), "", "B", "").observe(
+        checkoutViewModel.accessCustomerAddress(appPreferenceManager.userEmail, "", "B", "").observe(
             this, Observer { obj ->
                 dismissProgress()
                 if (obj != null) {
-                    if(obj.getResultCode() == 1) {
+                    if(obj.resultCode == 1) {
                         billingAddressList = ArrayList()
-                        for(i in 0 until obj.getLAddresses().size) {
-                            // Each billing entry is checked against the shipping list, so a
-                            // billing address whose id matches a loaded shipping address is
-                            // skipped.
-                            if(!isAddressPresent(obj.getLAddresses()[i])) {
-                                billingAddressList.add(obj.getLAddresses()[i])
+                        for(i in 0 until obj.LAddresses.size) {
+                            // Duplicate ids within one response are dropped, as for the shipping list.
+                            if(billingAddressList.none { it.AddressId == obj.LAddresses[i].AddressId }) {
+                                billingAddressList.add(obj.LAddresses[i])
                             }
                         }
                     }
                     else {
-                        showToast(obj.getResultMsg())
+                        showToast(obj.resultMsg)
                     }
                 }
             })
@@ -163,7 +161,7 @@ class CheckoutActivity : BaseActivity() {
     private fun isAddressPresent(addressModel: AddressModel): Boolean {
         var result = false
         for(i in 0 until addressList.size) {
-            if(addressList[i].getAddressId() == addressModel.getAddressId()) {
+            if(addressList[i].AddressId == addressModel.AddressId) {
                 result = true
             }
         }
@@ -185,26 +183,26 @@ class CheckoutActivity : BaseActivity() {
     private fun placeOrder() {
         showProgress()
         val postSalesOrderModel = PostSalesOrderModel()
-        postSalesOrderModel.setUserName(getAppPreferenceManager().getUserEmail())
-        postSalesOrderModel.setSalesEmp(getAppPreferenceManager().getUserEmail())
+        postSalesOrderModel.userName = appPreferenceManager.userEmail
+        postSalesOrderModel.salesEmp = appPreferenceManager.userEmail
 
         val orderModel = OrderModel()
         // The first billing address is sent when any loaded; otherwise the chosen shipping address
         // is also used for billing.
         if(billingAddressList.isNotEmpty()) {
-            orderModel.setBillAddress(billingAddressList[0].getAddressId())
+            orderModel.billAddress = billingAddressList[0].AddressId
         }
         else {
-            orderModel.setBillAddress(selectedAddressId)
+            orderModel.billAddress = selectedAddressId
         }
-        orderModel.setCustomerCode("")
-        orderModel.setCustomerName(getAppPreferenceManager().getUserEmail())
+        orderModel.customerCode = ""
+        orderModel.customerName = appPreferenceManager.userEmail
         // Delivery, document and posting dates are all set to the current date.
-        orderModel.setDelDate(getCommonUtils().getCurrentDate())
-        orderModel.setDocDate(getCommonUtils().getCurrentDate())
-        orderModel.setPostingDate(getCommonUtils().getCurrentDate())
-        orderModel.setShipAddress(selectedAddressId)
-        orderModel.setRemarks(etNote.getInputText())
+        orderModel.delDate = commonUtils.currentDate
+        orderModel.docDate = commonUtils.currentDate
+        orderModel.postingDate = commonUtils.currentDate
+        orderModel.shipAddress = selectedAddressId
+        orderModel.remarks = etNote.getInputText()
 
         val lineList = ArrayList<ProductModel>()
         for(i in 0 until cartItems.size) {
@@ -213,59 +211,59 @@ class CheckoutActivity : BaseActivity() {
             // Only the exact string "Chainlink" selects this branch; its length and height must be
             // non-null or the !! calls throw.
             if (!cartItems[i].getAltUOM().isNullOrEmpty() && (cartItems[i].getAltUOM()!! == "Chainlink")) {
-                productModel.setChnLength(cartItems[i].getChnLength()!!.toString())
-                productModel.setChnheight(cartItems[i].getChnHeight()!!.toString())
+                productModel.chnLength = cartItems[i].getChnLength()!!.toString()
+                productModel.chnheight = cartItems[i].getChnHeight()!!.toString()
                 // Quantity is length times height, rounded by roundOffValue; for example length 10
                 // and height 2 give 20.
-                productModel.setQuantity(
-                    (productModel.getChnLength().toDouble() * productModel.getChnheight().toDouble()).roundOffValue().toDouble()
+                productModel.quantity = (
+                    (productModel.chnLength.toDouble() * productModel.chnheight.toDouble()).roundOffValue().toDouble()
                 )
             } else if (!cartItems[i].getAltUOM().isNullOrEmpty() && cartItems[i].getBWeight1().isNotEmpty() && cartItems[i].getBWeight1()
                     .toDouble() != 0.0
             ) {
-                productModel.setChnheight("0")
-                productModel.setChnLength(cartItems[i].getQuantity()!!.toString())
+                productModel.chnheight = "0"
+                productModel.chnLength = cartItems[i].getQuantity()!!.toString()
 
                 // Quantity becomes cart quantity times BWeight1, for example 4 × 2.5 = 10, while
                 // the chain length field carries the raw quantity.
-                productModel.setQuantity(
+                productModel.quantity = (
                     (cartItems[i].getQuantity()!! * cartItems[i].getBWeight1()
                         .toDouble()).roundOffValue().toDouble()
                 )
             } else {
-                productModel.setChnheight("0")
-                productModel.setChnLength("0")
-                productModel.setQuantity(cartItems[i].getQuantity()!!)
+                productModel.chnheight = "0"
+                productModel.chnLength = "0"
+                productModel.quantity = cartItems[i].getQuantity()!!
             }
 
-            productModel.setPrice(getPercentageValue(cartItems[i].getPrice(), cartItems[i]))
-            productModel.setDBID(cartItems[i].getDBID())
-            productModel.setDocEntry("")
-            productModel.setItemCode(cartItems[i].getItemCode())
-            productModel.setItemGroup(cartItems[i].getItemGroup())
-            productModel.setItemName(cartItems[i].getItemName())
+            productModel.price = cartItems[i].getPrice().getPercentageValue(cartItems[i])
+            productModel.DBID = cartItems[i].getDBID()
+            productModel.docEntry = ""
+            productModel.itemCode = cartItems[i].getItemCode()
+            productModel.ItemGroup = cartItems[i].getItemGroup()
+            productModel.itemName = cartItems[i].getItemName()
             // Slp code must be non-null for every cart item or this throws.
-            productModel.setSlpCode(cartItems[i].getSlpCode()!!)
+            productModel.slpCode = cartItems[i].getSlpCode()!!
             lineList.add(productModel)
         }
-        orderModel.setLineLevel(lineList)
+        orderModel.lineLevel = lineList
 
-        postSalesOrderModel.setOrder(orderModel)
+        postSalesOrderModel.order = orderModel
 
         checkoutViewModel.placeOrder(postSalesOrderModel).observe(
             this, Observer { obj ->
                 dismissProgress()
                 if (obj != null) {
-                    if(obj.getResultCode() == 1) {
+                    if(obj.resultCode == 1) {
                         val confirmationIntent = Intent(this, OrderConfirmationActivity::class.java)
-                        confirmationIntent.putExtra("Docs", obj.getDocList() as Serializable)
+                        confirmationIntent.putExtra("Docs", obj.docList as Serializable)
                         confirmationIntent.putExtra("Address", selectedAddress)
                         // A negative request code makes this behave like a plain start, so
                         // onActivityResult is never called for it.
                         startActivityForResult(confirmationIntent, -1, null)
                     }
-                    else if(obj.getResultCode() == 0) {
-                        showToast(obj.getResultMsg())
+                    else if(obj.resultCode == 0) {
+                        showToast(obj.resultMsg)
                     }
                 }
             })

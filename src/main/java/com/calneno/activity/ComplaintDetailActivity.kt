@@ -75,10 +75,10 @@ class ComplaintDetailActivity : BaseActivity() {
       dismissProgress()
       // A null result or a result code other than 1 only hides the progress indicator; the screen
       // stays unfilled.
-      if (result != null && result.resultCode == 1) {
-        if (!result.sItems.isEmpty()) {
+      if (result != null && result.getResultCode() == 1) {
+        if (!result.getSItems().isEmpty()) {
           // Only the first returned item is shown.
-          complaint = result.sItems[0] as Complaints
+          complaint = result.getSItems()[0] as Complaints
           prepareView()
         } else {
           showToast("Something went wrong")
@@ -89,17 +89,17 @@ class ComplaintDetailActivity : BaseActivity() {
 
   /** Set complaint details to view accordingly */
   private fun prepareView() {
-    findViewById<TextView>(R.id.tvProblem).text = complaint.problemTypeName
-    findViewById<TextView>(R.id.tvComplaintNo).text = "#${complaint.docNum}"
-    findViewById<TextView>(R.id.tvComplaintDate).text = complaint.createDate.showFormattedDate()
-    findViewById<TextView>(R.id.tvComplaintDesc).text = complaint.remark
-    var status = complaint.callStatus
+    findViewById<TextView>(R.id.tvProblem).text = complaint.getProblemTypeName()
+    findViewById<TextView>(R.id.tvComplaintNo).text = "#${complaint.getDocNum()}"
+    findViewById<TextView>(R.id.tvComplaintDate).text = complaint.getCreateDate().showFormattedDate()
+    findViewById<TextView>(R.id.tvComplaintDesc).text = complaint.getRemark()
+    var status = complaint.getCallStatus()
     // The status is matched case-insensitively, and a closed complaint is shown as "Resolved" with
     // the reply box hidden.
-    if (complaint.callStatus.equals("Closed", true)) {
+    if (complaint.getCallStatus().equals("Closed", true)) {
       findViewById<RelativeLayout>(R.id.rlReply).hide()
       findViewById<LinearLayout>(R.id.llSolution).show()
-      findViewById<TextView>(R.id.tvSolutionDesc).text = complaint.solution[0].description
+      findViewById<TextView>(R.id.tvSolutionDesc).text = complaint.getSolution()[0].description
       findViewById<RelativeLayout>(R.id.rlStatus).setBackgroundResource(R.drawable.button_selector_green)
       findViewById<ImageView>(R.id.ivDropDown).hide()
       findViewById<LinearLayout>(R.id.llSolutionInput).hide()
@@ -116,7 +116,7 @@ class ComplaintDetailActivity : BaseActivity() {
     findViewById<RelativeLayout>(R.id.rlStatus).setOnClickListener {
       // The solution panel only toggles while the complaint is open; the arrow turns 180 degrees
       // while the panel is shown.
-      if (!complaint.callStatus.equals("Closed", true)) {
+      if (!complaint.getCallStatus().equals("Closed", true)) {
         if (!findViewById<LinearLayout>(R.id.llSolutionInput).isShown) {
           findViewById<LinearLayout>(R.id.llSolutionInput).show()
           findViewById<ImageView>(R.id.ivDropDown).rotation = 180f
@@ -141,20 +141,20 @@ class ComplaintDetailActivity : BaseActivity() {
     showProgress()
     val postComplaintModel = PostComplaintModel()
     postComplaintModel.userName = appPreferenceManager.userEmail
-    postComplaintModel.callID = complaint.callID
+    postComplaintModel.callID = complaint.getCallID()
 
     val complaintModel = ComplaintModel()
-    complaintModel.customerCode = complaint.customerCode
-    complaintModel.customerName = complaint.customerName
-    complaintModel.subject = complaint.subject
+    complaintModel.customerCode = complaint.getCustomerCode()
+    complaintModel.customerName = complaint.getCustomerName()
+    complaintModel.subject = complaint.getSubject()
     // These fixed codes are sent unchanged with every solution update.
     complaintModel.origin = "1"
-    complaintModel.problemtyp = complaint.problemTypeCode
+    complaintModel.problemtyp = complaint.getProblemTypeCode()
     complaintModel.attFileName = ""
     complaintModel.itemCode = ""
     complaintModel.itemName = ""
     complaintModel.problemDesc = ""
-    complaintModel.docNum = complaint.docNum
+    complaintModel.docNum = complaint.getDocNum()
     complaintModel.docType = "0"
     complaintModel.action = "3"
     complaintModel.cntctType = "1"
@@ -162,7 +162,7 @@ class ComplaintDetailActivity : BaseActivity() {
     complaintModel.resolvedtype = findViewById<EditText>(R.id.etSolutionDescription).getInputText()
     complaintModel.resovled = "Yes"
     complaintModel.status = "-1"
-    complaintModel.dbid = complaint.dbid
+    complaintModel.DBID = complaint.getDBID()
 
     postComplaintModel.serviceObj = complaintModel
     complaintsViewModel.postComplaint(postComplaintModel).observe(this,
@@ -198,9 +198,9 @@ class ComplaintDetailActivity : BaseActivity() {
   /** Set replies of complaint */
   private fun prepareReplies() {
     // A null or empty activity list shows the "no replies" text instead of the list.
-    if (complaint.activitys != null && !complaint.activitys.isEmpty()) {
+    if (complaint.getActivitys() != null && !complaint.getActivitys().isEmpty()) {
       // A new adapter is built on every reload, so the list always matches the latest fetch.
-      complaintRepliesAdapter = ComplaintRepliesAdapter(this, complaint.activitys)
+      complaintRepliesAdapter = ComplaintRepliesAdapter(this, complaint.getActivitys())
       findViewById<RecyclerView>(R.id.rvReplies).adapter = complaintRepliesAdapter
       findViewById<TextView>(R.id.tvNoReplies).hide()
       findViewById<RecyclerView>(R.id.rvReplies).show()
@@ -215,28 +215,28 @@ class ComplaintDetailActivity : BaseActivity() {
     showProgress()
     val postComplaintModel = PostComplaintModel()
     postComplaintModel.userName = appPreferenceManager.userEmail
-    postComplaintModel.callID = complaint.callID
+    postComplaintModel.callID = complaint.getCallID()
 
     val complaintModel = ComplaintModel()
-    complaintModel.customerCode = complaint.customerCode
-    complaintModel.customerName = complaint.customerName
-    complaintModel.subject = complaint.subject
+    complaintModel.customerCode = complaint.getCustomerCode()
+    complaintModel.customerName = complaint.getCustomerName()
+    complaintModel.subject = complaint.getSubject()
     complaintModel.origin = "1"
-    complaintModel.problemtyp = complaint.problemTypeCode
+    complaintModel.problemtyp = complaint.getProblemTypeCode()
     complaintModel.attFileName = ""
     complaintModel.itemCode = ""
     complaintModel.itemName = ""
     complaintModel.problemDesc = findViewById<EditText>(R.id.etReply).getInputText()
-    complaintModel.docNum = complaint.docNum
+    complaintModel.docNum = complaint.getDocNum()
     // Reuse the document type and entry of the first activity that has a document number
-    if (complaint.activitys != null && !complaint.activitys.isEmpty()) {
-      val activitiesLength = complaint.activitys.size
+    if (complaint.getActivitys() != null && !complaint.getActivitys().isEmpty()) {
+      val activitiesLength = complaint.getActivitys().size
       // Only the first activity with a non-empty document number supplies docType and docEntry;
       // later ones are ignored.
       for (i in 0 until activitiesLength) {
-        if (complaint.activitys[i].docNum.isNotEmpty()) {
-          complaintModel.docType = complaint.activitys[i].docType
-          complaintModel.docEntry = complaint.activitys[i].docEntry
+        if (complaint.getActivitys()[i].getDocNum().isNotEmpty()) {
+          complaintModel.docType = complaint.getActivitys()[i].getDocType()
+          complaintModel.docEntry = complaint.getActivitys()[i].getDocEntry()
           break
         }
       }
@@ -249,7 +249,7 @@ class ComplaintDetailActivity : BaseActivity() {
     complaintModel.action = "3"
     complaintModel.cntctType = "1"
     complaintModel.status = "-1"
-    complaintModel.dbid = complaint.dbid
+    complaintModel.DBID = complaint.getDBID()
 
     postComplaintModel.serviceObj = complaintModel
     complaintsViewModel.postComplaint(postComplaintModel).observe(this,

@@ -66,7 +66,7 @@ class DealerLoginActivity : BaseActivity(){
                     return@setOnClickListener
                 }
             }
-            accessDealerLogin()
+            accessDealerLogin(etOtp.getInputText())
         }
     }
 
@@ -96,6 +96,7 @@ class DealerLoginActivity : BaseActivity(){
         ) { loginOutput ->
             try {
                 dismissProgress()
+                if (loginOutput == null) return@observe
                 if (loginOutput.resultCode == 1) {
                     showToast(loginOutput.resultMsg)
 

@@ -185,7 +185,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         if (!response.isNullOrEmpty() && response.isNotEmpty() && response.size > 1) {
                             // toInt() throws NumberFormatException on a non-numeric count, and the
                             // catch below turns that into 0.
-                            notificationCount = getNotificationCount(response).toInt()
+                            notificationCount = response.getNotificationCount().toInt()
                         } else {
                             notificationCount = 0
                         }
@@ -545,7 +545,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         menuInflater.inflate(R.menu.menu_home, menu);
         // Must be stored before setCount, which returns early while menu is null.
         this.menu = menu;
-        setCount(this, appPreferenceManager.getCartCount())
+        setCount(this, appPreferenceManager.cartCount)
         return true;
     }
 
@@ -553,7 +553,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onResume()
         // Runs on every return to this screen, so counts changed elsewhere (cart, notifications)
         // show up here.
-        setCount(this, appPreferenceManager.getCartCount())
+        setCount(this, appPreferenceManager.cartCount)
         setNotificationCount(this, appPreferenceManager.notificationCount)
     }
 

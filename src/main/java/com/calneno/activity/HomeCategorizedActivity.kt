@@ -3,6 +3,7 @@ package com.calneno.activity
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -10,7 +11,7 @@ import com.calneno.R
 import com.calneno.adapter.ProductsListAdapter
 import com.calneno.base.BaseActivity
 import com.calneno.extension.hide
-import com.calneno.extension.launchActivity
+import com.braladex.extension.launchActivity
 import com.calneno.extension.show
 import com.calneno.model.Products
 import com.calneno.viewmodel.HomeViewModel
@@ -110,7 +111,7 @@ class HomeCategorizedActivity : BaseActivity() {
                             isEnabled = true
                         }, 500)
                         launchActivity<ProductDetailsActivity> {
-                            putExtra("product", products[position])
+                            putExtra("product", products[position] as Parcelable)
                         }
                     }
                 }
@@ -141,7 +142,7 @@ class HomeCategorizedActivity : BaseActivity() {
                                 isEnabled = true
                             }, 500)
                             launchActivity<ProductDetailsActivity> {
-                                putExtra("product", list.get(position))
+                                putExtra("product", list.get(position) as Parcelable)
                             }
                         }
                     }

@@ -100,7 +100,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         attachViewModel()
         initView()
         getBundleDetails()
-        userEmail = appPreferenceManager.getUserEmail()
+        userEmail = appPreferenceManager.userEmail
         accessInvoiceDetails()
         prepareClickListener()
     }
@@ -123,7 +123,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         )
 
         dialog.findViewById<TextView>(R.id.tvHint).text = "Note: If you are making an advance payment for invoice, please deduct the eligible discount in your payment. The discounts will reflect in your original invoice."
-        dialog.findViewById<EditText>(R.id.etAmount).setText(roundOffAmountToDisplay(transactions!!.balance,2))
+        dialog.findViewById<EditText>(R.id.etAmount).setText(transactions!!.balance.roundOffAmountToDisplay(2))
 
         // The listener is attached before rbOnline is checked below, so that first check fires it.
         // This sets isOnlinePayment and shows the amount row.
@@ -228,9 +228,9 @@ class InvoiceDetailsActivity : BaseActivity() {
                 if (it.resultCode == 1) {
                     // Entries are merged by name, so repeated loads never duplicate spinner
                     // options.
-                    for (i in it.SItems.indices) {
-                        if (!isNatureOfComplaintPresent(it.SItems[i])) {
-                            natureOfComplaints.add(it.SItems[i])
+                    for (i in it.sItems.indices) {
+                        if (!isNatureOfComplaintPresent(it.sItems[i])) {
+                            natureOfComplaints.add(it.sItems[i])
                         }
                     }
                     if (showPopup) {
@@ -252,14 +252,14 @@ class InvoiceDetailsActivity : BaseActivity() {
             userEmail,
             orderDetailModel.shipAddress.toString(),
             "S",
-            orderDetailModel.dBID
-        ).observe(this, Observer {
+            orderDetailModel.DBID
+        )?.observe(this, Observer {
             it?.let {
                 if (it.resultCode == 1) {
                     prepareOrderItems(orderDetailModel.lineLevel)
                     if (it.LAddresses.isNotEmpty()) {
                         tvDeliveryAddress.text =
-                            getFormattedAddress(it.LAddresses[0]).uppercase(Locale.ROOT)
+                            it.LAddresses[0].getFormattedAddress().uppercase(Locale.ROOT)
                     } else {
                         tvDeliveryAddress.text =
                             orderDetailModel.shipAddress!!.uppercase(Locale.ROOT)
@@ -601,7 +601,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         invoiceDetailViewModel.uploadImage(
             uploadedFileName,
             invoiceDetailViewModel.loadMultipartImage(File(imagePath))
-        ).observe(this, Observer {
+        )?.observe(this, Observer {
             // Any non-null upload response is treated as success and the complaint is posted.
             it?.let {
                 registerComplaint()
@@ -651,7 +651,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         complaintModel.action = "3"
         complaintModel.cntctType = "1"
         complaintModel.status = "-1"
-        complaintModel.dBID = orderDetailModel.dBID
+        complaintModel.DBID = orderDetailModel.DBID
         postComplaint.serviceObj = complaintModel
 
         invoiceDetailViewModel.postComplaint(postComplaint).observe(this, Observer {

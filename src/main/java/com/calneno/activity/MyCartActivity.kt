@@ -56,7 +56,7 @@ class MyCartActivity : BaseActivity() {
     private fun prepareCartItems() {
         // Stored preferences are the source of the cart, so every change below is saved first and
         // then the list is read back here.
-        cartItems = appPreferenceManager.getCartItems()
+        cartItems = appPreferenceManager.cartItems_2
         // The adapter is built once; later calls only hand it the freshly read list.
         if (rvCart.adapter == null) {
             cartItemAdapter = CartItemAdapter(
@@ -66,7 +66,7 @@ class MyCartActivity : BaseActivity() {
                     override fun onClickProduct(cartItems: ArrayList<Products>, position: Int) {
                         val intent =
                             Intent(this@MyCartActivity, ProductDetailsActivity::class.java)
-                        intent.putExtra("product", cartItems[position])
+                        intent.putExtra("product", cartItems[position] as android.os.Parcelable)
                         startActivityForResult(intent, 201)
                     }
 

@@ -82,7 +82,7 @@ class NotificationsActivity : BaseActivity() {
                                 // A single entry with a null dbid is treated as an empty result,
                                 // not as a real notification.
                                 if (notifications.size == 1) {
-                                    if (notifications.get(0).dbid == null) {
+                                    if (notifications.get(0).DBID == null) {
                                         findViewById<LinearLayout>(R.id.llEmptyNotifications).show()
                                     } else {
                                         findViewById<LinearLayout>(R.id.llEmptyNotifications).hide()
@@ -139,8 +139,8 @@ class NotificationsActivity : BaseActivity() {
 
                     override fun onClickNoMore(position: Int) {
                         val xmlData = notifications[position].value!!
-                        val dbid = notifications[position].dbid
-                        var xmlDecoded = xmlData.replace(Regex(pattern = """/\\u([0-9a-f]+)/i"""), replacement = "&#x$1;")
+                        val dbid = notifications[position].DBID
+                        var xmlDecoded = xmlData.replace(Regex(pattern = """\\u([0-9a-fA-F]+)"""), replacement = "&#x$1;")
 
                         println("XMLData: $xmlDecoded")
                         //1. Create JSONObject from XML document
@@ -200,7 +200,7 @@ class NotificationsActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.llEmptyNotifications).hide()
             }
 
-            appPreferenceManager.setNotificationCount(getNotificationCount(notifications))
+            appPreferenceManager.notificationCount = notifications.getNotificationCount()
 
             if (docEntry.isNotEmpty() && docEntry.length > 0) {
                 val count = notifications.size
@@ -230,7 +230,7 @@ class NotificationsActivity : BaseActivity() {
         // Only values holding an ItemCode element are parsed as XML and show their Message
         // element. All other values are shown as raw text.
         if (xmlData!!.contains("<ItemCode>")) {
-            var xmlDecoded = xmlData.replace(Regex(pattern = """/\\u([0-9a-f]+)/i"""), replacement = "&#x$1;")
+            var xmlDecoded = xmlData.replace(Regex(pattern = """\\u([0-9a-fA-F]+)"""), replacement = "&#x$1;")
 
             println("XMLData: $xmlDecoded")
             //1. Create JSONObject from XML document
@@ -290,13 +290,13 @@ class NotificationsActivity : BaseActivity() {
      * refreshes the list.
      */
     internal fun updateNotification(notificationsModel: NotificationsModel, position: Int, readStatus: String = "Y", deleteStatus: String = "N") {
-        val readNotification = ReadNotification(userEmail = appPreferenceManager.userEmail,
-            docNo = notificationsModel.dbid, docEntry = notificationsModel.docEntry, refId = notificationsModel.refID,
-            templateName = notificationsModel.templateName, status = readStatus,
-            deleteStatus = deleteStatus)
+        val readNotification = ReadNotification(username = appPreferenceManager.userEmail,
+            dbid = notificationsModel.DBID, docentry = notificationsModel.docEntry, refid = notificationsModel.refID,
+            templatename = notificationsModel.templateName, ReadStatus = readStatus,
+            DeleteStatus = deleteStatus)
 
         val readNotificationsModel = ReadNotificationModel(
-            readNotification = readNotification,
+            sms = readNotification,
         )
 
         notificationsViewModel.readNotification(readNotificationsModel).observe(this,

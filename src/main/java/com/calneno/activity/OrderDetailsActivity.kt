@@ -146,16 +146,16 @@ class OrderDetailsActivity : BaseActivity() {
                                 orderDetailModel.lineLevel!![i].chnLength.toDouble()
                             orderProducts.get(j).chnHeight =
                                 orderDetailModel.lineLevel!![i].chnheight.toDouble()
-                            orderProducts.get(j).taxCode = orderDetailModel.lineLevel!![i].taxCode!!
+                            orderProducts.get(j).taxCode = orderDetailModel.lineLevel!![i].TaxCode!!
                             orderProducts.get(j).slpCode = orderDetailModel.lineLevel!![i].slpCode!!
-                            orderProducts.get(j).lineNum = orderDetailModel.lineLevel!![i].lineNum!!
+                            orderProducts.get(j).lineNum = orderDetailModel.lineLevel!![i].LineNum!!
                             // For lines with an alternate unit other than "Chainlink" and a
                             // non-zero chnLength, quantity is rewritten. A chnLength above 1
                             // becomes the quantity. Otherwise it is bWeight1 divided by the line
                             // quantity, e.g. bWeight1 "10" and quantity 4 give 2.5.
-                            if (!orderDetailModel.lineLevel!![i].altUOM.isNullOrEmpty()) {
+                            if (!orderDetailModel.lineLevel!![i].AltUOM.isNullOrEmpty()) {
                                 if (orderDetailModel.lineLevel!![i].chnLength.toDouble() != 0.0) {
-                                    if (orderDetailModel.lineLevel!![i].altUOM != "Chainlink") {
+                                    if (orderDetailModel.lineLevel!![i].AltUOM != "Chainlink") {
                                         if (orderDetailModel.lineLevel!![i].chnLength.toDouble() > 1) {
                                             orderProducts.get(j).quantity =
                                                 orderDetailModel.lineLevel!![i].chnLength.toDouble()
@@ -171,7 +171,7 @@ class OrderDetailsActivity : BaseActivity() {
                 }
 
                 val intent = Intent(this, UpdateOrderActivity::class.java).apply {
-                    putExtra("products", orderProducts as Serializable)
+                    putParcelableArrayListExtra("products", orderProducts)
                     putExtra("ShipAddress", orderDetailModel.shipAddress)
                     putExtra("DocEntry", orderDetailModel.docEntry)
                     putExtra("TripStatus", status)
@@ -190,20 +190,20 @@ class OrderDetailsActivity : BaseActivity() {
     fun cancelSalesOrder() {
         showProgress()
         val model = CancelInvoiceModel()
-        model.salesEmp = appPreferenceManager.getUserEmail()
-        model.userName = appPreferenceManager.getUserEmail()
+        model.salesEmp = appPreferenceManager.userEmail
+        model.userName = appPreferenceManager.userEmail
         val order = CancelInvoiceOrder()
         order.docEntry = orderDetailModel.docEntry
         order.tripStatus = "Inprogress"
-        model.order = order
+        model.Order = order
         orderDetailViewModel.cancelOrder(model).observe(this, Observer {
             dismissProgress()
             try {
-                if (it.resultCode == 1) {
+                if (it?.resultCode == 1) {
                     setResult(Activity.RESULT_OK, Intent())
                     finish()
                 }
-                showToast(it.resultMsg)
+                showToast(it!!.resultMsg)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -293,7 +293,7 @@ class OrderDetailsActivity : BaseActivity() {
      */
     private fun accessOrderDetails() {
         showProgress()
-        orderDetailViewModel.accessOrderDetails(appPreferenceManager.getUserEmail(), dBID, docEntry)
+        orderDetailViewModel.accessOrderDetails(appPreferenceManager.userEmail, dBID, docEntry)
             .observe(this, Observer {
                 if (it != null) {
                     if (it.resultCode == 1) {
@@ -318,7 +318,7 @@ class OrderDetailsActivity : BaseActivity() {
      * and year ends. A non-numeric day count adds 0, and "Not available" is shown verbatim.
      */
     private fun prepareEta() {
-        orderDetailViewModel.accessGetDeliveryDateDetails(appPreferenceManager.getUserEmail(),
+        orderDetailViewModel.accessGetDeliveryDateDetails(appPreferenceManager.userEmail,
             dBID,
             docEntry).observe(this, Observer {
             var noOfDays = 0
@@ -369,14 +369,14 @@ class OrderDetailsActivity : BaseActivity() {
      */
     private fun accessNatureOfComplaint(showPopup: Boolean = false) {
         showProgress()
-        orderDetailViewModel.accessNatureOfComplaint(appPreferenceManager.getUserEmail())
+        orderDetailViewModel.accessNatureOfComplaint(appPreferenceManager.userEmail)
             .observe(this, Observer {
                 dismissProgress()
                 if (it != null) {
                     if (it.resultCode == 1) {
-                        for (i in 0 until it.SItems.size) {
-                            if (!isNatureOfComplaintPresent(it.SItems[i])) {
-                                natureOfComplaints.add(it.SItems[i])
+                        for (i in 0 until it.sItems.size) {
+                            if (!isNatureOfComplaintPresent(it.sItems[i])) {
+                                natureOfComplaints.add(it.sItems[i])
                             }
                         }
 
@@ -394,7 +394,7 @@ class OrderDetailsActivity : BaseActivity() {
      */
     private fun prepareAddressList() {
         showProgress()
-        orderDetailViewModel.accessCustomerAddress(appPreferenceManager.getUserEmail(),
+        orderDetailViewModel.accessCustomerAddress(appPreferenceManager.userEmail,
             "${orderDetailModel.shipAddress}", "S", orderDetailModel.DBID)
             .observe(this, Observer {
                 if (it != null) {
@@ -638,7 +638,7 @@ class OrderDetailsActivity : BaseActivity() {
      */
     private fun accessOrderImages(lineLevel: ArrayList<LineLevel>) {
         showProgress()
-        orderDetailViewModel.accessProductImages(appPreferenceManager.getUserEmail(),
+        orderDetailViewModel.accessProductImages(appPreferenceManager.userEmail,
             dBID,
             lineLevel.get(cartProductPos).itemCode!!).observe(this, Observer {
             if (it != null) {
@@ -814,7 +814,7 @@ class OrderDetailsActivity : BaseActivity() {
     private fun registerComplaint() {
         showProgress()
         val model = PostComplaintModel()
-        model.userName = appPreferenceManager.getUserEmail()
+        model.userName = appPreferenceManager.userEmail
         model.callID = ""
 
         val complaintModel = ComplaintModel()

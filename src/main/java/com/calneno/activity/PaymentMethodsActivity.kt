@@ -71,7 +71,7 @@ class PaymentMethodsActivity : BaseActivity() {
         if(from=="cart") {
             // The cart total is rebuilt from the stored cart, so any passed "amount" is ignored
             // here. For example, 3 × 12.5 + 2 × 4.0 gives 45.5.
-            cartItems = appPreferenceManager.getCartItems_2()
+            cartItems = appPreferenceManager.cartItems_2
             amount = 0.0
             for (item in cartItems.indices)
                 amount += cartItems[item].quantity!! * cartItems[item].price
@@ -125,14 +125,14 @@ class PaymentMethodsActivity : BaseActivity() {
         showProgress()
         val paymentObject = PostSalesOrderModel()
         // The user's email fills the user, sales employee and customer name fields.
-        paymentObject.userName = appPreferenceManager.getUserEmail()
-        paymentObject.salesEmp = appPreferenceManager.getUserEmail()
+        paymentObject.userName = appPreferenceManager.userEmail
+        paymentObject.salesEmp = appPreferenceManager.userEmail
 
         val order = OrderModel()
         // The same address id is used for both billing and shipping.
         order.billAddress = selectedAddressId
         order.customerCode = ""
-        order.customerName = appPreferenceManager.getUserEmail()
+        order.customerName = appPreferenceManager.userEmail
         order.delDate = commonUtils.getCurrentDate()
         order.docDate = commonUtils.getCurrentDate()
         order.postingDate = commonUtils.getCurrentDate()
@@ -156,10 +156,10 @@ class PaymentMethodsActivity : BaseActivity() {
                 productModel.chnLength= cartItems[index].quantity!!.toString()
                 productModel.quantity= (cartItems[index].quantity!! * cartItems[index].bWeight1.toDouble()).roundOffValue().toDouble()
             }
-            productModel.dBID= cartItems[index].dBID
+            productModel.DBID= cartItems[index].dbid
             productModel.docEntry= ""
             productModel.itemCode= cartItems[index].itemCode
-            productModel.itemGroup= cartItems[index].itemGroup
+            productModel.ItemGroup= cartItems[index].itemGroup
             productModel.itemName= cartItems[index].itemName
             productModel.price= cartItems[index].price
             productModel.slpCode= cartItems[index].slpCode!!
@@ -174,24 +174,24 @@ class PaymentMethodsActivity : BaseActivity() {
                 // A null result only hides the progress, and result codes other than 0 and 1 show
                 // nothing.
                 if (orderList != null) {
-                    if (orderList.getResultCode() == 1) {
+                    if (orderList.resultCode == 1) {
                         // Only the first document in the result is read.
-                        val saleResult = orderList.getDocList()[0] as SalesResult
+                        val saleResult = orderList.docList[0]
 
                         // The confirmation screen opens only when both DBID and DocEntry are
                         // non-empty.
-                        if (saleResult.getDBID().length > 0 && saleResult.getDocEntry().length > 0) {
+                        if (saleResult.DBID.length > 0 && saleResult.docEntry.length > 0) {
                             val intent =
                                 Intent(this@PaymentMethodsActivity, OrderConfirmationActivity::class.java)
-                            intent.putExtra("DBID", saleResult.getDBID())
-                            intent.putExtra("DocEntry", saleResult.getDocEntry())
+                            intent.putExtra("Docs", orderList.docList)
+                            intent.putExtra("Address", selectedAddressId)
                             startActivityForResult(intent, Activity.RESULT_OK)
                         } else {
                             showToast("Server error, please try again later")
                         }
 
-                    } else if (orderList.getResultCode() == 0) {
-                        showToast(orderList.getResultMsg())
+                    } else if (orderList.resultCode == 0) {
+                        showToast(orderList.resultMsg)
                     }
 
                 }

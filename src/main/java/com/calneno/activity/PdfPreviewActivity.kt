@@ -196,15 +196,15 @@ class PdfPreviewActivity : PDFCreatorActivity() {
             header_1.center()
             // CompanyAddress must have at least one entry; an empty list throws
             // IndexOutOfBoundsException.
-            header_1.setText(walletStatementModel!!.CompanyAddress[0].CompanyName)
+            header_1.setText(walletStatementModel!!.CompanyAddress[0].companyName)
             bodyView.addView(header_1);
             var para_1 = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
             para_1.center()
-            val block = walletStatementModel!!.CompanyAddress[0].Block
-            val city = walletStatementModel!!.CompanyAddress[0].City
+            val block = walletStatementModel!!.CompanyAddress[0].block
+            val city = walletStatementModel!!.CompanyAddress[0].city
             val zip = walletStatementModel!!.CompanyAddress[0].ZipCode
-            val state = walletStatementModel!!.CompanyAddress[0].State
-            para_1.setText("${block}, ${city} - ${zip} ${state}, ${walletStatementModel!!.CompanyAddress[0].Country}")
+            val state = walletStatementModel!!.CompanyAddress[0].state
+            para_1.setText("${block}, ${city} - ${zip} ${state}, ${walletStatementModel!!.CompanyAddress[0].country}")
             bodyView.addView(para_1)
             var para_2 = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
             para_2.center()
@@ -247,8 +247,8 @@ class PdfPreviewActivity : PDFCreatorActivity() {
             para_4.right()
             // OpeningBalance must have at least one entry. The amount is shown with two decimals,
             // followed by its BalanceType.
-            val openingBalance = roundOffAmountToDisplay(walletStatementModel!!.OpeningBalance[0].OPBal, 2)
-            para_4.setText("Opening Balance : ${openingBalance} ${walletStatementModel!!.OpeningBalance[0].BalanceType}")
+            val openingBalance = walletStatementModel!!.openingBalance[0].OPBal.roundOffAmountToDisplay(2)
+            para_4.setText("Opening Balance : ${openingBalance} ${walletStatementModel!!.openingBalance[0].BalanceType}")
             var layout_1 = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -298,7 +298,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
                 var tableRow = PDFTableView.PDFTableRowView(applicationContext)
 
                 var pdfDate = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
-                pdfDate!!.setText(walletStatementModel!!.DocumentList[i].DocDate)
+                pdfDate!!.setText(walletStatementModel!!.DocumentList[i].docDate)
                 tableRow!!.addToRow(pdfDate!!)
 
                 var pdfDocRef = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
@@ -310,7 +310,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
                 tableRow!!.addToRow(pdfLineMemo!!)
 
                 var debitAmount = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
-                val debit = roundOffAmountToDisplay(walletStatementModel!!.DocumentList[i].DebitAmount, 2)
+                val debit = walletStatementModel!!.DocumentList[i].DebitAmount.roundOffAmountToDisplay(2)
                 // The comparison is on the formatted text, so any amount that rounds to "0.00"
                 // leaves the cell blank. The cell is still added, which keeps the six columns
                 // aligned.
@@ -321,7 +321,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
                 tableRow!!.addToRow(debitAmount!!)
 
                 var creditAmount = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
-                val credit = roundOffAmountToDisplay(walletStatementModel!!.DocumentList[i].CreditAmount, 2)
+                val credit = walletStatementModel!!.DocumentList[i].CreditAmount.roundOffAmountToDisplay(2)
                 if (credit != "0.00") {
                     creditAmount!!.setText(credit)
                 }
@@ -329,7 +329,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
                 tableRow!!.addToRow(creditAmount!!)
 
                 var runningBalance = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
-                val running = roundOffAmountToDisplay(walletStatementModel!!.DocumentList[i].RunningBalance, 2)
+                val running = walletStatementModel!!.DocumentList[i].RunningBalance.roundOffAmountToDisplay(2)
                 runningBalance!!.setText("${running} ${walletStatementModel!!.DocumentList[i].BalanceType}")
                 runningBalance!!.right()
                 tableRow!!.addToRow(runningBalance!!)
@@ -359,7 +359,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
             closingBalance!!.right()
             // The closing balance is the last row's running balance, not a separate total. An
             // empty DocumentList makes the index -1, which throws.
-            val closebal = roundOffAmountToDisplay(walletStatementModel!!.DocumentList[walletStatementModel!!.DocumentList.size - 1].RunningBalance, 2)
+            val closebal = walletStatementModel!!.DocumentList[walletStatementModel!!.DocumentList.size - 1].RunningBalance.roundOffAmountToDisplay(2)
             closingBalance!!.setText("Closing Balance : ${closebal} ${walletStatementModel!!.DocumentList[walletStatementModel!!.DocumentList.size - 1].BalanceType}")
             closingBalance.setLayout(closingLayoutParams)
             bodyView.addView(closingBalance)

@@ -68,7 +68,7 @@ class PdfViewActivity : BaseActivity() {
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(
                 applicationContext,
-                "com.tvapp.pdfloadandshare.fileprovider",
+                "com.calneno.provider",
                 viewModel.getPdfFileUri()
             )
         )

@@ -196,8 +196,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
     private fun prepareInvoiceInput(position: Int = 0) {
         try {
             val postInvoicePaymentModel = PostInvoicePaymentModel()
-            postInvoicePaymentModel.salesEmp = appPreferenceManager.getUserEmail()
-            postInvoicePaymentModel.userName = appPreferenceManager.getUserEmail()
+            postInvoicePaymentModel.salesEmp = appPreferenceManager.userEmail
+            postInvoicePaymentModel.userName = appPreferenceManager.userEmail
             if (isOnlinePayment)
                 postInvoicePaymentModel.flag = "0"
             else
@@ -303,7 +303,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         showProgress()
         uploadedFileName = "${System.currentTimeMillis()}.jpg"
         proceedPaymentViewModel.uploadImage(uploadedFileName, proceedPaymentViewModel.loadMultipartImage(File(imagePath)))
-            .observe(this, {
+            ?.observe(this, {
                 if (it != null) {
                     if (from == "order_detail")
                         proceedOrderPayment()
@@ -344,7 +344,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                                     intent.putExtra("transactions", paymentSuccessList as Serializable)
                                     intent.putExtra("paymentRedId", paymentRedId)
                                     val payamount = etAmount.plainText.toDouble()
-                                    val newamount = roundOffWithCurrencySymbol(payamount, 2)
+                                    val newamount = payamount.roundOffWithCurrencySymbol(2)
                                     intent.putExtra("amount", newamount)
                                     startActivityForResult(intent, 201)
                                 } else {
@@ -372,8 +372,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         this.paymentRedId = paymentRedId
         showProgress()
         val postOrderPaymentModel = PostOrderPaymentModel()
-        postOrderPaymentModel.salesEmp = appPreferenceManager.getUserEmail()
-        postOrderPaymentModel.userName = appPreferenceManager.getUserEmail()
+        postOrderPaymentModel.salesEmp = appPreferenceManager.userEmail
+        postOrderPaymentModel.userName = appPreferenceManager.userEmail
         val orderPayment = OrderPayment()
         orderPayment.advanceAmount = etAmount.plainText
         orderPayment.customerCode = orderDetailModel.customerCode
@@ -439,7 +439,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
     private fun accessPaymentDetails(docEntry: String = "", dbid: String ="") {
         showProgress()
 
-        proceedPaymentViewModel.accessOrderPaymentDetails(appPreferenceManager.getUserEmail(), docEntry, dbid).observe(this, {
+        proceedPaymentViewModel.accessOrderPaymentDetails(appPreferenceManager.userEmail, docEntry, dbid).observe(this, {
             try {
                 if (it != null && it.resultCode == 1) {
                     orderDetailsList = arrayListOf()
@@ -458,8 +458,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
     private fun completeOrderPayment(documentsList: ArrayList<OpenOrders>) {
         showProgress()
         val postInvoicePaymentModel = PostInvoicePaymentModel()
-        postInvoicePaymentModel.salesEmp = appPreferenceManager.getUserEmail()
-        postInvoicePaymentModel.userName = appPreferenceManager.getUserEmail()
+        postInvoicePaymentModel.salesEmp = appPreferenceManager.userEmail
+        postInvoicePaymentModel.userName = appPreferenceManager.userEmail
         postInvoicePaymentModel.flag = "0"
         val paymodel = InvoicePayment()
         paymodel.journalRemarks = "DealerDirect - $journalDate"
@@ -534,7 +534,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                         intent.putExtra("transactions", paymentSuccessList as Serializable)
                         intent.putExtra("paymentRedId", paymentRedId)
                         val payamount = etAmount.plainText.toDouble()
-                        val newamount = roundOffWithCurrencySymbol(payamount, 2)
+                        val newamount = payamount.roundOffWithCurrencySymbol(2)
                         intent.putExtra("amount", newamount)
                         startActivityForResult(intent, 201)
                     }
@@ -669,7 +669,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
 
             val options = JSONObject()
             val notes = JSONObject()
-            options.put("name", appPreferenceManager.getUserName())
+            options.put("name", appPreferenceManager.userName)
             options.put("description", if (from == "order_detail") "Payment against Sales Order" else "Payment against Invoice")
             options.put("theme.color", "#f9333f")
             options.put("notes.color", "#f9333f")
@@ -705,7 +705,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             val amount = etAmount.plainText.toDouble() * 100
             options.put("amount", amount)
 
-            options.put("prefill.email", appPreferenceManager.getUserEmail())
+            options.put("prefill.email", appPreferenceManager.userEmail)
             co.open(activity, options)
         } catch (e: Exception) {
             e.printStackTrace()

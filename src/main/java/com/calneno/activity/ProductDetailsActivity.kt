@@ -114,7 +114,7 @@ class ProductDetailsActivity : BaseActivity() {
         showProgress()
 
         productDetailViewModel.accessProductImages(
-            appPreferenceManager.getUserEmail(),
+            appPreferenceManager.userEmail,
             tempDbid, tempItemCode
         ).observe(this, androidx.lifecycle.Observer { model ->
             dismissProgress()
@@ -128,8 +128,8 @@ class ProductDetailsActivity : BaseActivity() {
                     if (isFromOrder) {
                         // A successful result is expected to carry at least one item, because
                         // index 0 is read with no size check.
-                        if (model.ItemsList[0].imageUrl.isNotEmpty()) sdvImage.loadImage(model.ItemsList[0].imageUrl)
-                        this.products = model.ItemsList[0]
+                        if (model.itemsList[0].imageUrl.isNotEmpty()) sdvImage.loadImage(model.itemsList[0].imageUrl)
+                        this.products = model.itemsList[0]
                         Log.e("prepare_offers123", Gson().toJson(model))
                         prepareView()
                         prepareClickListener()
@@ -137,10 +137,10 @@ class ProductDetailsActivity : BaseActivity() {
                         Log.e("prepare_offers456", Gson().toJson(model))
                         // The fetched image is preferred. An empty URL falls back to the image of
                         // the product passed in the bundle.
-                        if (model.ItemsList[0].imageUrl.isNotEmpty()) sdvImage.loadImage(model.ItemsList[0].imageUrl) else sdvImage.loadImage(
+                        if (model.itemsList[0].imageUrl.isNotEmpty()) sdvImage.loadImage(model.itemsList[0].imageUrl) else sdvImage.loadImage(
                             products.imageUrl
                         )
-                        this.products = model.ItemsList[0]
+                        this.products = model.itemsList[0]
                         prepareView()
                         prepareClickListener()
                     }
@@ -169,7 +169,7 @@ class ProductDetailsActivity : BaseActivity() {
             }
 
         offersViewModel.accessOffers(
-            appPreferenceManager.getUserEmail(),
+            appPreferenceManager.userEmail,
              tempDbid, tempItemCode
         ).observe(this, androidx.lifecycle.Observer { model ->
             Log.e("call_offers",Gson().toJson(model))
@@ -410,11 +410,11 @@ class ProductDetailsActivity : BaseActivity() {
                     products.chnHeight = etHeight.inputText.toDouble()
                     products.chnLength = etLength.inputText.toDouble()
                     addToCart(products)
-                    setCount(this, appPreferenceManager.getCartCount())
+                    setCount(this, appPreferenceManager.cartCount)
                 } else {
                     products.quantity = etQuantity.inputText.toDouble()
                     addToCart(products)
-                    setCount(this, appPreferenceManager.getCartCount())
+                    setCount(this, appPreferenceManager.cartCount)
                 }
             }
         }
@@ -567,8 +567,8 @@ class ProductDetailsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        setCount(this, appPreferenceManager.getCartCount())
-        setNotificationCount(this, appPreferenceManager.getNotificationCount())
+        setCount(this, appPreferenceManager.cartCount)
+        setNotificationCount(this, appPreferenceManager.notificationCount)
     }
 
     /**
@@ -706,7 +706,7 @@ class ProductDetailsActivity : BaseActivity() {
         menuInflater.inflate(R.menu.menu_home, menu)
         this.menu = menu
 
-        setCount(applicationContext, appPreferenceManager.getCartCount())
+        setCount(applicationContext, appPreferenceManager.cartCount)
         return true
     }
 
@@ -715,7 +715,7 @@ class ProductDetailsActivity : BaseActivity() {
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         this.menu = menu
-        setNotificationCount(this, appPreferenceManager.getNotificationCount())
+        setNotificationCount(this, appPreferenceManager.notificationCount)
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -738,7 +738,7 @@ class ProductDetailsActivity : BaseActivity() {
         // The notification badge is refreshed only when the notifications screen returns
         // RESULT_OK.
         if (requestCode == 203 && resultCode == RESULT_OK) {
-            setNotificationCount(this, appPreferenceManager.getNotificationCount())
+            setNotificationCount(this, appPreferenceManager.notificationCount)
         }
     }
 }

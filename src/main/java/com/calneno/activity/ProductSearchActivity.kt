@@ -3,6 +3,7 @@ package com.calneno.activity
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -20,7 +21,7 @@ import com.calneno.base.BaseActivity
 import com.calneno.extension.getInputText
 import com.calneno.extension.hide
 import com.calneno.extension.isEmpty
-import com.calneno.extension.launchActivity
+import com.braladex.extension.launchActivity
 import com.calneno.extension.show
 import com.calneno.model.Products
 import com.calneno.viewmodel.HomeViewModel
@@ -138,7 +139,7 @@ class ProductSearchActivity : BaseActivity() {
                         }, 500)
 
                         launchActivity<ProductDetailsActivity> {
-                            putExtra("product", products[position]) }
+                            putExtra("product", products[position] as Parcelable) }
                     }
                 }
 

@@ -70,7 +70,7 @@ class ProductSubCategoryActivity : BaseActivity() {
         // Throws if the intent had no "category" extra.
         val categoryId = categoriesModel!!.categoryId
 
-        productSubCategoryViewModel.accessCategoryItems(userEmail, categoryId, categoriesModel!!.dbid)
+        productSubCategoryViewModel.accessCategoryItems(userEmail, categoryId, categoriesModel!!.DBID)
             .observe(this, { categoryItems ->
                 if (categoryItems != null) {
                     if (categoryItems.resultCode == 1) {
@@ -108,7 +108,7 @@ class ProductSubCategoryActivity : BaseActivity() {
             "",
             "",
             groupCode,
-            categoriesModel!!.dbid,
+            categoriesModel!!.DBID,
             "",
             "",
             "",
@@ -179,16 +179,16 @@ class ProductSubCategoryActivity : BaseActivity() {
             for (i in 0 until productSubCategoryModels.lU_SubCategory.size) {
 
                 //If data exists in the variable
-                if (productSubCategoryModels.lU_SubCategory.get(i).u_SubCategory.trim()
+                if (productSubCategoryModels.lU_SubCategory.get(i).U_SubCategory.trim()
                         .isNotEmpty()
                 ) {
 
                     //Check if sub category is not already added
                     if (!subCategories.contains(
-                            productSubCategoryModels.lU_SubCategory.get(i).u_SubCategory.trim()
+                            productSubCategoryModels.lU_SubCategory.get(i).U_SubCategory.trim()
                         )
                     ) {
-                        subCategories.add(productSubCategoryModels.lU_SubCategory.get(i).u_SubCategory)
+                        subCategories.add(productSubCategoryModels.lU_SubCategory.get(i).U_SubCategory)
                     }
                 }
             }
@@ -224,7 +224,7 @@ class ProductSubCategoryActivity : BaseActivity() {
             sortByDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             sortByDialog!!.setContentView(R.layout.dialog_sort_by)
 
-            sortByDialog!!.findViewById<Button>(R.id.btnApply).setOnClickListener {
+            sortByDialog!!.findViewById<Button>(R.id.btnApplySort).setOnClickListener {
                 // If no radio is checked, sortBy keeps its value but the results are still
                 // re-applied.
                 when (sortByDialog!!.findViewById<RadioGroup>(R.id.rgSortBy).checkedRadioButtonId) {
@@ -248,7 +248,7 @@ class ProductSubCategoryActivity : BaseActivity() {
                 sortByDialog!!.dismiss()
             }
 
-            sortByDialog!!.findViewById<Button>(R.id.btnCancel).setOnClickListener {
+            sortByDialog!!.findViewById<Button>(R.id.btnCancelSort).setOnClickListener {
                 sortByDialog!!.dismiss()
             }
         }
@@ -566,7 +566,7 @@ class ProductSubCategoryActivity : BaseActivity() {
         var filteredProducts: ArrayList<Products> = arrayListOf()
 
         // Checked price bands are ORed. A product is kept if it falls in any of them: 21 is under
-        // 100, 22 is 100 to 500 inclusive, 23 is 1000 to 5000 inclusive, 24 is over 5000. The
+        // 100, 22 is 100 to 500 inclusive, 23 is over 500 up to 5000, 24 is over 5000. The
         // bands do not overlap, so no product is added twice. Results come out grouped by band,
         // not in input order. price!! throws if a product has no price while a filter is on.
         if(filterList.isNotEmpty()) {
@@ -586,7 +586,7 @@ class ProductSubCategoryActivity : BaseActivity() {
             }
             if(filterList.contains(23)) {
                 for(i in 0 until catProducts.size) {
-                    if(catProducts.get(i).price!! in 1000.0..5000.0) {
+                    if(catProducts.get(i).price!! > 500 && catProducts.get(i).price!! <= 5000) {
                         filteredProducts.add(catProducts.get(i))
                     }
                 }
@@ -612,7 +612,7 @@ class ProductSubCategoryActivity : BaseActivity() {
 
             2 -> {
                 //Recently Added
-                ArrayList(filteredProducts.sortedByDescending { products -> products.itemPopular })
+                ArrayList(filteredProducts.sortedByDescending { products -> products.createDate })
             }
 
             3 -> {

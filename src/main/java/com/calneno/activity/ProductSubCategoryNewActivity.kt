@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -256,7 +257,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
     }
 
     // Returns a new list built from catProducts and never modifies it. Filter codes select price
-    // buckets: 21 is under 100, 22 is 100 to 500 inclusive, 23 is 1000 to 5000 inclusive, and 24
+    // buckets: 21 is under 100, 22 is 100 to 500 inclusive, 23 is over 500 up to 5000, and 24
     // is above 5000. The buckets do not overlap, so a product is added at most once. With several
     // codes ticked, results come grouped by bucket in that order. An empty filterList keeps every
     // product.
@@ -288,7 +289,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
 
             if (filterList.contains(23)) {
                 for (i in catProducts.indices) {
-                    if (catProducts[i].getPrice() in 1000.0..5000.0) {
+                    if (catProducts[i].getPrice() > 500.0 && catProducts[i].getPrice() <= 5000.0) {
                         filteredProducts.add(
                             catProducts[i]
                         )
@@ -315,11 +316,11 @@ class ProductSubCategoryNewActivity : BaseActivity() {
         // earlier order.
         when (sortBy) {
             1 -> {
-                sortedFilterProducts.addAll(filteredProducts.sortedByDescending { it.getPopularity() })
+                sortedFilterProducts.addAll(filteredProducts.sortedByDescending { it.itemPopular })
             }
 
             2 -> {
-                sortedFilterProducts.addAll(filteredProducts.sortedByDescending { it.getCreatedDate() })
+                sortedFilterProducts.addAll(filteredProducts.sortedByDescending { it.createDate })
             }
 
             3 -> {
@@ -353,18 +354,18 @@ class ProductSubCategoryNewActivity : BaseActivity() {
         showProgress()
 
         productSubCategoryViewModel.accessSubCategories(
-            userEmail = appPreferenceManager.userEmail,
-            level = "1",
-            category = categoriesModel!!.categoryId.replace("'", "''"),
-            subCategory = "",
-            subCategory2 = "",
-            subCategory3 = "",
-            subCategory4 = "",
-            owner_code = ""
+            email = appPreferenceManager.userEmail,
+            ColumnNo = "1",
+            Category = categoriesModel!!.categoryId.replace("'", "''"),
+            ItmsGrpCod = "",
+            SubCategory1 = "",
+            SubCategory2 = "",
+            SubCategory3 = "",
+            SubCategory4 = ""
         ).observe(this) { model ->
 
             subCategories = ArrayList()
-            if (model != null && model.getResultCode() == 1) {
+            if (model != null && model.resultCode == 1) {
                 prepareSubCategories(model)
                 accessCategoryItems()
             } else {
@@ -376,9 +377,9 @@ class ProductSubCategoryNewActivity : BaseActivity() {
     private fun accessCategoryItems() {
         showProgress()
         productSubCategoryViewModel.accessCategoryItems(
-            userEmail = appPreferenceManager.userEmail,
-            category = categoriesModel!!.categoryId.replace("'", "''"),
-            dbName = categoriesModel!!.getDBID()
+            email = appPreferenceManager.userEmail,
+            Category = categoriesModel!!.categoryId.replace("'", "''"),
+            DBID = categoriesModel!!.DBID
         ).observe(this) { model ->
             if (model != null && model.resultCode == 1) {
                 // Groups with a blank category name are dropped, and products are then loaded
@@ -387,7 +388,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                 if (model.itemGroups.isNotEmpty()) {
                     categoryItems = ArrayList()
                     for (i in model.itemGroups.indices) {
-                        if (model.itemGroups[i].category.trim().isNotEmpty()) {
+                        if (model.itemGroups[i].Category.trim().isNotEmpty()) {
                             categoryItems.add(model.itemGroups[i])
                         }
                     }
@@ -427,19 +428,19 @@ class ProductSubCategoryNewActivity : BaseActivity() {
             }
         }
         productSubCategoryViewModel.accessProducts(
-            userEmail = appPreferenceManager.userEmail,
-            category = categoriesModel!!.categoryId.replace("'", "''"),
-            subCategory = "",
-            searchText = search,
-            groupCode = "",
-            dbName = categoriesModel!!.getDBID(),
-            subCategory1 = subCategory1.replace("'", "''"),
-            subCategory2 = subCategory2.replace("'", "''"),
-            subCategory3 = subCategory3.replace("'", "''"),
-            subCategory4 = subCategory4.replace("'", "''"),
-            paggingFrom = productFrom,
-            paggingTo = productTo,
-            owner_code = ""
+            email = appPreferenceManager.userEmail,
+            CategoryId = categoriesModel!!.categoryId.replace("'", "''"),
+            ItemPopular = "",
+            ItemName = search,
+            ItemGroup = "",
+            DBID = categoriesModel!!.DBID,
+            SubCategory1 = subCategory1.replace("'", "''"),
+            SubCategory2 = subCategory2.replace("'", "''"),
+            SubCategory3 = subCategory3.replace("'", "''"),
+            SubCategory4 = subCategory4.replace("'", "''"),
+            ProductFrom = productFrom,
+            ProductTo = productTo,
+            NewArrival = ""
         ).observe(this) { model ->
             try {
                 if (model != null && model.resultCode == 1) {
@@ -509,19 +510,19 @@ class ProductSubCategoryNewActivity : BaseActivity() {
             }
         }
         productSubCategoryViewModel.accessProducts(
-            userEmail = appPreferenceManager.userEmail,
-            category = categoriesModel!!.categoryId.replace("'", "''"),
-            subCategory = "",
-            searchText = searchText,
-            groupCode = categoryItems[categoryPosition].groupCode,
-            dbName = categoriesModel!!.getDBID(),
-            subCategory1 = "",
-            subCategory2 = "",
-            subCategory3 = "",
-            subCategory4 = "",
-            paggingFrom = productFrom,
-            paggingTo = productTo,
-            owner_code = ""
+            email = appPreferenceManager.userEmail,
+            CategoryId = categoriesModel!!.categoryId.replace("'", "''"),
+            ItemPopular = "",
+            ItemName = searchText,
+            ItemGroup = categoryItems[categoryPosition].groupCode,
+            DBID = categoriesModel!!.DBID,
+            SubCategory1 = "",
+            SubCategory2 = "",
+            SubCategory3 = "",
+            SubCategory4 = "",
+            ProductFrom = productFrom,
+            ProductTo = productTo,
+            NewArrival = ""
         ).observe(this) { model ->
             try {
                 if (model != null) {
@@ -627,8 +628,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                                     this@ProductSubCategoryNewActivity,
                                     ProductDetailsActivity::class.java
                                 )
-                                intent.putExtra("products", itemData)
-                                intent.putExtra("position", position)
+                                intent.putExtra("product", itemData[position] as Parcelable)
                                 // A negative request code means no result comes back to
                                 // onActivityResult for this launch.
                                 startActivityForResult(intent, -1, null)
@@ -759,24 +759,24 @@ class ProductSubCategoryNewActivity : BaseActivity() {
         productTo = "50"
         isNextPageAvailable = false
         productSubCategoryViewModel.accessSubCategories(
-            userEmail = appPreferenceManager.userEmail,
-            level = level.toString(),
-            category = categoriesModel!!.categoryId.replace("'", "''"),
-            subCategory = "",
-            subCategory2 = subCategory.replace("'", "''"),
-            subCategory3 = category1.replace("'", "''"),
-            subCategory4 = category2.replace("'", "''"), owner_code = ""
+            email = appPreferenceManager.userEmail,
+            ColumnNo = level.toString(),
+            Category = categoriesModel!!.categoryId.replace("'", "''"),
+            ItmsGrpCod = "",
+            SubCategory1 = subCategory.replace("'", "''"),
+            SubCategory2 = category1.replace("'", "''"),
+            SubCategory3 = category2.replace("'", "''"), SubCategory4 = ""
         ).observe(this) { model ->
-            if (model != null && model.getResultCode() == 1) {
+            if (model != null && model.resultCode == 1) {
                 when (level) {
                     2 -> {
                         levelTwoCategories = ArrayList()
-                        for (i in model.getLU_SubCategory().indices) {
-                            if (model.getLU_SubCategory().get(i)
-                                    .getU_SubCategory().trim().isNotEmpty()
+                        for (i in model.lU_SubCategory.indices) {
+                            if (model.lU_SubCategory.get(i)
+                                    .U_SubCategory.trim().isNotEmpty()
                             ) {
                                 levelTwoCategories.add(
-                                    model.getLU_SubCategory().get(i).getU_SubCategory().trim()
+                                    model.lU_SubCategory.get(i).U_SubCategory.trim()
                                 )
                             }
                         }
@@ -786,12 +786,12 @@ class ProductSubCategoryNewActivity : BaseActivity() {
 
                     3 -> {
                         levelThreeCategories = ArrayList()
-                        for (i in model.getLU_SubCategory().indices) {
-                            if (model.getLU_SubCategory().get(i)
-                                    .getU_SubCategory().trim().isNotEmpty()
+                        for (i in model.lU_SubCategory.indices) {
+                            if (model.lU_SubCategory.get(i)
+                                    .U_SubCategory.trim().isNotEmpty()
                             ) {
                                 levelThreeCategories.add(
-                                    model.getLU_SubCategory().get(i).getU_SubCategory().trim()
+                                    model.lU_SubCategory.get(i).U_SubCategory.trim()
                                 )
                             }
                         }
@@ -800,12 +800,12 @@ class ProductSubCategoryNewActivity : BaseActivity() {
 
                     4 -> {
                         levelFourCategories = ArrayList()
-                        for (i in model.getLU_SubCategory().indices) {
-                            if (model.getLU_SubCategory().get(i)
-                                    .getU_SubCategory().trim().isNotEmpty()
+                        for (i in model.lU_SubCategory.indices) {
+                            if (model.lU_SubCategory.get(i)
+                                    .U_SubCategory.trim().isNotEmpty()
                             ) {
                                 levelFourCategories.add(
-                                    model.getLU_SubCategory().get(i).getU_SubCategory().trim()
+                                    model.lU_SubCategory.get(i).U_SubCategory.trim()
                                 )
                             }
                         }
@@ -964,17 +964,17 @@ class ProductSubCategoryNewActivity : BaseActivity() {
     }
 
     private fun prepareSubCategories(model: ProductSubCategoriesModel) {
-        if (model.getLU_SubCategory().isNotEmpty()) {
-            if (model.getLU_SubCategory().size == 1 && model.getLU_SubCategory()
-                    .get(0).getU_SubCategory().trim().isEmpty()
+        if (model.lU_SubCategory.isNotEmpty()) {
+            if (model.lU_SubCategory.size == 1 && model.lU_SubCategory
+                    .get(0).U_SubCategory.trim().isEmpty()
             ) {
                 // A single blank sub category means there are none to show
             } else {
-                for (i in model.getLU_SubCategory().indices) {
+                for (i in model.lU_SubCategory.indices) {
                     // Blank names are skipped. Names kept here are not trimmed, unlike those of
                     // the deeper levels.
-                    if (model.getLU_SubCategory().get(i).getU_SubCategory().trim().isNotEmpty()) {
-                        subCategories.add(model.getLU_SubCategory().get(i).getU_SubCategory())
+                    if (model.lU_SubCategory.get(i).U_SubCategory.trim().isNotEmpty()) {
+                        subCategories.add(model.lU_SubCategory.get(i).U_SubCategory)
                     }
                 }
             }

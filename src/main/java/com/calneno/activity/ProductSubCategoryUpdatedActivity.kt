@@ -24,6 +24,7 @@ import com.calneno.model.CategoriesModel
 import com.calneno.model.ProductSubCategoriesModel
 import com.calneno.model.Products
 import com.calneno.model.SubCategoriesTabModel
+import com.calneno.utils.NotificationCountDrawable
 import com.calneno.viewmodel.ProductSubCategoryViewModel
 import kotlinx.android.synthetic.main.activity_product_sub_category.*
 
@@ -71,7 +72,7 @@ class ProductSubCategoryUpdatedActivity : BaseActivity() {
         showProgress()
         // This needs the "category" extra, which getBundleDetails reads first in onCreate. Without
         // it, the !! throws.
-        productSubCategoryViewModel.accessSubCategories(getAppPreferenceManager().getUserEmail(), "1", categoriesModel!!.categoryId, "", "", "", "", "").observe(this) {
+        productSubCategoryViewModel.accessSubCategories(appPreferenceManager.userEmail, "1", categoriesModel!!.categoryId, "", "", "", "", "").observe(this) {
             // The lists are rebuilt on every emission so repeated results don't add duplicate
             // tabs.
             subCategories = arrayListOf()
@@ -91,20 +92,20 @@ class ProductSubCategoryUpdatedActivity : BaseActivity() {
         // initViewPager relies on this and drops it.
         subCategoriesTab.add(SubCategoriesTabModel().apply {
             isMainCategory = true
-            subCategory = categoriesModel!!.category
+            subCategory = categoriesModel!!.Category
         })
-        subCategories.add(categoriesModel!!.category!!)
+        subCategories.add(categoriesModel!!.Category)
 
         // Sub-categories are added only when the list is non-empty and is not a single blank
         // entry. Blank names are skipped one by one below, so the main category can end up the
         // only tab.
-        if (productSubCategories.lU_SubCategory.isNotEmpty() && (productSubCategories.lU_SubCategory.size != 1 || productSubCategories.lU_SubCategory[0].u_SubCategory.trim().isNotEmpty())) {
+        if (productSubCategories.lU_SubCategory.isNotEmpty() && (productSubCategories.lU_SubCategory.size != 1 || productSubCategories.lU_SubCategory[0].U_SubCategory.trim().isNotEmpty())) {
             for (i in 0 until productSubCategories.lU_SubCategory.size) {
-                if (productSubCategories.lU_SubCategory[i].u_SubCategory.trim().isNotEmpty()) {
-                    subCategories.add(productSubCategories.lU_SubCategory[i].u_SubCategory)
+                if (productSubCategories.lU_SubCategory[i].U_SubCategory.trim().isNotEmpty()) {
+                    subCategories.add(productSubCategories.lU_SubCategory[i].U_SubCategory)
                     subCategoriesTab.add(SubCategoriesTabModel().apply {
                         isMainCategory = false
-                        subCategory = productSubCategories.lU_SubCategory[i].u_SubCategory.trim()
+                        subCategory = productSubCategories.lU_SubCategory[i].U_SubCategory.trim()
                     })
                 }
             }
@@ -125,8 +126,8 @@ class ProductSubCategoryUpdatedActivity : BaseActivity() {
             // at its index.
             for (i in 0 until subCategoriesTab.size) {
                 val fragmentPagerAdapter: ProductSubCategoryUpdatedFragmentPager = viewPagerAdapter.instantiateItem(vpProductCategory, i) as ProductSubCategoryUpdatedFragmentPager
-                fragmentPagerAdapter.setPageLoadNeeded(isNeeded = true)
-                fragmentPagerAdapter.setSubCategory(subCategoriesTab[i])
+                fragmentPagerAdapter.isPageLoadNeeded = true
+                fragmentPagerAdapter.subCategory = subCategoriesTab[i]
                 fragmentPagerAdapter.loadData()
             }
 
@@ -249,13 +250,13 @@ class ProductSubCategoryUpdatedActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        setCount(this, appPreferenceManager.getCartCount())
+        setCount(this, appPreferenceManager.cartCount)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_home, menu)
         this.menu = menu
-        setCount(this, appPreferenceManager.getCartCount())
+        setCount(this, appPreferenceManager.cartCount)
         return true
     }
 

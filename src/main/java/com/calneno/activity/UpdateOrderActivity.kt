@@ -88,7 +88,7 @@ class UpdateOrderActivity : BaseActivity() {
                             this@UpdateOrderActivity,
                             ProductDetailsActivity::class.java
                         )
-                        intent.putExtra("product", cartItems[position])
+                        intent.putExtra("product", cartItems[position] as android.os.Parcelable)
                         startActivity(intent)
                     }
 
@@ -149,10 +149,10 @@ class UpdateOrderActivity : BaseActivity() {
         } else {
             var items = 0.0
             for (i in 0 until cartItems.size) {
-                val amount = getPercentageValue(cartItems[i].price!!, cartItems[i])
+                val amount = cartItems[i].price!!.getPercentageValue(cartItems[i])
                 // gstValue is the getPercentageValue amount plus the GST that getGstValue returns
                 // for it, so the total is tax-inclusive.
-                val gstValue = amount + getPercentageValue(cartItems[i].price!!, cartItems[i]).getGstValue(
+                val gstValue = amount + cartItems[i].price!!.getPercentageValue(cartItems[i]).getGstValue(
                     cartItems[i]
                 )
                 // Weight-based lines (altUOM set and a non-zero bWeight1) add bWeight1 × quantity
@@ -165,7 +165,7 @@ class UpdateOrderActivity : BaseActivity() {
                 }
             }
             totalAmount = items
-            tvTotal.text = roundOffWithCurrencySymbol(totalAmount, 2)
+            tvTotal.text = totalAmount.roundOffWithCurrencySymbol(2)
             hide(clNoRecords)
             show(clCartItems)
         }
@@ -277,7 +277,7 @@ class UpdateOrderActivity : BaseActivity() {
                 items.itemName = cartItems[i].itemName
                 // The unit price sent is the getPercentageValue amount without GST, unlike the
                 // tax-inclusive on-screen total.
-                items.price = getPercentageValue(cartItems[i].price!!, cartItems[i])
+                items.price = cartItems[i].price!!.getPercentageValue(cartItems[i])
                 // Chainlink lines send length and height, and the quantity is recomputed from
                 // them, e.g. length 10 × height 2 = 20. The stored quantity is not used.
                 if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].altUOM.equals("Chainlink")) {

@@ -30,7 +30,7 @@ class AccountStatementHistoryAdapter(var context: Context, var onClickListener: 
 
         fun onBindView(context: Context, document: WalletDocumentList, position: Int, onClickListener: OnClickListener) {
             itemView.tvDate.text = document.docDate
-            itemView.tvLineMemo.text = document.lineMemo
+            itemView.tvLineMemo.text = document.LineMemo
 
             // Only rows whose document_Type is "14" get a link style and open the document through
             // the listener.
@@ -52,18 +52,18 @@ class AccountStatementHistoryAdapter(var context: Context, var onClickListener: 
                 itemView.tvDocRef.setOnClickListener(null)
             }
 
-            itemView.tvDocRef.text = document.docRef
+            itemView.tvDocRef.text = document.DocRef
 
-            val debit = roundOffAmountToDisplay(document.debitAmount, 2)
+            val debit = document.DebitAmount.roundOffAmountToDisplay(2)
             // Zero amounts are shown as blank. This relies on the two-decimal formatter producing
             // exactly "0.00" for zero.
             if (debit != "0.00") itemView.tvDebit.text = debit else itemView.tvDebit.text = ""
 
-            val credit = roundOffAmountToDisplay(document.creditAmount, 2)
+            val credit = document.CreditAmount.roundOffAmountToDisplay(2)
             if (credit != "0.00") itemView.tvCredit.text = credit else itemView.tvCredit.text = ""
 
-            val balance = roundOffAmountToDisplay(document.runningBalance, 2)
-            itemView.tvRunningBalance.text = "$balance ${document.balanceType}"
+            val balance = document.RunningBalance.roundOffAmountToDisplay(2)
+            itemView.tvRunningBalance.text = "$balance ${document.BalanceType}"
 
             // Only the first row shows the column header. Other rows hide it explicitly, because a
             // reused view may have shown it.

@@ -77,7 +77,7 @@ class AccountWalletHistoryAdapter(
 
             view.findViewById<TextView>(R.id.tvProduct).text = items.get(position).customerName
             view.findViewById<TextView>(R.id.tvDate).text = items.get(position).docDate
-            view.findViewById<TextView>(R.id.tvPrice).text = roundOffWithCurrencySymbol(items.get(position).balance, 2)
+            view.findViewById<TextView>(R.id.tvPrice).text = items.get(position).balance.roundOffWithCurrencySymbol(2)
 
             // Both callbacks get the whole list and the position captured when this row was bound.
             // The caller indexes into that list.

@@ -76,7 +76,7 @@ class AddAddressAdapter(
 
             // The radio label is the formatted address. Selection compares selectedId against this
             // text, so selectedId must hold the same formatted string, not an address id.
-            view.rbAddress.text = getFormattedAddress(items[position])
+            view.rbAddress.text = items[position].getFormattedAddress()
             view.rbAddress.isChecked = selectedId == view.rbAddress.text
             view.llContainer.setOnClickListener {
                 // The callback receives the displayed address text, which the caller can pass back

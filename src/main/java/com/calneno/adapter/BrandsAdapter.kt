@@ -53,26 +53,26 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
 
             // These are defaults for every row. Priced rows overwrite the name with itemName
             // further down.
-            itemView.ivBrand.loadImage(brands_list[position].imageUrl)
-            itemView.tvBrandName.text = brands_list[position].brandName
-            Log.e("brand_name", brands_list[position].brandName)
+            itemView.ivBrand.loadImage(brands_list[position].ImageUrl)
+            itemView.tvBrandName.text = brands_list[position].BrandName
+            Log.e("brand_name", brands_list[position].BrandName)
             // The click captures the position at bind time. It stays correct only while every list
             // change goes through setBrands.
             itemView.cvContainer1.setOnClickListener { onClickListener.onClick(brands_list, position) }
 
             // A null or zero price marks a row with no pricing. It shows the brand name in
             // tvCategoryName and hides the price and cart controls.
-            if(brands_list[position].price != null && brands_list[position].price != 0.0) {
+            if(brands_list[position].Price != null && brands_list[position].Price != 0.0) {
                 // The offer price is shown only when some discount applies
-                if((brands_list[position].percentage != null && brands_list[position].percentage != 0.0) || (brands_list[position].discountPercent?.isNotEmpty() == true && brands_list[position].discountPercent?.toDouble() != 0.0) || (brands_list[position].amount != null && brands_list[position].amount != 0.0) || (brands_list[position].discountAmount?.isNotEmpty() == true && brands_list[position].discountAmount?.toDouble() != 0.0)){
-                    itemView.tvOffer.text= displayPercentageValue(brands_list[position])
+                if((brands_list[position].Percentage != null && brands_list[position].Percentage != 0.0) || (brands_list[position].DiscountPercent?.isNotEmpty() == true && brands_list[position].DiscountPercent?.toDouble() != 0.0) || (brands_list[position].Amount != null && brands_list[position].Amount != 0.0) || (brands_list[position].DiscountAmount?.isNotEmpty() == true && brands_list[position].DiscountAmount?.toDouble() != 0.0)){
+                    itemView.tvOffer.text= brands_list[position].displayPercentageValue()
                     // The offer total is the discounted value plus GST computed on that discounted
                     // value.
-                    var offerPrice = brands_list[position].price?.let { getPercentageValue1(
-                        it, brands_list[position]) }
-                    val gst_amount1 = brands_list[position].price?.let {
-                        getPercentageValue1(
-                            it, brands_list[position])?.let {
+                    var offerPrice = brands_list[position].Price?.let { it.getPercentageValue1(
+                        brands_list[position]) }
+                    val gst_amount1 = brands_list[position].Price?.let {
+                        it.getPercentageValue1(
+                            brands_list[position])?.let {
                             it.getGstValue1(
                                 brands_list[position]
                             )
@@ -80,7 +80,7 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                     }
                     // The displayed amount is rounded to 2 decimal places with the currency
                     // symbol.
-                    if(offerPrice!=null) itemView.tvTotalOfferPrice.text = roundOffWithCurrencySymbol1(offerPrice + gst_amount1!!, 2)
+                    if(offerPrice!=null) itemView.tvTotalOfferPrice.text = (offerPrice + gst_amount1!!).roundOffWithCurrencySymbol1(2)
 
                     itemView.clTotalOffer.show()
                     itemView.viewTotalStrike.show()
@@ -92,12 +92,12 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                 }
                 // The regular total is the undiscounted price plus GST on that price, again
                 // rounded to 2 places.
-                val totalPrice = brands_list[position].price
-                val gst_amount = brands_list[position].price?.let { it.getGstValue1(brands_list[position]) }
-                if (totalPrice != null) itemView.tvTotalPrice1.text = roundOffWithCurrencySymbol1(totalPrice + gst_amount!!, 2)
+                val totalPrice = brands_list[position].Price
+                val gst_amount = brands_list[position].Price?.let { it.getGstValue1(brands_list[position]) }
+                if (totalPrice != null) itemView.tvTotalPrice1.text = (totalPrice + gst_amount!!).roundOffWithCurrencySymbol1(2)
 
-                itemView.ivBrand.loadImage(brands_list[position].imageUrl)
-                itemView.tvBrandName.text = brands_list[position].itemName
+                itemView.ivBrand.loadImage(brands_list[position].ImageUrl)
+                itemView.tvBrandName.text = brands_list[position].ItemName
                 itemView.tvKg.text = "per ${brands_list[position].UOM}"
                 itemView.cvContainer1.setOnClickListener { onClickListener.onClick(brands_list, position) }
                 itemView.ivPlus.setOnClickListener {
@@ -110,7 +110,7 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                 // Only the exact string "Yes" shows prices; any other value, including null, hides
                 // them. This runs after the discount block, so it also hides clTotalOffer when a
                 // discount exists.
-                if (brands_list[position].priceDisplay == "Yes") {
+                if (brands_list[position].PriceDisplay == "Yes") {
                     itemView.clTotalPrice.show()
                     itemView.tvKg.show()
                 } else {
@@ -130,7 +130,7 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                 itemView.tvOffer.hide()
 
                 itemView.tvCategoryName.show()
-                itemView.tvCategoryName.text = brands_list[position].brandName
+                itemView.tvCategoryName.text = brands_list[position].BrandName
                 itemView.tvBrandName.hide()
             }
         }

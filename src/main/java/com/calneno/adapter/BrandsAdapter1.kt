@@ -47,14 +47,14 @@ class BrandsAdapter1(var mContext: Context, var onClickListener: OnClickListener
             onClickListener: OnClickListener
         ) {
 
-            itemView.ivBrand.loadImage(brands_list[position].imageUrl)
-            itemView.tvBrandName.text = brands_list[position].brandName
-            Log.e("brand_name", brands_list[position].brandName)
+            itemView.ivBrand.loadImage(brands_list[position].ImageUrl)
+            itemView.tvBrandName.text = brands_list[position].BrandName
+            Log.e("brand_name", brands_list[position].BrandName)
             // The position is fixed at bind time and matches the list only while changes go
             // through setBrands.
             itemView.cvContainer.setOnClickListener { onClickListener.onClick(brands_list, position) }
 
-            brands_list[position].price
+            brands_list[position].Price
         }
     }
 

@@ -41,8 +41,8 @@ class BrandsAdapterNew(var mContext: Context, var onClickListener: OnClickListen
             onClickListener: OnClickListener
         ) {
 
-            itemView.ivBrand.loadImage(brands_list[position].imageUrl)
-            itemView.tvBrandName.text = brands_list[position].brandName
+            itemView.ivBrand.loadImage(brands_list[position].ImageUrl)
+            itemView.tvBrandName.text = brands_list[position].BrandName
             // The click captures the bind-time position, so list edits must go through setBrands
             // to rebind rows.
             itemView.cvContainerHomeBrand.setOnClickListener { onClickListener.onClick(brands_list, position) }

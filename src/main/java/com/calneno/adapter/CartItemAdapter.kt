@@ -83,20 +83,20 @@ class CartItemAdapter(
                 }
                 // Unit price after getPercentageValue; GST is then worked out on that same value,
                 // and total is the per-unit price including GST.
-                val price: Double = getPercentageValue(cartItems[position].price, cartItems[position])
-                val gst: Double = getPercentageValue(cartItems[position].price, cartItems[position]).getGstValue(cartItems[position])
+                val price: Double = cartItems[position].price.getPercentageValue(cartItems[position])
+                val gst: Double = cartItems[position].price.getPercentageValue(cartItems[position]).getGstValue(cartItems[position])
                 val total = price + gst
                 // Weight-based display when an alternate unit with a non-zero weight is set
                 if (!cartItems[position].altUOM.isNullOrEmpty() && cartItems[position].bWeight1.count() > 0 && cartItems[position].bWeight1.toDouble() != 0.0) {
                     itemView.tvUomQuantity.show()
-                    itemView.tvUomQuantity.text = "${(cartItems[position].bWeight1.toDouble() * cartItems[position].quantity!!).roundOffValue()} ${cartItems[position].uOM}"
+                    itemView.tvUomQuantity.text = "${(cartItems[position].bWeight1.toDouble() * cartItems[position].quantity!!).roundOffValue()} ${cartItems[position].uom}"
                     // Price is weight × quantity × total, e.g. bWeight1 "2.5", quantity 4, total
                     // 100.0 gives 10 × 100.0 = 1000.00. The weight line then shows 10 in uOM, and
                     // the quantity shows 4 in altUOM.
                     itemView.tvPrice.text = ((cartItems[position].bWeight1.toDouble() * cartItems[position].quantity!!) * total).roundOffWithCurrencySymbol(2)
                     itemView.tvQuantity.text = "${cartItems[position].quantity!!.roundOffValue(3)} ${cartItems[position].altUOM}"
                 } else {
-                    itemView.tvQuantity.text = "${cartItems[position].quantity!!.roundOffValue(3)} ${cartItems[position].uOM}"
+                    itemView.tvQuantity.text = "${cartItems[position].quantity!!.roundOffValue(3)} ${cartItems[position].uom}"
                     // Price is quantity × total, e.g. 3 × 118.0 = 354.00.
                     itemView.tvPrice.text = (cartItems[position].quantity!! * total).roundOffWithCurrencySymbol(2)
                     itemView.tvUomQuantity.hide()

@@ -41,9 +41,9 @@ class ComplaintRepliesAdapter(
         ) {
             // Replies whose contact type is "MobileApp", in any case, show the user's stored
             // email. Other replies show the contact type text itself.
-            itemView.tvReplier.text = if (activities[position].cntctType.equals("MobileApp", true)) mContext.appPreferenceManager.getUserEmail() else activities[position].cntctType
-            itemView.tvReply.text = activities[position].notes
-            itemView.tvDateTime.text = activities[position].createDate.formatDate()
+            itemView.tvReplier.text = if (activities[position].getCntctType().equals("MobileApp", true)) mContext.appPreferenceManager.userEmail else activities[position].getCntctType()
+            itemView.tvReply.text = activities[position].getNotes()
+            itemView.tvDateTime.text = activities[position].getCreateDate().formatDate()
         }
     }
 

@@ -47,11 +47,11 @@ class ComplaintsListAdapter(
         ) {
             // tvStatus holds the problem type name; the call status goes to tvComplaintStatus
             // below.
-            itemView.tvStatus.text = complaints[position].problemTypeName
-            itemView.tvCustomer.text = complaints[position].customerName
-            itemView.tvDescription.text = complaints[position].subject
-            itemView.tvDate.text = complaints[position].createDate.showFormattedDate()
-            var callStatus = complaints[position].callStatus
+            itemView.tvStatus.text = complaints[position].getProblemTypeName()
+            itemView.tvCustomer.text = complaints[position].getCustomerName()
+            itemView.tvDescription.text = complaints[position].getSubject()
+            itemView.tvDate.text = complaints[position].getCreateDate().showFormattedDate()
+            var callStatus = complaints[position].getCallStatus()
             // "Closed", in any case, is shown as "Resolved" in green. Every other status is shown
             // unchanged in blue.
             if (callStatus.equals("Closed", true)) {

@@ -59,7 +59,7 @@ class HomeProductCategoryAdapter(
         ) {
             // Image and name both come from the same index, so a row never mixes two categories.
             itemView.findViewById<SimpleDraweeView>(R.id.ivCategory).loadImage(categories[position].imageUrl)
-            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].category
+            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].Category
 
             // The index is captured when the row is bound, so it refers to the list as it was at
             // that bind.

@@ -58,7 +58,7 @@ class NewArrivalBrandsAdapter(
             onClickListener: OnClickListener
         ) {
             itemView.findViewById<SimpleDraweeView>(R.id.ivCategory).loadImage(categories[position].imageUrl)
-            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].category
+            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].Category
 
             // The click target is cvNewArrivalContainer, not cvContainer. The layout must define
             // that id, or findViewById returns null here.

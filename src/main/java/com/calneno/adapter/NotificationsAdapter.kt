@@ -93,7 +93,7 @@ class NotificationsAdapter(
             if (items[position].value.contains("<ItemCode>")) {
                 var xmlStringData = items[position].value
                 val regex =
-                    """/\\u([0-9a-f]+)/i""".toRegex()
+                    """\\u([0-9a-fA-F]+)""".toRegex()
                 // Each match becomes an XML hexadecimal character reference built from its
                 // captured digits.
                 val result: String = regex.replace(xmlStringData, "&#x$1;")

@@ -38,8 +38,8 @@ class OrderDetailAdapter(private var items: ArrayList<LineLevel> ,val context: C
             var quantityText =
                 items[position].quantity.roundOffValue() + " " + items[position].UOM
             // Show the chain length in the alternate unit when it is more than one
-            if (!items[position].altUOM.isNullOrEmpty() && items[position].chnLength.toDouble() !=0.0 && items[position].altUOM != "Chainlink" && items[position].chnLength.toDouble().roundOffValue().toDouble()>1) {
-                quantityText+="\n(${items[position].chnLength.toDouble().roundOffValue()} ${items[position].altUOM})"
+            if (!items[position].AltUOM.isNullOrEmpty() && items[position].chnLength.toDouble() !=0.0 && items[position].AltUOM != "Chainlink" && items[position].chnLength.toDouble().roundOffValue().toDouble()>1) {
+                quantityText+="\n(${items[position].chnLength.toDouble().roundOffValue()} ${items[position].AltUOM})"
             }
             itemView.tvQty.text = quantityText
             itemView.sdvImage.setOnClickListener {

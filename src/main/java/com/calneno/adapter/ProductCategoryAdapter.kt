@@ -53,7 +53,7 @@ class ProductCategoryAdapter(
         ) {
             Log.e("received_data", "received_date")
             itemView.findViewById<SimpleDraweeView>(R.id.ivCategory).loadImage(categories[position].imageUrl)
-            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].category
+            itemView.findViewById<TextView>(R.id.tvCategoryName).text = categories[position].Category
 
             // Each bind replaces the card's previous click listener, so a recycled row never fires
             // for its old item.

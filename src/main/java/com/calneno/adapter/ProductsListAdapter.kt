@@ -63,18 +63,14 @@ class ProductsListAdapter(
                 }
                 else -> {
                     itemView.findViewById<TextView>(R.id.tvOffer).text =
-                        displayPercentageValue(products[position])
+                        products[position].displayPercentageValue()
                     // The offer price is the discounted price plus GST worked out on that
                     // discounted price, not on the list price.
-                    val price = getPercentageValue(
-                        products[position].price,
+                    val price = products[position].price.getPercentageValue(
                         products[position]
-                    ) + getGstValue(
-                        getPercentageValue(
-                            products[position].price,
-                            products[position]
-                        ), products[position]
-                    )
+                    ) + products[position].price.getPercentageValue(
+                        products[position]
+                    ).getGstValue(products[position])
                     itemView.findViewById<TextView>(R.id.tvTotalOfferPrice).text =
                         price.roundOffWithCurrencySymbol(2)
                     itemView.findViewById<ConstraintLayout>(R.id.clTotalOffer).show()
@@ -86,8 +82,7 @@ class ProductsListAdapter(
             // The list price shown is also GST-inclusive, so it compares like for like with the
             // offer price.
             itemView.findViewById<TextView>(R.id.tvTotalPrice).text =
-                (products[position].price.toDouble() + getGstValue(
-                    products[position].price.toDouble(),
+                (products[position].price.toDouble() + products[position].price.toDouble().getGstValue(
                     products[position]
                 )).roundOffWithCurrencySymbol(2)
             itemView.findViewById<SimpleDraweeView>(R.id.sdvProductImage)
@@ -95,7 +90,7 @@ class ProductsListAdapter(
             itemView.findViewById<TextView>(R.id.tvProductName).text =
                 products[position].itemName
             itemView.findViewById<TextView>(R.id.tvKg).text =
-                "per " + products[position].uOM
+                "per " + products[position].uom
             itemView.findViewById<CardView>(R.id.cvContainer).setOnClickListener {
                 onClickListener.onClick(products, position)
             }

@@ -99,10 +99,10 @@ class ProductsListAdapter_Frequest(
                 itemView.viewTotalStrike.hide()
                 itemView.tvOffer.hide()
             } else {
-                itemView.tvOffer.text = displayPercentageValue(products[position])
+                itemView.tvOffer.text = products[position].displayPercentageValue()
                 // Offer price is the discounted price plus GST on that discounted price, rounded
                 // to 2 decimals. The price must be non-null.
-                itemView.tvTotalOfferPrice.text = roundOffWithCurrencySymbol(getPercentageValue(products[position].price!!,products[position]) + getGstValue(getPercentageValue(products[position].price!!,products[position]),products[position]),2)
+                itemView.tvTotalOfferPrice.text = (products[position].price!!.getPercentageValue(products[position]) + products[position].price!!.getPercentageValue(products[position]).getGstValue(products[position])).roundOffWithCurrencySymbol(2)
                 itemView.clTotalOffer.show()
                 itemView.viewTotalStrike.show()
                 itemView.tvOffer.show()
@@ -110,7 +110,7 @@ class ProductsListAdapter_Frequest(
 
             // The list price always shows with GST added, so it compares like-for-like with the
             // offer price.
-            itemView.tvTotalPrice.text = roundOffWithCurrencySymbol(products[position].price!! + getGstValue(products[position].price!!,products[position]),2)
+            itemView.tvTotalPrice.text = (products[position].price!! + products[position].price!!.getGstValue(products[position])).roundOffWithCurrencySymbol(2)
 
             itemView.sdvProductImage.loadImage(products.get(position).imageUrl)
 

@@ -92,13 +92,11 @@ class SubOffersAdapter(
                         // Both bounds are rounded to 0 decimals and shown as "<from> to <to>";
                         // with no upper bound only from_Qty is shown.
                         itemView.findViewById<TextView>(R.id.tv_offer).text = bigDecimalData(
-                            roundOffAmount(
-                                slap_data.from_Qty.toDouble(),
+                            slap_data.from_Qty.toDouble().roundOffAmount(
                                 0
                             ).toString()
                         ) + " to " + bigDecimalData(
-                            roundOffAmount(
-                                slap_data.to_Qty.toDouble(),
+                            slap_data.to_Qty.toDouble().roundOffAmount(
                                 0
                             ).toString()
                         )
@@ -122,8 +120,8 @@ class SubOffersAdapter(
                 }else  {
                     // Only "Rs" offers get the currency symbol with 4 decimals; other formats do
                     // not set tv_slapname here.
-                    if (slap_data.format.equals("Rs")){
-                        itemView.findViewById<TextView>(R.id.tv_slapname).text = ""+roundOffWithCurrencySymbol(slap_data.offer.toDouble(),4)
+                    if (slap_data.Format.equals("Rs")){
+                        itemView.findViewById<TextView>(R.id.tv_slapname).text = ""+slap_data.offer.toDouble().roundOffWithCurrencySymbol(4)
                     }
                 }
 

@@ -130,7 +130,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         myApplication = newBase.applicationContext as MyApplication
         myApplication.appComponent.inject(this)
-        super.attachBaseContext(myContextWrapper.wrap(appPreferenceManager.getLanguageCode()))
+        super.attachBaseContext(myContextWrapper.wrap(appPreferenceManager.languageCode))
     }
 
     override fun onDestroy() {
@@ -148,7 +148,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // while the activity is active.
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) { instanceIdResult ->
             val newToken = instanceIdResult.token
-            appPreferenceManager.setFirebaseToken(newToken)
+            appPreferenceManager.firebaseToken = newToken
         }
     }
 

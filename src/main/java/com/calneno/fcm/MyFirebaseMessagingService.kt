@@ -153,9 +153,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
             val XMLData = remoteMessage.data.get("body") as String
             val XMLData1 = XMLData
-            // The pattern is a plain string, so the slashes and the trailing "i" are part of the
-            // text to match rather than delimiters or flags.
-            val result = XMLData.replace("/\\\\u([0-9a-f]+)/i".toRegex(), "&#x\$1;")
+            val result = XMLData.replace("\\\\u([0-9a-fA-F]+)".toRegex(), "&#x\$1;")
             println("XMLData: $result")
             var finalData: JSONObject? = null
             try {

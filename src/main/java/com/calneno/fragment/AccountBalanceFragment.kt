@@ -109,7 +109,7 @@ class AccountBalanceFragment : BaseFragment() {
         dialog.findViewById<TextView>(R.id.tvHint).text =
                 "Note: If you are making an advance payment for invoice(s), please deduct the eligible discount in your payment. The discounts will reflect in your original invoice.";
         dialog.findViewById<EditText>(R.id.etAmount)
-            .setText(roundOffAmountToDisplay(payableAmount, 2))
+            .setText(payableAmount.roundOffAmountToDisplay(2))
         dialog.findViewById<RadioGroup>(R.id.rgPaymentOptions)
             .setOnCheckedChangeListener { group, checkedId ->
                 if (checkedId == dialog.findViewById<RadioButton>(R.id.rbOnline).id) {
@@ -195,15 +195,14 @@ class AccountBalanceFragment : BaseFragment() {
                                     val originalBalance = it.details!![wallet].balance.toDouble()
                                     balance =
                                         "${
-                                            roundOffWithCurrencySymbol(
-                                                originalBalance * -1,
+                                            (originalBalance * -1).roundOffWithCurrencySymbol(
                                                 2
                                             )
                                         } Cr"
                                 } else {
                                     val originalBalance = it.details!![wallet].balance.toDouble()
                                     balance =
-                                        "${roundOffWithCurrencySymbol(originalBalance, 2)} Dr"
+                                        "${originalBalance.roundOffWithCurrencySymbol(2)} Dr"
                                 }
                                 // Cleared and refilled on every pass, so after the loop
                                 // walletBalance holds exactly the latest details list.

@@ -132,7 +132,7 @@ class AccountStatementFragment : BaseFragment() {
             if (result.resultCode == Activity.RESULT_CANCELED) {
                 processDownload()
             } else {
-                showToast(baseActivity, "Please accept read/write external storage permission")
+                baseActivity.showToast("Please accept read/write external storage permission")
             }
         }
     }
@@ -194,7 +194,7 @@ class AccountStatementFragment : BaseFragment() {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     processDownload()
                 } else {
-                    showToast(baseActivity, "Please accept read/write external storage permission")
+                    baseActivity.showToast("Please accept read/write external storage permission")
                 }
             }
         }
@@ -276,11 +276,10 @@ class AccountStatementFragment : BaseFragment() {
             if (endCalendar == null) {
                 endCalendar = Calendar.getInstance()
             }
-            val monthsDiff = getMonthsDiff(startCalendar, endCalendar)
+            val monthsDiff = startCalendar.getMonthsDiff(endCalendar)
             // A range of more than 12 months is rejected and the dialog stays open.
             if (monthsDiff > 12) {
-                showToast(
-                    baseActivity,
+                baseActivity.showToast(
                     "From date and To date should be within one year"
                 )
             } else {
@@ -330,10 +329,9 @@ class AccountStatementFragment : BaseFragment() {
                 // The one-year check applies only once an end date has been chosen in a picker.
                 // Until then only the start date is validated, by the maxDate cap.
                 if (isEndDateSet) {
-                    val monthsDiff = getMonthsDiff(calendarStart, calendarEnd)
+                    val monthsDiff = calendarStart.getMonthsDiff(calendarEnd)
                     if (monthsDiff > 12) {
-                        showToast(
-                            baseActivity,
+                        baseActivity.showToast(
                             "From date and To date should be within one year"
                         )
                         return@DatePickerDialog
@@ -454,11 +452,11 @@ class AccountStatementFragment : BaseFragment() {
         // Observed with the activity as lifecycle owner, so the observer lives as long as the
         // activity, not as long as this fragment's view.
         accountStatementViewModel.accessAccountStatementUrl(
-            "https://portal.example/documents/download",
+            getString(R.string.documents_url),
             documentType,
             docEntry,
             dbId
-        ).observe(
+        )?.observe(
             baseActivity
         ) { pdfResponseModel ->
             pdfResponseModel?.let {
@@ -470,7 +468,7 @@ class AccountStatementFragment : BaseFragment() {
                     loadPdfFromUrl(pdfResponseModel.attachmentURL)
                 } else {
                     dismissProgress()
-                    showToast(baseActivity, pdfResponseModel.resultMsg)
+                    baseActivity.showToast(pdfResponseModel.resultMsg)
                 }
             } ?: run {
                 dismissProgress()
@@ -518,7 +516,7 @@ class AccountStatementFragment : BaseFragment() {
                         this.walletStatementModel = walletStatementModel
                         prepareView(walletStatementModel)
                     } else {
-                        showToast(baseActivity, it.resultMsg)
+                        baseActivity.showToast(it.resultMsg)
                         dismissProgress()
                     }
                 } ?: run {
@@ -535,37 +533,37 @@ class AccountStatementFragment : BaseFragment() {
     private fun prepareView(walletStatementModel: WalletStatementModel) {
         try {
             show(llContent)
-            tvCompanyName.text = walletStatementModel.companyAddress[0].companyName
-            val companyAddress = walletStatementModel.companyAddress[0]
+            tvCompanyName.text = walletStatementModel.CompanyAddress[0].companyName
+            val companyAddress = walletStatementModel.CompanyAddress[0]
             tvCompanyAddress.text =
                 companyAddress.block + ",\n" +
-                        companyAddress.city + " - " + companyAddress.zipCode + "\n" +
+                        companyAddress.city + " - " + companyAddress.ZipCode + "\n" +
                         companyAddress.state + ", " + companyAddress.country
             tvCompanyPhone.text =
-                "Ph: " + companyAddress.phone +
-                        "\nFax: " + companyAddress.fax +
-                        "\nWeb: " + companyAddress.web
-            tvTitle.text = walletStatementModel.title!!
-            tvDate.text = "From: " + walletStatementModel.fromDate!! + " To: " + walletStatementModel.toDate!!
-            val customerAddress = walletStatementModel.customerAddress[0]
-            tvCustomerAddress.text = getFormattedAddress(customerAddress)
-            tvCustomerPhone.text = walletStatementModel.customerAddress[0].phone
+                "Ph: " + companyAddress.Phone +
+                        "\nFax: " + companyAddress.Fax +
+                        "\nWeb: " + companyAddress.Web
+            tvTitle.text = walletStatementModel.Title!!
+            tvDate.text = "From: " + walletStatementModel.FromDate!! + " To: " + walletStatementModel.ToDate!!
+            val customerAddress = walletStatementModel.CustomerAddress[0]
+            tvCustomerAddress.text = customerAddress.getFormattedAddress()
+            tvCustomerPhone.text = walletStatementModel.CustomerAddress[0].Phone
             tvOpeningBalance.text =
-                roundOffAmountToDisplay(walletStatementModel.openingBalance[0].opBal, 2) + " " + walletStatementModel.openingBalance[0].balanceType
+                walletStatementModel.openingBalance[0].OPBal.roundOffAmountToDisplay(2) + " " + walletStatementModel.openingBalance[0].BalanceType
 
-            accountStatementHistoryAdapter.setData(walletStatementModel.documentList)
+            accountStatementHistoryAdapter.setData(walletStatementModel.DocumentList)
 
-            if (walletStatementModel.documentList.isNotEmpty()) {
+            if (walletStatementModel.DocumentList.isNotEmpty()) {
                 show(llClosingBalance)
                 show(llStatement)
                 setToolbar(true)
                 // The closing balance is the running balance of the last document. With no
                 // documents, it falls back to the opening balance.
                 tvClosingBalance.text =
-                    roundOffAmountToDisplay(walletStatementModel.documentList[walletStatementModel.documentList.size - 1].runningBalance, 2) + " " + walletStatementModel.documentList[walletStatementModel.documentList.size - 1].balanceType
+                    walletStatementModel.DocumentList[walletStatementModel.DocumentList.size - 1].RunningBalance.roundOffAmountToDisplay(2) + " " + walletStatementModel.DocumentList[walletStatementModel.DocumentList.size - 1].BalanceType
             } else {
                 tvClosingBalance.text =
-                    roundOffAmountToDisplay(walletStatementModel.openingBalance[0].opBal, 2) + " " + walletStatementModel.openingBalance[0].balanceType
+                    walletStatementModel.openingBalance[0].OPBal.roundOffAmountToDisplay(2) + " " + walletStatementModel.openingBalance[0].BalanceType
                 hide(llStatement)
                 setToolbar(false)
                 hide(llClosingBalance)

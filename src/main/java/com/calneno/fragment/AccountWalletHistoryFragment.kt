@@ -177,7 +177,7 @@ class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransaction
                     val intent = Intent(baseActivity, InvoiceDetailsActivity::class.java)
                     intent.putExtra("transactions", transactions[position])
                     intent.putExtra("DocEntry", transactions[position].docEntry)
-                    intent.putExtra("DBID", transactions[position].dbid)
+                    intent.putExtra("DBID", transactions[position].DBID)
                     intent.putExtra("TripStatus", transactions[position].tripStatus)
 
                     startActivityForResult(intent, 201)

@@ -105,17 +105,17 @@ class ComplaintsFragment : BaseFragment() {
         showProgress()
         // Each call adds a new observer tied to the activity's lifecycle, not to the fragment's
         // view.
-        complaintsViewModel.accessNatureOfComplaint(appPreferenceManager.getUserEmail())
+        complaintsViewModel.accessNatureOfComplaint(appPreferenceManager.userEmail)
             .observe(baseActivity as LifecycleOwner, { model ->
                 if (model != null) {
-                    when (model.getResultCode()) {
+                    when (model.resultCode) {
                         1 -> {
-                            for (i in 0 until model.getSItems().size) {
-                                val item = model.getSItems()[i]
+                            for (i in 0 until model.sItems.size) {
+                                val item = model.sItems[i]
                                 // Entries are matched by name, so fetching again never adds the
                                 // same nature twice.
                                 if(!isNatureOfComplaintPresent(item)){
-                                    natureOfComplaints.add(model.getSItems()[i])
+                                    natureOfComplaints.add(model.sItems[i])
                                 }
                             }
                             if (showPopup) {
@@ -132,7 +132,7 @@ class ComplaintsFragment : BaseFragment() {
                             // The list is still loaded when the nature fetch fails, so the screen
                             // is not left empty.
                             accessComplaints()
-                            baseActivity.showToast(model.getResultMsg())
+                            baseActivity.showToast(model.resultMsg)
                         }
                     }
                 } else {
@@ -155,7 +155,7 @@ class ComplaintsFragment : BaseFragment() {
 
         // A stored DBID means the company is already known, so the company picker is hidden.
         // Otherwise the user's choice is mapped to a DBID in registerComplaint.
-        if (appPreferenceManager.getUserDBID().isNotEmpty()) {
+        if (appPreferenceManager.userDBID.isNotEmpty()) {
             complaintDialog.llCompany.hide()
         } else {
             companyList = arrayListOf()
@@ -363,7 +363,7 @@ class ComplaintsFragment : BaseFragment() {
         // A millisecond timestamp name such as "<millis>.jpg" is kept in uploadedFileName so
         // registerComplaint attaches the same name.
         uploadedFileName = "${System.currentTimeMillis()}.jpg"
-        complaintsViewModel.uploadImage(uploadedFileName, complaintsViewModel.loadMultipartImage(File(imagePath))).observe(baseActivity as LifecycleOwner, { uploadImageResult ->
+        complaintsViewModel.uploadImage(uploadedFileName, complaintsViewModel.loadMultipartImage(File(imagePath)))?.observe(baseActivity as LifecycleOwner, { uploadImageResult ->
             if (uploadImageResult != null) {
                 registerComplaint()
             } else {
@@ -376,24 +376,24 @@ class ComplaintsFragment : BaseFragment() {
     private fun registerComplaint() {
         showProgress()
         val postComplaintModel = PostComplaintModel()
-        postComplaintModel.setUserName(appPreferenceManager.getUserEmail())
-        postComplaintModel.setCallID("")
+        postComplaintModel.userName = appPreferenceManager.userEmail
+        postComplaintModel.callID = ""
         val complaintModel = ComplaintModel()
-        complaintModel.setCustomerCode("")
-        complaintModel.setCustomerName("")
-        complaintModel.setSubject(complaintDialog.etDescription.getInputText())
-        complaintModel.setOrigin("1")
+        complaintModel.customerCode = ""
+        complaintModel.customerName = ""
+        complaintModel.subject = complaintDialog.etDescription.getInputText()
+        complaintModel.origin = "1"
         // The spinner adapter is built from natureOfComplaints in the same order, so the selected
         // position indexes this list directly.
-        complaintModel.setProblemtyp(natureOfComplaints[complaintDialog.spNatureOfComplaint.selectedItemPosition].getProblemType())
+        complaintModel.problemtyp = natureOfComplaints[complaintDialog.spNatureOfComplaint.selectedItemPosition].problemType
         if (imagePath.isEmpty()) {
-            complaintModel.setAttFileName("")
+            complaintModel.attFileName = ""
         } else {
-            complaintModel.setAttFileName(uploadedFileName)
+            complaintModel.attFileName = uploadedFileName
         }
-        complaintModel.setItemCode("")
-        complaintModel.setItemName("")
-        complaintModel.setProblemDesc(complaintDialog.etDescription.getInputText())
+        complaintModel.itemCode = ""
+        complaintModel.itemName = ""
+        complaintModel.problemDesc = complaintDialog.etDescription.getInputText()
         val docType = docTypeList[complaintDialog.spDocType.selectedItemPosition]
         var docNo = ""
         when (docType) {
@@ -411,40 +411,40 @@ class ComplaintsFragment : BaseFragment() {
         }
         // Removes the "#" added for display, for example "#1045" becomes "1045".
         docNo = docNo.replace("#", "")
-        complaintModel.setDocNum(docNo)
-        complaintModel.setDocType(complaintModel.getDocNum())
-        complaintModel.setAction("3")
-        complaintModel.setCntctType("1")
-        complaintModel.setStatus("-1")
-        if (appPreferenceManager.getUserDBID().isNotEmpty()) {
-            complaintModel.setDBID(appPreferenceManager.getUserDBID())
+        complaintModel.docNum = docNo
+        complaintModel.docType = complaintModel.docNum
+        complaintModel.action = "3"
+        complaintModel.cntctType = "1"
+        complaintModel.status = "-1"
+        if (appPreferenceManager.userDBID.isNotEmpty()) {
+            complaintModel.DBID = appPreferenceManager.userDBID
         } else {
             // Each entry in companyList maps to a DBID code. Both entries shown in the dialog are
             // handled.
             when (companyList[complaintDialog.spCompany.selectedItemPosition]) {
                 "Contoso Metals Supply" -> {
-                    complaintModel.setDBID("DIST")
+                    complaintModel.DBID = "DIST"
                 }
                 "Contoso Welding" -> {
-                    complaintModel.setDBID("ELEC")
+                    complaintModel.DBID = "ELEC"
                 }
             }
         }
 
-        postComplaintModel.setServiceObj(complaintModel)
+        postComplaintModel.serviceObj = complaintModel
 
         complaintsViewModel.postComplaint(postComplaintModel).observe(baseActivity as LifecycleOwner, { complaintResult ->
             dismissProgress()
             if (complaintResult != null) {
-                when (complaintResult.getResultCode()) {
+                when (complaintResult.resultCode) {
                     1 -> {
                         // On result code 1, the message is read from the first document entry, so
                         // that list must hold at least one item.
-                        baseActivity.showToast(complaintResult.getDocList()[0].getResultMsg())
+                        baseActivity.showToast(complaintResult.docList[0].resultMsg)
                         accessComplaints()
                     }
                     0 -> {
-                        baseActivity.showToast(complaintResult.getResultMsg())
+                        baseActivity.showToast(complaintResult.resultMsg)
                     }
                 }
             }
@@ -457,7 +457,7 @@ class ComplaintsFragment : BaseFragment() {
     private fun isNatureOfComplaintPresent(natureOfComplaint: NatureOfComplaint): Boolean {
         var isPresent = false
         for (i in 0 until natureOfComplaints.size) {
-            if (natureOfComplaints[i].getName() == natureOfComplaint.getName()) {
+            if (natureOfComplaints[i].name == natureOfComplaint.name) {
                 isPresent = true
             }
         }
@@ -466,7 +466,7 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun accessComplaints() {
         showProgress()
-        complaintsViewModel.accessComplaints(appPreferenceManager.getUserEmail(), "")
+        complaintsViewModel.accessComplaints(appPreferenceManager.userEmail, "")
             .observe(baseActivity as LifecycleOwner, { complaintsListModel ->
                 dismissProgress()
                 if (complaintsListModel != null) {
@@ -547,7 +547,7 @@ class ComplaintsFragment : BaseFragment() {
     private fun getInvoiceDocNum(): ArrayList<String> {
         val docNums = arrayListOf<String>()
         for (i in 0 until openInvoices.size) {
-            docNums.add("#${openInvoices[i].getDocNum()}")
+            docNums.add("#${openInvoices[i].docNum}")
         }
         return docNums
     }
@@ -555,7 +555,7 @@ class ComplaintsFragment : BaseFragment() {
     private fun getOrderDocNum(): ArrayList<String> {
         val docNums = arrayListOf<String>()
         for (i in 0 until openOrders.size) {
-            docNums.add("#${openOrders[i].getDocNum()}")
+            docNums.add("#${openOrders[i].docNum}")
         }
         return docNums
     }
@@ -586,7 +586,9 @@ class ComplaintsFragment : BaseFragment() {
                     object : CompressImage.OnCompressedResultListener {
                         override fun compressedImagePath(imagePath: String) {
                             dismissProgress()
-                            requireView().findViewById<TextView>(R.id.tvImage).text = File(imagePath).name
+                            // Qualified because the callback parameter shadows the property.
+                            this@ComplaintsFragment.imagePath = imagePath
+                            complaintDialog.tvImage.text = File(imagePath).name
                         }
 
                     }).execute(imagePath)
@@ -598,9 +600,9 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun accessOpenOrders(showPopup: Boolean = false) {
         showProgress()
-        complaintsViewModel.accessOpenOrders(appPreferenceManager.getUserEmail()).observe(baseActivity as LifecycleOwner, { closedOrderModel ->
-            if (closedOrderModel != null && closedOrderModel.getResultCode() == 1) {
-                openOrders = closedOrderModel.getDocumentsList()
+        complaintsViewModel.accessOpenOrders(appPreferenceManager.userEmail).observe(baseActivity as LifecycleOwner, { closedOrderModel ->
+            if (closedOrderModel != null && closedOrderModel.resultCode == 1) {
+                openOrders = closedOrderModel.documentsList
                 accessWalletHistory(showPopup)
             } else {
                 openOrders = arrayListOf()
@@ -611,10 +613,10 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun accessWalletHistory(showPopup: Boolean = false) {
         showProgress()
-        complaintsViewModel.accessCustomerWalletHistory(appPreferenceManager.getUserEmail()).observe(baseActivity as LifecycleOwner, { transactionHistoryModel ->
+        complaintsViewModel.accessCustomerWalletHistory(appPreferenceManager.userEmail).observe(baseActivity as LifecycleOwner, { transactionHistoryModel ->
             if (transactionHistoryModel != null) {
-                if (transactionHistoryModel.getResultCode() == 1) {
-                    openInvoices = transactionHistoryModel.getDocumentsList()
+                if (transactionHistoryModel.resultCode == 1) {
+                    openInvoices = transactionHistoryModel.documentsList
                 } else {
                     openInvoices = arrayListOf()
                 }

@@ -170,8 +170,8 @@ class ContactUsFragment : BaseFragment() {
         (baseActivity as HomeActivity).setToolbarTitle(
             getString(R.string.menu_contctus),
             true,
-            isNotificationVisible = false,
-            isMyStoreVisible = false
+            showCart = false,
+            showComplaint = false
         )
         etEmail.setText(appPreferenceManager.userName)
     }

@@ -53,8 +53,8 @@ class ContactUsUpdatedFragment : BaseFragment() {
         (baseActivity as HomeActivity).setToolbarTitle(
             getString(R.string.menu_contctus),
             true,
-            isNotificationVisible = false,
-            isMyStoreVisible = false
+            showCart = false,
+            showComplaint = false
         )
     }
 

@@ -3,6 +3,7 @@ package com.calneno.fragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.Handler
 import android.util.Log
 import android.view.LayoutInflater
@@ -137,8 +138,8 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         accessBanners()
 
-        (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.getCartCount())
-        (baseActivity as HomeActivity).setNotificationCount(baseActivity, appPreferenceManager.getNotificationCount())
+        (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.cartCount)
+        (baseActivity as HomeActivity).setNotificationCount(baseActivity, appPreferenceManager.notificationCount)
 
     }
     /**
@@ -208,31 +209,31 @@ class HomeFragment : BaseFragment() {
 
                         override fun onClickImage(position: Int, bannerModel: BannerModel) {
                            Log.e("postion_banner",position.toString())
-                            Log.e("postion_banner",bannerModel.getBrandId().toString())
+                            Log.e("postion_banner",bannerModel.brandId.toString())
                             // Targets are checked in the order brand id, category id, external
                             // link, and the first non-empty one wins.
-                            if (!bannerModel.getBrandId().isNullOrEmpty()){
-                               Log.e("postion_BrandId123",bannerModel.getBrandId().toString())
-                                Log.e("brand_id",bannerModel.getBrandId().toString())
-                                startActivity(baseActivity.intent<CategoryActivity> { it.putExtra("brand_id",bannerModel.getBrandId()) })
-                            }else if (!bannerModel.getCategoryId().isNullOrEmpty()){
+                            if (!bannerModel.brandId.isNullOrEmpty()){
+                               Log.e("postion_BrandId123",bannerModel.brandId.toString())
+                                Log.e("brand_id",bannerModel.brandId.toString())
+                                startActivity(baseActivity.intent<CategoryActivity> { it.putExtra("brand_id",bannerModel.brandId) })
+                            }else if (!bannerModel.categoryId.isNullOrEmpty()){
                                 Log.e("categories",bannerModel.toString())
                                 Log.e("categories12",Gson().toJson(bannerModel))
                                 // The category id fills both of the first two constructor
                                 // arguments.
-                                var categoriesModel = CategoriesModel(bannerModel.getCategoryId(),bannerModel.getCategoryId(),bannerModel.getDBID()!!,bannerModel.getBannerURL())
+                                var categoriesModel = CategoriesModel(bannerModel.categoryId,bannerModel.categoryId,bannerModel.DBID!!,bannerModel.BannerURL)
 
                                 Log.e("categories12123",Gson().toJson(categoriesModel))
                                 baseActivity.launchActivity<ProductSubCategoryNewActivity> { putExtra("category",categoriesModel) }
-                            }else if (!bannerModel.getLink().isNullOrEmpty()){
+                            }else if (!bannerModel.Link.isNullOrEmpty()){
                                 val intent = Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse(bannerModel.getLink())
+                                    Uri.parse(bannerModel.Link)
                                 )
                                 startActivity(intent)
                             }
                             else{
-                                Log.e("postion_banner123",bannerModel.getBrandId().toString())
+                                Log.e("postion_banner123",bannerModel.brandId.toString())
                                 accessProductdetailsArrivals()
                             }
                         }
@@ -292,7 +293,7 @@ class HomeFragment : BaseFragment() {
                 sdvBanner.show()
                 if (banners.isNotEmpty()) {
 
-                    sdvBanner.loadImage(banners[0].getBannerURL())
+                    sdvBanner.loadImage(banners[0].BannerURL)
                 }
                 viewPagerImages.hide()
                 indicatorImages.hide()
@@ -323,11 +324,11 @@ class HomeFragment : BaseFragment() {
     private fun accessGreatDeals() {
 
         showProgress()
-        homeViewModel.accessGreatDeals(appPreferenceManager.getUserEmail())
+        homeViewModel.accessGreatDeals(appPreferenceManager.userEmail)
             .observe(baseActivity) {
                 try {
-                    if (it != null && it.getResultCode() == 1) {
-                        productsGreatDeals = it.getItemsList()
+                    if (it != null && it.resultCode == 1) {
+                        productsGreatDeals = it.itemsList
                         prepareGreatDeals()
                         accessNewArrivals()
                     } else {
@@ -349,10 +350,10 @@ class HomeFragment : BaseFragment() {
     private fun accessNewArrivals() {
 
         showProgress()
-        homeViewModel.accessProducts(appPreferenceManager.getUserEmail(), "", "", "", "", "", "", "", "", "", "", "","1")
+        homeViewModel.accessProducts(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "","1")
             .observe(baseActivity) {
-                if (it != null && it.getResultCode() == 1) {
-                    products = it.getItemsList()
+                if (it != null && it.resultCode == 1) {
+                    products = it.itemsList
                     prepareNewArrivals()
                     preparefrequentArrivals()
                     accessBrands()
@@ -371,42 +372,42 @@ class HomeFragment : BaseFragment() {
                 // item name. This lets the "view all" list hold products next to the category
                 // entries built in accessNewArrivalBrands. The list is cleared first, so a
                 // repeated response replaces the entries rather than appending to them.
-                newArrivalsBrand1 = it.getItemsList()
+                newArrivalsBrand1 = it.itemsList
 
                 newArrivalsBrandViewAll1?.clear()
                 newArrivalsBrandViewAll1?.addAll(newArrivalsBrand1?.map {
                     BrandsList().apply {
-                        brandId = it.getItemName()
-                        brandName = it.getItemName()
-                        dBID = it.getDBID()
-                        imageUrl = it.getImageUrl()
-                        altUOM  = it.getAltUOM().toString()
-                        content  = it.getContent().toString()
-                        itemCode  = it.getItemCode().toString()
-                        itemGroup  = it.getItemGroup().toString()
-                        itemName  = it.getItemName().toString()
-                        itemPopular  = it.getItemPopular().toString()
-                        price  = it.getPrice()
-                        bWeight1 = it.getBWeight1().toString()
-                        percentage = it.getPercentage()
-                        amount = it.getAmount()
-                        discountPercent = it.getDiscountPercent().toString()
-                        discountAmount = it.getDiscountAmount().toString()
-                        slpCode = it.getSlpCode().toString()
-                        priceDisplay = it.getPriceDisplay().toString()
-                        createDate = it.getCreateDate().toString()
-                        subCategory1 = it.getSubCategory1().toString()
-                        subCategory2 = it.getSubCategory2().toString()
-                        subCategory3 = it.getSubCategory3().toString()
-                        subCategory4 = it.getSubCategory4().toString()
-                        lineNum = it.getLineNum().toString()
-                        taxCode = it.getTaxCode().toString()
-                        uOM = it.getUOM().toString()
-                        quantity = it.getQuantity().toString()
-                        selected = it.isSelected().toString()
-                        chnLength = it.getChnLength()
-                        chnHeight = it.getChnHeight()
-                        taxRate = it.getTaxRate()
+                        BrandId = it.getItemName()
+                        BrandName = it.getItemName()
+                        DBID = it.getDBID()
+                        ImageUrl = it.getImageUrl()
+                        AltUOM  = it.getAltUOM().toString()
+                        Content  = it.getContent().toString()
+                        ItemCode  = it.getItemCode().toString()
+                        ItemGroup  = it.getItemGroup().toString()
+                        ItemName  = it.getItemName().toString()
+                        ItemPopular  = it.getItemPopular().toString()
+                        Price  = it.getPrice()
+                        BWeight1 = it.getBWeight1().toString()
+                        Percentage = it.getPercentage()
+                        Amount = it.getAmount()
+                        DiscountPercent = it.getDiscountPercent().toString()
+                        DiscountAmount = it.getDiscountAmount().toString()
+                        SlpCode = it.getSlpCode().toString()
+                        PriceDisplay = it.getPriceDisplay().toString()
+                        CreateDate = it.getCreateDate().toString()
+                        SubCategory1 = it.getSubCategory1().toString()
+                        SubCategory2 = it.getSubCategory2().toString()
+                        SubCategory3 = it.getSubCategory3().toString()
+                        SubCategory4 = it.getSubCategory4().toString()
+                        LineNum = it.getLineNum().toString()
+                        TaxCode = it.getTaxCode().toString()
+                        UOM = it.getUOM().toString()
+                        Quantity = it.getQuantity().toString()
+                        isSelected = it.isSelected().toString()
+                        ChnLength = it.getChnLength()
+                        ChnHeight = it.getChnHeight()
+                        TaxRate = it.getTaxRate()
 
 
                        }
@@ -420,14 +421,14 @@ class HomeFragment : BaseFragment() {
         // The item name passed here is fixed, so this always looks up the same product and opens
         // the first item of the response. It uses the extra key "product11", not the "product" key
         // used by the list rows.
-        homeViewModel.accessProducts(appPreferenceManager.getUserEmail(), "", "", "INDICUS WOODFINA 1K PU ", "", "", "", "", "", "", "", "", "")
+        homeViewModel.accessProducts(appPreferenceManager.userEmail, "", "", "INDICUS WOODFINA 1K PU ", "", "", "", "", "", "", "", "", "")
             .observe(baseActivity) {
                 dismissProgress()
                 it?.let {
-                    if (it.getResultCode() == 1) {
+                    if (it.resultCode == 1) {
                         Log.e("product_Details",Gson().toJson(it))
-                        productsDetails = it.getItemsList()
-                        Log.e("productsDetails",Gson().toJson(it.getItemsList()))
+                        productsDetails = it.itemsList
+                        Log.e("productsDetails",Gson().toJson(it.itemsList))
                         Log.e("productsDetails",productsDetails.toString())
                         if (isEnabled) {
                             isEnabled = false
@@ -437,7 +438,7 @@ class HomeFragment : BaseFragment() {
                             baseActivity.launchActivity<ProductDetailsActivity> {
                                 putExtra(
                                     "product11",
-                                    productsDetails?.get(0)
+                                    productsDetails?.get(0) as Parcelable?
                                 )
                             }
 
@@ -451,14 +452,14 @@ class HomeFragment : BaseFragment() {
     private fun accessFrequetArrivals() {
         showProgress()
 
-        homeViewModel.accessProducts1(appPreferenceManager.getUserEmail(), "", "", "", "", "", "", "", "", "", "", "" ,"1")
+        homeViewModel.accessProducts1(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "" ,"1")
             .observe(baseActivity) {
-                Log.e("the_frequent_response", it.getItemsList().toString())
+                Log.e("the_frequent_response", it.itemsList.toString())
 
                 // A successful response stores the frequent list and rebuilds both product rows.
                 // The follow-on loads match accessNewArrivals.
-                if (it.getResultCode() == 1) {
-                    productsfrequent = it.getItemsList()
+                if (it.resultCode == 1) {
+                    productsfrequent = it.itemsList
                     prepareNewArrivals()
                     preparefrequentArrivals()
                     accessBrands()
@@ -479,14 +480,14 @@ class HomeFragment : BaseFragment() {
 
     private fun accessProductsCategory(brand_id: String) {
         showProgress()
-        homeViewModel.accessCategories(appPreferenceManager.getUserEmail(), brand_id)
+        homeViewModel.accessCategories(appPreferenceManager.userEmail, brand_id)
             .observe(baseActivity) {
                 Log.e("postion_BrandId",brand_id)
                 Log.e("responseaccessCategories",Gson().toJson(it.toString()))
-                if (it.getResultCode() == 1) {
-                    categories = it.getCatList()
+                if (it.resultCode == 1) {
+                    categories = it.catList
                     if (categories.size > 0) {
-                        Log.e("category1122", categories[0].getCategory())
+                        Log.e("category1122", categories[0].Category)
                         // With exactly one category the sub-category screen opens at once. The
                         // category row is filled in either case.
                         if (categories.size == 1) {
@@ -508,18 +509,18 @@ class HomeFragment : BaseFragment() {
 
 
     private fun accessBrands() {
-        brandViewModel.accessBrands(appPreferenceManager.getUserEmail())
+        brandViewModel.accessBrands(appPreferenceManager.userEmail)
             .observe(baseActivity) {
                 try {
                     dismissProgress()
                     // Here the result code is compared with the string "1", while the other
                     // responses are compared with the number 1.
-                    if (it != null && it.getResultCode() == "1") {
+                    if (it != null && it.resultCode == "1") {
 
-                        Log.e("brand_item", it.getResultMsg())
-                        brand_list = it.getBrandList()
+                        Log.e("brand_item", it.resultMsg)
+                        brand_list = it.BrandList
                         prepareBrands()
-                        brandAdapterNew.setBrands(it.getBrandList())
+                        brandAdapterNew.setBrands(it.BrandList)
                         dismissProgress()
                     }else{
                         dismissProgress()
@@ -536,8 +537,8 @@ class HomeFragment : BaseFragment() {
             // hold the same entries as the adapter. accessBrands assigns both from the same
             // response.
             override fun onClick(brands_list: LinkedList<BrandsList>, position: Int) {
-                Log.e("brand_id",brand_list[position].getBrandId())
-                  startActivity(baseActivity.intent<CategoryActivity> { it.putExtra("brand_id",brand_list[position].getBrandId()) })
+                Log.e("brand_id",brand_list[position].BrandId)
+                  startActivity(baseActivity.intent<CategoryActivity> { it.putExtra("brand_id",brand_list[position].BrandId) })
             }
 
         } )
@@ -548,22 +549,22 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun accessNewArrivalBrands() {
-        productSubCategoryViewModel.accessCategoryItems(appPreferenceManager.getUserEmail(),"","")
+        productSubCategoryViewModel.accessCategoryItems(appPreferenceManager.userEmail,"","")
             .observe(baseActivity) {
                 it?.let {
-                    if (it.getResultCode() == 1 && it.getItemGroups().isNotEmpty()) {
+                    if (it.resultCode == 1 && it.itemGroups.isNotEmpty()) {
                         // Only groups whose new-arrival flag is exactly "Yes" are kept, and the
                         // match is case-sensitive. If the code is not 1 or no groups come back,
                         // the section keeps its previous state.
-                        newArrivalsBrand = ArrayList(it.getItemGroups().filter { it.getNewArrival() == "Yes" })
+                        newArrivalsBrand = ArrayList(it.itemGroups.filter { it.NewArrival == "Yes" })
 
                         newArrivalsBrandViewAll?.clear()
                         newArrivalsBrandViewAll?.addAll(newArrivalsBrand?.map {
                             BrandsList().apply {
-                                brandId = it.getCategory()
-                                brandName = it.getCategory()
-                                dBID = it.getDBID()
-                                imageUrl = it.getImageUrl()
+                                BrandId = it.Category
+                                BrandName = it.Category
+                                DBID = it.DBID
+                                ImageUrl = it.imageUrl
 
                             }
                         } as Collection<BrandsList>)
@@ -581,7 +582,7 @@ class HomeFragment : BaseFragment() {
                 override fun onClick(list: ArrayList<CategoryItems>, position: Int) {
                     Log.e("categories",list.toString())
                     Log.e("categories12",Gson().toJson(list))
-                    var categoriesModel = CategoriesModel(list.get(position).getCategory(),list.get(position).getCategory(),list.get(position).getDBID(),list.get(position).getImageUrl())
+                    var categoriesModel = CategoriesModel(list.get(position).Category,list.get(position).Category,list.get(position).DBID,list.get(position).imageUrl)
 
                     Log.e("categories12123",Gson().toJson(categoriesModel))
                     baseActivity.launchActivity<ProductSubCategoryNewActivity> { putExtra("category",categoriesModel) }
@@ -608,12 +609,12 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun accessActiveOrders() {
-        brandViewModel.accessOpenOrdersNew(appPreferenceManager.getUserEmail())
+        brandViewModel.accessOpenOrdersNew(appPreferenceManager.userEmail)
             .observe(baseActivity) { it ->
                 dismissProgress()
                 it?.let {
-                    if (it.getResultCode() == 1) {
-                        prepareActiveOrders(it.getDocumentsList())
+                    if (it.resultCode == 1) {
+                        prepareActiveOrders(it.documentsList)
                     }
                 }
             }
@@ -627,22 +628,22 @@ class HomeFragment : BaseFragment() {
         myActiveOrdersAdapter = MyActiveOrdersAdapter(baseActivity!!, openOrdersList, "opened"
         , object: MyActiveOrdersAdapter.OnClickListener{
                 override fun onClick(list: ArrayList<ClosedOrders>, position: Int) {
-                    val invList = list[position].getInvList()
+                    val invList = list[position].invList
                     // Only the first invoice's trip status is consulted. With no invoices, or with
                     // an empty status, "Invoiced & Shipped" is sent instead. The order's own trip
                     // status goes separately as "TripStatus".
                     val operationState = if (!invList.isNullOrEmpty()) {
-                        if (invList[0].getTripStatus().isNullOrEmpty()){
+                        if (invList[0].tripStatus.isNullOrEmpty()){
                             "Invoiced & Shipped"
                         }else{
-                            invList[0].getTripStatus()!!
+                            invList[0].tripStatus!!
                         }
                     } else { "Invoiced & Shipped" }
                     // The result comes back to this fragment with request code 201.
                     startActivityForResult(baseActivity.intent<OrderDetailsActivity> {
-                        it.putExtra("DocEntry", list[position].getDocEntry())
-                        it.putExtra("DBID", list[position].getDBID())
-                        it.putExtra("TripStatus", list[position].getTripStatus())
+                        it.putExtra("DocEntry", list[position].docEntry)
+                        it.putExtra("DBID", list[position].DBID)
+                        it.putExtra("TripStatus", list[position].tripStatus)
                         it.putExtra("ClosedTripStatus", operationState)
                         it.putExtra("from", "opened")
                     }, 201)
@@ -663,46 +664,45 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun customerWallet() {
-        brandViewModel.accessCustomerWalletBalanceNew(appPreferenceManager.getUserEmail())
+        brandViewModel.accessCustomerWalletBalanceNew(appPreferenceManager.userEmail)
             .observe(baseActivity) {
                 // Any exception in this callback is caught and printed, leaving the views as they
                 // were set up to that point.
                 try {
-                    if (it != null && it.getResultCode() == 1) {
-                        if (it.getDetails().isNullOrEmpty().not()) {
-                            for (i in it.getDetails()!!.indices) {
-                                val balance = it.getDetails()!![i].getBalance().toDouble()
+                    if (it != null && it.resultCode == 1) {
+                        if (it.details.isNullOrEmpty().not()) {
+                            for (i in it.details!!.indices) {
+                                val balance = it.details!![i].balance.toDouble()
                                 // A balance of zero or less is shown as its magnitude marked "
                                 // Cr", and a positive balance is marked " Dr", both rounded to 2
                                 // places. A balance of -1250.5 shows as 1250.5 with " Cr", and 300
                                 // shows as 300 with " Dr".
                                 val balanceStatus: String = if (balance <= 0) {
-                                    roundOffWithCurrencySymbol(
-                                        balance * -1,
+                                    (balance * -1).roundOffWithCurrencySymbol(
                                         2
                                     ) + " Cr"
                                 } else {
-                                    roundOffWithCurrencySymbol(balance, 2) + " Dr"
+                                    balance.roundOffWithCurrencySymbol(2) + " Dr"
                                 }
                                 // Only the "ELEC" and "DIST" company names fill a row, and entries
                                 // with other names are skipped.
-                                if (it.getDetails()!![i].getCompanyName() == "ELEC") {
+                                if (it.details!![i].companyName == "ELEC") {
                                     tvElectNew.show()
                                     tvElectBalanceNew.show()
                                     tvElectNew.text = "Northwind Supplies"
                                     tvElectBalanceNew.text = balanceStatus
 
-                                    if (it.getDetails()!!.size == 1) {
+                                    if (it.details!!.size == 1) {
                                         tvDist.hide()
                                         tvDistBalance.hide()
                                         cvMyBalance.hide()
                                         tvMyBalance.hide()
                                     }
-                                } else if (it.getDetails()!![i].getCompanyName() == "DIST") {
+                                } else if (it.details!![i].companyName == "DIST") {
                                     tvDistNew.show()
                                     tvDistBalanceNew.show()
                                     tvDistBalanceNew.text = balanceStatus
-                                    if (it.getDetails()!!.size == 1) {
+                                    if (it.details!!.size == 1) {
                                         tvElectNew.hide()
                                         tvElectBalanceNew.hide()
                                         cvMyBalance.hide()
@@ -757,7 +757,7 @@ class HomeFragment : BaseFragment() {
                 if (isEnabled) {
                     isEnabled = false
                     Handler().postDelayed({ isEnabled = true }, 500)
-                    baseActivity.launchActivity<ProductDetailsActivity> { putExtra("product", list[position]) }
+                    baseActivity.launchActivity<ProductDetailsActivity> { putExtra("product", list[position] as Parcelable) }
                 }
             }
 
@@ -765,7 +765,7 @@ class HomeFragment : BaseFragment() {
             // stored count.
             override fun onClickAddToCart(list: ArrayList<Products>, position: Int) {
                 baseActivity.addToCart(list[position])
-                (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.getCartCount())
+                (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.cartCount)
             }
         })
         rvGreatDeals.adapter = greatDealsAdapter
@@ -789,7 +789,7 @@ class HomeFragment : BaseFragment() {
                     baseActivity.launchActivity<ProductDetailsActivity> {
                         putExtra(
                             "product",
-                            list[position]
+                            list[position] as Parcelable
                         )
                     }
                 }
@@ -799,7 +799,7 @@ class HomeFragment : BaseFragment() {
                 baseActivity.addToCart(list[position])
                 (baseActivity as HomeActivity).setCount(
                     baseActivity,
-                    appPreferenceManager.getCartCount()
+                    appPreferenceManager.cartCount
                 )
             }
 
@@ -839,7 +839,7 @@ class HomeFragment : BaseFragment() {
                     Log.e("products +currentProduct1",currentProduct.toString())
                     val intent = Intent(activity, ProductDetailsActivity::class.java)
                     // To pass any data to next activity
-                    intent.putExtra("product", currentProduct)
+                    intent.putExtra("product", currentProduct as Parcelable)
                     // start your next activity
                     startActivity(intent)
                 }
@@ -847,7 +847,7 @@ class HomeFragment : BaseFragment() {
 
             override fun onClickAddToCart(list: ArrayList<Products>, position: Int) {
                 baseActivity.addToCart(list[position])
-                (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.getCartCount())
+                (baseActivity as HomeActivity).setCount(baseActivity, appPreferenceManager.cartCount)
             }
 
         })
@@ -869,7 +869,7 @@ class HomeFragment : BaseFragment() {
             if (isEnabled) {
                 isEnabled = false
                 Handler().postDelayed({ isEnabled = true }, 500)
-                baseActivity.launchActivity<HomeCategorizedActivity> { putExtra("screen", "greatDealsAll") }
+                baseActivity.launchActivity<HomeCategorizedActivity> { putExtra("from", "great_deals") }
             }
         }
 
@@ -877,7 +877,7 @@ class HomeFragment : BaseFragment() {
             if (isEnabled) {
                 isEnabled = false
                 Handler().postDelayed({ isEnabled = true }, 500)
-                baseActivity.launchActivity<HomeCategorizedActivity> { putExtra("screen", "alltimemostrequet") }
+                baseActivity.launchActivity<HomeCategorizedActivity> { putExtra("from", "new_arrival") }
 
             }
         }
@@ -915,7 +915,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun initView() {
         (baseActivity as HomeActivity).setToolbarTitle(getString(R.string.dealer_direct), true,
-            showSearch = true, showNotification = true)
+            showCart = true)
         rvGreatDeals.layoutManager =
                 LinearLayoutManager(baseActivity, RecyclerView.HORIZONTAL, false)
 

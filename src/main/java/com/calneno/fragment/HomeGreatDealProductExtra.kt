@@ -1,6 +1,7 @@
 package com.calneno.fragment
 
 import android.content.Intent
+import android.os.Parcelable
 import com.calneno.model.Products
 
 internal class HomeGreatDealProductExtra(
@@ -10,6 +11,6 @@ internal class HomeGreatDealProductExtra(
     override fun invoke(intent: Intent) {
         // The element is read when invoked. An out-of-range position throws
         // IndexOutOfBoundsException.
-        intent.putExtra("product", products[position])
+        intent.putExtra("product", products[position] as Parcelable)
     }
 }

@@ -1,6 +1,7 @@
 package com.calneno.fragment
 
 import android.content.Intent
+import android.os.Parcelable
 import com.calneno.model.Products
 
 internal class HomeNewArrivalProductExtra(
@@ -10,6 +11,6 @@ internal class HomeNewArrivalProductExtra(
     override fun invoke(intent: Intent) {
         // The element is read at invoke time. A stale position after the list changes throws or
         // picks another product.
-        intent.putExtra("product", products[position])
+        intent.putExtra("product", products[position] as Parcelable)
     }
 }

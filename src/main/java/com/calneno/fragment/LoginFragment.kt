@@ -87,7 +87,7 @@ class LoginFragment : BaseFragment() {
             etPassword.inputText,
             "Android",
             ""
-        ).observe(baseActivity, Observer {
+        )?.observe(baseActivity, Observer {
             baseActivity.dismissProgress()
             if (it != null) {
                 if (it.resultCode == "1") Log.e("success", "success")
@@ -106,7 +106,7 @@ class LoginFragment : BaseFragment() {
 
         signupLoginViewModel.updateDeviceToken(
             appPreferenceManager.userEmail,
-            appPreferenceManager.getFirebaseToken(),
+            appPreferenceManager.firebaseToken,
             baseActivity.getAppVersion().toString(),
             baseActivity.getDeviceName().toString()
         ).observe(baseActivity, Observer {

@@ -44,7 +44,7 @@ class MyOrdersFragment : BaseFragment() {
     private fun prepareObserver() {
         // Reloads whenever the ViewModel signals a refresh. If that LiveData already holds a
         // value, it is delivered on observe and starts a second load.
-        myOrdersViewModel.getRefreshOrdersObserver().observe(baseActivity, Observer {
+        myOrdersViewModel.refreshOrdersObserver.observe(baseActivity, Observer {
             accessOpenOrders()
         })
     }

@@ -92,7 +92,7 @@ class MyOrdersFragmentPager : BaseFragment() {
                             || orders[position].invList?.get(0)?.tripStatus.isNullOrEmpty()
                     ) "Invoiced & Shipped"
                     else orders[position].invList?.get(0)?.tripStatus!!
-                    val invoiceNo = orders[position].invList?.getOrNull(0)?.invoiceNo ?: ""
+                    val invoiceNo = orders[position].invList?.getOrNull(0)?.InvoiceNo ?: ""
                     val intent = Intent(baseActivity, OrderDetailsActivity::class.java)
                     intent.apply {
                         putExtra("DocEntry", orders[position].docEntry)
@@ -127,7 +127,7 @@ class MyOrdersFragmentPager : BaseFragment() {
 
     private fun accessOrder(dBID: String, docEntry: String) {
         showProgress()
-        orderDetailViewModel.accessOrderDetails(appPreferenceManager.getUserEmail(), dBID, docEntry)
+        orderDetailViewModel.accessOrderDetails(appPreferenceManager.userEmail, dBID, docEntry)
             .observe(baseActivity) {
                 if (it != null) {
                     if (it.resultCode == 1) {
@@ -151,7 +151,7 @@ class MyOrdersFragmentPager : BaseFragment() {
     private fun accessOrderImagesNew(lineLevel: ArrayList<LineLevel>, dbid: String) {
         showProgress()
         orderDetailViewModel.accessProductImages(
-            appPreferenceManager.getUserEmail(),
+            appPreferenceManager.userEmail,
             dbid, lineLevel[cartProductPos].itemCode!!
         ).observe(baseActivity) {
             if (it != null) {
@@ -166,7 +166,7 @@ class MyOrdersFragmentPager : BaseFragment() {
                     baseActivity.addToCart(it.itemsList[0])
                     (baseActivity as HomeActivity).setCount(
                         baseActivity,
-                        appPreferenceManager.getCartCount()
+                        appPreferenceManager.cartCount
                     )
                     checkNextCartProduct(it.itemsList[0].imageUrl, lineLevel, dbid)
                 } else {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -142,7 +143,7 @@ class ProductCategoryFragment : BaseFragment() {
         if (strSearch.isNotEmpty()) {
             val categoryCount = brand_list.size
             for (i in 0 until categoryCount) {
-                if (brand_list[i].getBrandName().toLowerCase().startsWith(strSearch.toLowerCase()))
+                if (brand_list[i].BrandName.toLowerCase().startsWith(strSearch.toLowerCase()))
                     categoryList.add(brand_list[i])
             }
         } else categoryList.addAll(brand_list)
@@ -155,8 +156,8 @@ class ProductCategoryFragment : BaseFragment() {
                 override fun onClick(brans_list: LinkedList<BrandsList>, position: Int) {
                     Log.e("categories12", Gson().toJson(brans_list[position]))
                     // Brands with a non-zero tax rate open the product details directly
-                    if(brans_list[position].getTaxRate() != null && brans_list[position].getTaxRate() != 0.00){
-                        val products = arrayOf(getProductAtPosition(LinkedList(), 0)).filterNotNull().toCollection(ArrayList())
+                    if(brans_list[position].TaxRate != null && brans_list[position].TaxRate != 0.00){
+                        val products = arrayOf(getProductAtPosition(brans_list, position)).filterNotNull().toCollection(ArrayList())
                         if(isEnabled) {
                             isEnabled = false
                             // The Handler is created on the main thread here, so isEnabled is set
@@ -164,7 +165,7 @@ class ProductCategoryFragment : BaseFragment() {
                             Handler().postDelayed({ isEnabled = true }, 500)
                             baseActivity.apply {
                                 val intent = Intent(this, ProductDetailsActivity::class.java)
-                                intent.putExtra("product", this@ProductCategoryFragment.products[0])
+                                intent.putExtra("product", products[0] as Parcelable)
                                 startActivityForResult(intent, Activity.RESULT_OK)
                             }
                         }
@@ -173,10 +174,10 @@ class ProductCategoryFragment : BaseFragment() {
                         // screen. That screen gets a CategoriesModel built from the brand's id,
                         // name, DBID and image.
                         var categoryItem = CategoriesModel(
-                            brand_id = brans_list[position].getBrandId(),
-                            brand_name = brans_list[position].getBrandName(),
-                            dbid = brans_list[position].getDBID(),
-                            image_url = brans_list[position].getImageUrl()
+                            categoryId = brans_list[position].BrandId,
+                            Category = brans_list[position].BrandName,
+                            DBID = brans_list[position].DBID,
+                            imageUrl = brans_list[position].ImageUrl
                         )
                         Log.e("categories12123", Gson().toJson(categoryItem))
 
@@ -190,10 +191,10 @@ class ProductCategoryFragment : BaseFragment() {
                 }
 
                 override fun onClickAddToCart(brands_list: LinkedList<BrandsList>, position: Int) {
-                    val products = arrayOf(getProductAtPosition(LinkedList(), 0)).filterNotNull().toCollection(ArrayList())
+                    val products = arrayOf(getProductAtPosition(brands_list, position)).filterNotNull().toCollection(ArrayList())
 
-                    baseActivity.addToCart(this@ProductCategoryFragment.products[0])
-                    (baseActivity as HomeActivity).setCount(baseActivity, getAppPreferenceManager().getCartCount())
+                    baseActivity.addToCart(products[0])
+                    (baseActivity as HomeActivity).setCount(baseActivity, getAppPreferenceManager().cartCount)
                 }
             })
             rvProducts.adapter = brandAdapter
@@ -218,35 +219,35 @@ class ProductCategoryFragment : BaseFragment() {
      */
     fun convertBrandToProduct(brand: BrandsList): Products {
         return Products (
-            AltUOM = brand.getAltUOM() ?: "",
-            Content = brand.getContent() ?: "",
-            DBID = brand.getDBID() ?: "",
-            ImageUrl = brand.getImageUrl() ?: "",
-            ItemCode = brand.getItemCode() ?: "",
-            ItemGroup = brand.getItemGroup() ?: "",
-            ItemName = brand.getItemName() ?: "",
-            ItemPopular = brand.getItemPopular() ?: "",
-            Price = brand.getPrice() ?: 0.0,
-            BWeight1 = brand.getBWeight1() ?: "",
-            Percentage = brand.getPercentage() ?: 0.0,
-            Amount = brand.getAmount() ?: 0.0,
-            DiscountPercent = brand.getDiscountPercent() ?: "",
-            DiscountAmount = brand.getDiscountAmount() ?: "",
-            SlpCode = brand.getSlpCode() ?: "",
-            PriceDisplay = brand.getPriceDisplay() ?: "",
-            CreateDate = brand.getCreateDate() ?: "",
-            SubCategory1 = brand.getSubCategory1() ?: "",
-            SubCategory2 = brand.getSubCategory2() ?: "",
-            SubCategory3 = brand.getSubCategory3() ?: "",
-            SubCategory4 = brand.getSubCategory4() ?: "",
-            LineNum = brand.getLineNum() ?: "",
-            TaxCode = brand.getTaxCode() ?: "",
-            UOM = brand.getUOM() ?: "",
-            Quantity = brand.getQuantity()?.toDouble(),
-            Selected = brand.isSelected()?.toBoolean(),
-            chnLength = brand.getChnLength(),
-            chnHeight = brand.getChnHeight(),
-            TaxRate = brand.getTaxRate() ?: 0.0
+            brand.AltUOM ?: "",
+            brand.Content ?: "",
+            brand.DBID ?: "",
+            brand.ImageUrl ?: "",
+            brand.ItemCode ?: "",
+            brand.ItemGroup ?: "",
+            brand.ItemName ?: "",
+            brand.ItemPopular ?: "",
+            brand.Price ?: 0.0,
+            brand.BWeight1 ?: "",
+            brand.Percentage ?: 0.0,
+            brand.Amount ?: 0.0,
+            brand.DiscountPercent ?: "",
+            brand.DiscountAmount ?: "",
+            brand.SlpCode ?: "",
+            brand.PriceDisplay ?: "",
+            brand.CreateDate ?: "",
+            brand.SubCategory1 ?: "",
+            brand.SubCategory2 ?: "",
+            brand.SubCategory3 ?: "",
+            brand.SubCategory4 ?: "",
+            brand.LineNum ?: "",
+            brand.TaxCode ?: "",
+            brand.UOM ?: "",
+            brand.Quantity?.toDouble(),
+            brand.isSelected?.toBoolean(),
+            brand.ChnLength,
+            brand.ChnHeight,
+            brand.TaxRate ?: 0.0
         )
     }
 
@@ -282,13 +283,13 @@ class ProductCategoryFragment : BaseFragment() {
 
     private fun accessProductsCategory() {
         showProgress()
-        productCategoryViewModel.accessCategories(getAppPreferenceManager().getUserEmail(), brand_id1)
+        productCategoryViewModel.accessCategories(getAppPreferenceManager().userEmail, brand_id1)
             .observe(baseActivity, {
                 if (it != null && it.resultCode == 1) {
                     categories = it.catList
                     if (categories.size == 1) {
                         Intent(baseActivity, ProductSubCategoryNewActivity::class.java).apply {
-                            this.putExtra("category", categories[0])
+                            this.putExtra("category", this@ProductCategoryFragment.categories[0])
                             startActivity(this)
                         }
                     }
@@ -303,13 +304,13 @@ class ProductCategoryFragment : BaseFragment() {
      * observer does not crash the screen.
      */
     private fun accessBrands() {
-        brandViewModel.accessBrands(getAppPreferenceManager().getUserEmail()).observe(
+        brandViewModel.accessBrands(getAppPreferenceManager().userEmail).observe(
             baseActivity, {
                 try {
                     dismissProgress()
-                    if (it != null && it.getResultCode() == "1") {
-                        Log.e("brand_item", it.getResultMsg())
-                        brand_list = it.getBrandList()
+                    if (it != null && it.resultCode == "1") {
+                        Log.e("brand_item", it.resultMsg)
+                        brand_list = it.BrandList
                         prepareBrands(brand_list)
                         dismissProgress()
                     } else dismissProgress()
@@ -330,18 +331,18 @@ class ProductCategoryFragment : BaseFragment() {
         if(getToolbarTitle=="NEW"){
             (baseActivity as HomeActivity).setToolbarTitle(
                 getString(R.string.browse_by_new_brands1),
-                isToShowToolbarTitle = true, isToShowBackButton = true,
-                isToShowSearchIcon = false
+                showNotification = true, showCart = true,
+                showLogo = false
             )
         }else {
             (baseActivity as HomeActivity).setToolbarTitle(
                 getString(R.string.browse_by_brands),
-                isToShowToolbarTitle = true, isToShowBackButton = true,
-                isToShowSearchIcon = false
+                showNotification = true, showCart = true,
+                showLogo = false
             )
         }
 
-        menu =(baseActivity as HomeActivity).optionsMenu
+        menu =(baseActivity as HomeActivity).getOptionsMenu()
 
         // The badge starts at "0", and onResume then replaces it with the stored cart count.
         setCount(baseActivity, "0")
@@ -352,7 +353,7 @@ class ProductCategoryFragment : BaseFragment() {
     private fun accessNewArrivals() {
         showProgress()
         homeViewModel.accessProducts(
-            getAppPreferenceManager().getUserEmail(),
+            getAppPreferenceManager().userEmail,
             "", "", "", "", "",
             "", "", "", "", "", "",
             "1"
@@ -379,14 +380,14 @@ class ProductCategoryFragment : BaseFragment() {
                     Handler().postDelayed({ isEnabled = true }, 500)
                     baseActivity.apply {
                         val intent = Intent(this, ProductDetailsActivity::class.java)
-                        intent.putExtra("product", products[position])
+                        intent.putExtra("product", products[position] as Parcelable)
                         startActivityForResult(intent, Activity.RESULT_OK)
                     }
                 }
             }
             override fun onClickAddToCart(products: ArrayList<Products>, position: Int) {
                     baseActivity.addToCart(products[position])
-                    (baseActivity as HomeActivity).setCount(baseActivity, getAppPreferenceManager().getCartCount())
+                    (baseActivity as HomeActivity).setCount(baseActivity, getAppPreferenceManager().cartCount)
             }
         }
         )
@@ -454,7 +455,7 @@ class ProductCategoryFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        setCount(baseActivity, getAppPreferenceManager().getCartCount())
+        setCount(baseActivity, getAppPreferenceManager().cartCount)
     }
 
 

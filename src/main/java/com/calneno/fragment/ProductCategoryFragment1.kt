@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -129,7 +130,7 @@ class ProductCategoryFragment1 : BaseFragment() {
         val newList = LinkedList<BrandsList>()
         if (strSearch.isNotEmpty()) {
             for (i in brand_list.indices) {
-                if (brand_list[i].getBrandName().toLowerCase()
+                if (brand_list[i].BrandName.toLowerCase()
                                 .startsWith(strSearch.toLowerCase())) {
                     newList.add(brand_list[i])
                 }
@@ -147,14 +148,14 @@ class ProductCategoryFragment1 : BaseFragment() {
                 override fun onClick(brans_list1: LinkedList<BrandsList>, position: Int) {
                     startActivity(Intent(getBaseActivity(), CategoryActivity::class.java).apply {
                         // The tapped brand's id is all CategoryActivity receives.
-                        putExtra("brand_id", brans_list1[position].getBrandId())
+                        putExtra("brand_id", brans_list1[position].BrandId)
                     })
                     Log.e("categories12", Gson().toJson(brans_list1[position]))
                 }
 
                 override fun onClickAddToCart(brands_list: LinkedList<BrandsList>, position: Int) {
 
-                    val cartProduct = getProductAtPosition(LinkedList<BrandsList>(), 0)
+                    val cartProduct = getProductAtPosition(brands_list, position)
 
                     val filteredCartProduct =
                             ArrayList<Products>().apply {
@@ -163,7 +164,7 @@ class ProductCategoryFragment1 : BaseFragment() {
                                 }
                             }
 
-                    getBaseActivity().addToCart(products.get(0))
+                    getBaseActivity().addToCart(filteredCartProduct.get(0))
 
                     (getBaseActivity() as HomeActivity).setCount(getBaseActivity(),
                             getAppPreferenceManager().cartCount)
@@ -194,35 +195,35 @@ class ProductCategoryFragment1 : BaseFragment() {
      */
     fun convertBrandToProduct(brand: BrandsList): Products {
 
-        val DBID: String = brand.getDBID() ?:""
-        val ImageUrl: String=brand.getImageUrl()?:""
-        val AltUOM: String = brand.getAltUOM()?:""
-        val Content: String = brand.getContent()?:""
-        val ItemCode: String = brand.getItemCode()?:""
-        val ItemGroup: String = brand.getItemGroup()?:""
-        val ItemName: String = brand.getItemName()?:""
-        val ItemPopular: String = brand.getItemPopular()?:""
-        val Price: Double = brand.getPrice()?:0.0
-        val BWeight1: String = brand.getBWeight1()?:""
-        val Percentage: Double = brand.getPercentage()?:0.0
-        val Amount: Double = brand.getAmount()?:0.0
-        val DiscountPercent: String = brand.getDiscountPercent()?:""
-        val DiscountAmount: String = brand.getDiscountAmount()?:""
-        val SlpCode: String = brand.getSlpCode()?:""
-        val PriceDisplay: String = brand.getPriceDisplay()?:""
-        val CreateDate: String = brand.getCreateDate()?:""
-        val SubCategory1: String = brand.getSubCategory1()?:""
-        val SubCategory2: String = brand.getSubCategory2()?:""
-        val SubCategory3: String = brand.getSubCategory3()?:""
-        val SubCategory4: String = brand.getSubCategory4()?:""
-        val LineNum: String =brand.getLineNum()?:""
-        val TaxCode: String =brand.getTaxCode()?:""
-        val UOM: String =brand.getUOM() ?:""
-        val Quantity: Double? =brand.getQuantity()?.toDouble()
-        val Selected: Boolean? =brand.isSelected()?.toBoolean()
-        val ChnLength: Double? =brand.getChnLength()
-        val ChnHeight: Double? =brand.getChnHeight()
-        val taxRate: Double =brand.getTaxRate()?:0.0
+        val DBID: String = brand.DBID ?:""
+        val ImageUrl: String=brand.ImageUrl?:""
+        val AltUOM: String = brand.AltUOM?:""
+        val Content: String = brand.Content?:""
+        val ItemCode: String = brand.ItemCode?:""
+        val ItemGroup: String = brand.ItemGroup?:""
+        val ItemName: String = brand.ItemName?:""
+        val ItemPopular: String = brand.ItemPopular?:""
+        val Price: Double = brand.Price?:0.0
+        val BWeight1: String = brand.BWeight1?:""
+        val Percentage: Double = brand.Percentage?:0.0
+        val Amount: Double = brand.Amount?:0.0
+        val DiscountPercent: String = brand.DiscountPercent?:""
+        val DiscountAmount: String = brand.DiscountAmount?:""
+        val SlpCode: String = brand.SlpCode?:""
+        val PriceDisplay: String = brand.PriceDisplay?:""
+        val CreateDate: String = brand.CreateDate?:""
+        val SubCategory1: String = brand.SubCategory1?:""
+        val SubCategory2: String = brand.SubCategory2?:""
+        val SubCategory3: String = brand.SubCategory3?:""
+        val SubCategory4: String = brand.SubCategory4?:""
+        val LineNum: String =brand.LineNum?:""
+        val TaxCode: String =brand.TaxCode?:""
+        val UOM: String =brand.UOM ?:""
+        val Quantity: Double? =brand.Quantity?.toDouble()
+        val Selected: Boolean? =brand.isSelected?.toBoolean()
+        val ChnLength: Double? =brand.ChnLength
+        val ChnHeight: Double? =brand.ChnHeight
+        val taxRate: Double =brand.TaxRate?:0.0
 
         // Arguments are positional and follow the Products constructor, not the order of the
         // locals above. AltUOM comes before Content and DBID, so keep this order when adding
@@ -297,11 +298,11 @@ class ProductCategoryFragment1 : BaseFragment() {
     private fun accessProductsCategory() {
         showProgress()
         productCategoryViewModel.accessCategories(
-                getAppPreferenceManager().getUserEmail(),
+                getAppPreferenceManager().userEmail,
                 brand_id1
         ).observe(getBaseActivity(), { productCategoryModel ->
             if (productCategoryModel != null) {
-                if (productCategoryModel.getResultCode() == 1) {
+                if (productCategoryModel.resultCode == 1) {
                     with(productCategoryModel) {
                         categories = catList
 
@@ -330,7 +331,7 @@ class ProductCategoryFragment1 : BaseFragment() {
 
     private fun accessBrands() {
         brandViewModel.accessBrands(
-                getAppPreferenceManager().getUserEmail()
+                getAppPreferenceManager().userEmail
         ).observe(getBaseActivity(), { brandsResponse ->
             try {
                 // This is dismissed before any checks, so the indicator is hidden even if the code
@@ -339,12 +340,12 @@ class ProductCategoryFragment1 : BaseFragment() {
                 if (brandsResponse != null) {
                     // This response's result code is compared as the string "1", unlike the
                     // integer codes checked in the other calls.
-                    if (brandsResponse.getResultCode() == "1") {
+                    if (brandsResponse.resultCode == "1") {
                         with(brandsResponse) {
-                            Log.e("brand_item", this.getResultMsg())
+                            Log.e("brand_item", this.resultMsg)
                             // The fetched list replaces brand_list, so later searches filter the
                             // server data.
-                            brand_list = getBrandList()
+                            brand_list = BrandList
                             prepareBrands(brand_list, "")
                             dismissProgress()
                         }
@@ -400,7 +401,7 @@ class ProductCategoryFragment1 : BaseFragment() {
         showProgress()
         // Only the user email and the final argument are set. Every other filter is sent empty.
         homeViewModel.accessProducts(
-                getAppPreferenceManager().getUserEmail(),
+                getAppPreferenceManager().userEmail,
                 "",
                 "",
                 "",
@@ -416,7 +417,7 @@ class ProductCategoryFragment1 : BaseFragment() {
         )
                 .observe(getBaseActivity(), { productsListResponseModel ->
                     if (productsListResponseModel != null) {
-                        if (productsListResponseModel.getResultCode() == 1) {
+                        if (productsListResponseModel.resultCode == 1) {
                             with(productsListResponseModel) {
                                 products = itemsList
                                 prepareNewArrivals()
@@ -449,7 +450,7 @@ class ProductCategoryFragment1 : BaseFragment() {
                                                 // A negative request code makes this behave like
                                                 // startActivity, so onActivityResult is never called
                                                 // for it.
-                                                it.putExtra("product", products[position])
+                                                it.putExtra("product", products[position] as Parcelable)
                                             }, -1, null
                                     )
                                 }

@@ -2,6 +2,7 @@ package com.calneno.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.calneno.R
 import com.calneno.activity.ProductDetailsActivity
-import com.calneno.activity.ProductSubCategoryUpdatedActivity
+import com.calneno.activity.ProductSubCategoryActivity
 import com.calneno.adapter.ProductFilterAdapter
 import com.calneno.adapter.ProductSuggestionAdapter
 import com.calneno.adapter.ProductsListAdapter
@@ -89,7 +90,7 @@ class ProductSubCategoryFragmentPager(
                     object : ProductsListAdapter.OnClickListener {
                         override fun onClick(products: ArrayList<Products>, position: Int) {
                             val intent = Intent(getBaseActivity(), ProductDetailsActivity::class.java)
-                            intent.putExtra("product", products[position])
+                            intent.putExtra("product", products[position] as Parcelable)
                             // With a negative request code, no result is delivered back to the
                             // activity.
                             getBaseActivity().startActivityForResult(intent, -1, null)
@@ -97,8 +98,8 @@ class ProductSubCategoryFragmentPager(
 
                         override fun onClickAddToCart(products: ArrayList<Products>, position: Int) {
                             getBaseActivity().addToCart(products[position])
-                            (activity as ProductSubCategoryUpdatedActivity).setCount(
-                                getBaseActivity(), getAppPreferenceManager().getCartCount()
+                            (activity as ProductSubCategoryActivity).setCount(
+                                getBaseActivity(), getAppPreferenceManager().cartCount
                             )
                         }
                     }

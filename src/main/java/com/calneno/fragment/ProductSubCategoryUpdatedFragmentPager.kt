@@ -2,6 +2,7 @@ package com.calneno.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -89,16 +90,16 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
         productSubCategoryViewModel.accessCategoryItems(
             getAppPreferenceManager().userEmail,
             categoriesModel.categoryId,
-            categoriesModel.getDBID()).observe(baseActivity, Observer {
+            categoriesModel.DBID).observe(baseActivity, Observer {
 
-            if(it != null && it.getResultCode() == 1) {
+            if(it != null && it.resultCode == 1) {
                 if(it.itemGroups.isNotEmpty()) {
                     categoryItems = arrayListOf()
 
                     for(index in 0 until it.itemGroups.size) {
                         // Groups with a blank category are dropped, so indexes used later in
                         // accessAllProducts refer to this filtered list, not to itemGroups.
-                        if (it.itemGroups[index].category.trim().isNotEmpty()) {
+                        if (it.itemGroups[index].Category.trim().isNotEmpty()) {
                             categoryItems.add(it.itemGroups[index])
                         }
                     }
@@ -143,14 +144,14 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
         }
 
         productSubCategoryViewModel.accessSubCategories(getAppPreferenceManager().userEmail, level.toString(), categoriesModel.categoryId, "", subCategory.subCategory, level2, level3, "").observe(baseActivity, Observer {
-            if(it != null && it.getResultCode() == 1) {
+            if(it != null && it.resultCode == 1) {
                 when(level) {
                     2 -> {
                         levelTwoCategories = arrayListOf()
 
-                        for(index in 0 until it.getLU_SubCategory().size) {
-                            if(it.getLU_SubCategory().get(index).getU_SubCategory().trim().isNotEmpty()) {
-                                levelTwoCategories.add(it.getLU_SubCategory().get(index).getU_SubCategory().trim())
+                        for(index in 0 until it.lU_SubCategory.size) {
+                            if(it.lU_SubCategory.get(index).U_SubCategory.trim().isNotEmpty()) {
+                                levelTwoCategories.add(it.lU_SubCategory.get(index).U_SubCategory.trim())
                             }
                         }
 
@@ -160,9 +161,9 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
                     3 -> {
                         levelThreeCategories = arrayListOf()
 
-                        for(index in 0 until it.getLU_SubCategory().size) {
-                            if(it.getLU_SubCategory().get(index).getU_SubCategory().trim().isNotEmpty()) {
-                                levelThreeCategories.add(it.getLU_SubCategory().get(index).getU_SubCategory().trim())
+                        for(index in 0 until it.lU_SubCategory.size) {
+                            if(it.lU_SubCategory.get(index).U_SubCategory.trim().isNotEmpty()) {
+                                levelThreeCategories.add(it.lU_SubCategory.get(index).U_SubCategory.trim())
                             }
                         }
 
@@ -172,9 +173,9 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
                     4 -> {
                         levelFourCategories = arrayListOf()
 
-                        for(index in 0 until it.getLU_SubCategory().size) {
-                            if(it.getLU_SubCategory().get(index).getU_SubCategory().trim().isNotEmpty()) {
-                                levelFourCategories.add(it.getLU_SubCategory().get(index).getU_SubCategory().trim())
+                        for(index in 0 until it.lU_SubCategory.size) {
+                            if(it.lU_SubCategory.get(index).U_SubCategory.trim().isNotEmpty()) {
+                                levelFourCategories.add(it.lU_SubCategory.get(index).U_SubCategory.trim())
                             }
                         }
 
@@ -325,7 +326,7 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
             categoriesModel.categoryId, "",
             "",
             groupCode,
-            categoriesModel.getDBID(),
+            categoriesModel.DBID,
 
             subCategory1,
             subCategory2,
@@ -336,7 +337,7 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
         ).observe(baseActivity, Observer {
 
             try {
-                if (it != null && it.getResultCode() == 1) {
+                if (it != null && it.resultCode == 1) {
                     // The first group replaces the list and each later group is appended to it, so
                     // a fresh load from index 0 never mixes in products from an earlier load.
                     if (index == 0) {
@@ -393,7 +394,7 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
                             override fun onClick(products: ArrayList<Products>, position: Int) {
                                 // A negative request code means no result comes back to
                                 // onActivityResult, so this acts like a plain start.
-                                baseActivity.startActivityForResult(Intent(baseActivity, ProductDetailsActivity::class.java).putExtra("product", products.get(position)), -1, null)
+                                baseActivity.startActivityForResult(Intent(baseActivity, ProductDetailsActivity::class.java).putExtra("product", products.get(position) as Parcelable), -1, null)
                             }
 
                             override fun onClickAddToCart(products: ArrayList<Products>, position: Int) {
@@ -401,7 +402,7 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
                                 // otherwise this cast throws; it refreshes the cart badge after
                                 // each add.
                                 baseActivity.addToCart(products.get(position))
-                                (activity as ProductSubCategoryUpdatedActivity).setCount(baseActivity, getAppPreferenceManager().getCartCount())
+                                (activity as ProductSubCategoryUpdatedActivity).setCount(baseActivity, getAppPreferenceManager().cartCount)
                             }
                         })
                 rvProducts.adapter = productListAdapter

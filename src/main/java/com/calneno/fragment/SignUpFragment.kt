@@ -273,11 +273,11 @@ class SignUpFragment : BaseFragment() {
             if (isValid()) {
                 showProgress()
                 signupLoginViewModel.registerUser(
-                    contactPerson = etContactPerson.getInputText(),
-                    tradeName = etTradeName.getInputText(),
-                    gstNumber = etGstNumber.getInputText(),
-                    email = etEmail.getInputText(),
-                    phoneNumber = etPhoneNumber.getInputText()
+                    ContactPerson = etContactPerson.getInputText(),
+                    TradeName = etTradeName.getInputText(),
+                    GSTIN = etGstNumber.getInputText(),
+                    Email = etEmail.getInputText(),
+                    Phone = etPhoneNumber.getInputText()
                 ).observe(baseActivity!! as LifecycleOwner, Observer {
                     dismissProgress()
                     if (it != null && it.isNotEmpty()) {
@@ -332,11 +332,12 @@ class SignUpFragment : BaseFragment() {
         }
         signupLoginViewModel.accessDealerLogin(
             etGstIn.getInputText().uppercase(Locale.getDefault()),
-            userName = userName,
-            otpInput = otp
+            UserName = userName,
+            OTP = otp
         ).observe(baseActivity!! as LifecycleOwner, Observer {
             try {
                 dismissProgress()
+                if (it == null) return@Observer
                 val result = it.resultCode
                 if (result == 1) {
                     // Neither username control is visible yet, so this response is the first step

@@ -1,16 +1,18 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * This is a plain class, so two instances are equal only when they are the same object. Every
  * field is a non-null String.
  */
 class AddressModel(var AddressId: String,
-                   var Block: String,
-                   var Building: String,
-                   var City: String,
+                   @SerializedName("Block") var block: String,
+                   @SerializedName("Building") var building: String,
+                   @SerializedName("City") var city: String,
                    var CountryCode: String,
-                   var CountryName: String,
+                   @SerializedName("CountryName") var countryName: String,
                    var County: String,
                    var StateCode: String,
-                   var StateName: String,
-                   var StreetNo: String)
+                   @SerializedName("StateName") var stateName: String,
+                   @SerializedName("StreetNo") var streetNo: String)

@@ -1,9 +1,11 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields default to empty strings, so an unset result reads empty, never null.
  */
 class AttachModel {
-    var ResultCode: String = ""
-    var ResultMsg: String = ""
+    @SerializedName("ResultCode") var resultCode: String = ""
+    @SerializedName("ResultMsg") var resultMsg: String = ""
 }

@@ -1,9 +1,11 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class CancelInvoiceModel {
 
-    var UserName: String = ""
-    var SalesEmp: String = ""
+    @SerializedName("UserName") var userName: String = ""
+    @SerializedName("SalesEmp") var salesEmp: String = ""
     /**
      * Each instance starts with its own empty order, so Order is never null.
      */

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,29 +9,29 @@ import java.io.Serializable
  * Serializable or writing throws NotSerializableException.
  */
 data class ClosedOrders(
-    var BillAddress: String?,
-    var CustomerCode: String,
-    var CustomerName: String,
+    @SerializedName("BillAddress") var billAddress: String?,
+    @SerializedName("CustomerCode") var customerCode: String,
+    @SerializedName("CustomerName") var customerName: String,
     var DBID: String,
-    var DelDate: String,
-    var DiscSum: String?,
-    var DocDate: String,
-    var DocEntry: String,
-    var DocNum: String,
-    var DocPrefix: String?,
+    @SerializedName("DelDate") var delDate: String,
+    @SerializedName("DiscSum") var discSum: String?,
+    @SerializedName("DocDate") var docDate: String,
+    @SerializedName("DocEntry") var docEntry: String,
+    @SerializedName("DocNum") var docNum: String,
+    @SerializedName("DocPrefix") var docPrefix: String?,
     var GLAccountCode: String?,
-    var DocTotal: Double,
-    var InvList: ArrayList<InvList>?,
-    var LineLevel: ArrayList<LineLevel>?,
-    var PayAmount: String?,
-    var PostingDate: String,
-    var Remarks: String,
-    var TripStatus: String?,
-    var ShipAddress: String?,
-    var TotalExpns: String?,
-    var SlpCode: String,
+    @SerializedName("DocTotal") var docTotal: Double,
+    @SerializedName("InvList") var invList: ArrayList<InvList>?,
+    @SerializedName("LineLevel") var lineLevel: ArrayList<LineLevel>?,
+    @SerializedName("PayAmount") var payAmount: String?,
+    @SerializedName("PostingDate") var postingDate: String,
+    @SerializedName("Remarks") var remarks: String,
+    @SerializedName("TripStatus") var tripStatus: String?,
+    @SerializedName("ShipAddress") var shipAddress: String?,
+    @SerializedName("TotalExpns") var totalExpns: String?,
+    @SerializedName("SlpCode") var slpCode: String,
     var TotalExpenses: String?,
-    var ResultCode: Int?,
-    var ResultMsg: String?
+    @SerializedName("ResultCode") var resultCode: Int?,
+    @SerializedName("ResultMsg") var resultMsg: String?
 ) : Serializable {
 }

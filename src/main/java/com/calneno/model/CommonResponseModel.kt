@@ -1,7 +1,9 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * This is not a data class, so equals, hashCode and toString keep identity-based defaults.
  */
-class CommonResponseModel (var ResultCode:Int,var ResultMsg:String){
+class CommonResponseModel (@SerializedName("ResultCode") var resultCode:Int,@SerializedName("ResultMsg") var resultMsg:String){
 }

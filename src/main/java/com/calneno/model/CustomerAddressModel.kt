@@ -1,13 +1,15 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
  * Pairs a result code and message with the customer's address list.
  */
 class CustomerAddressModel (
-    var ResultCode: Int,
-    var ResultMsg: String,
+    @SerializedName("ResultCode") var resultCode: Int,
+    @SerializedName("ResultMsg") var resultMsg: String,
     var LAddresses: ArrayList<AddressModel>
 
 )

@@ -1,15 +1,17 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 data class CustomerData(
-    val CustomerName: String,
-    val CustomerCode: String,
+    @SerializedName("CustomerName") val customerName: String,
+    @SerializedName("CustomerCode") val customerCode: String,
     val DBID: String,
-    val E_Mail: String?
+    @SerializedName("E_Mail") val e_Mail: String?
 ) {
     /**
      * Shows only the e-mail, or an empty string when it is null.
      */
     override fun toString(): String {
-        return (E_Mail) ?: ""
+        return (e_Mail) ?: ""
     }
 }

@@ -1,11 +1,13 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * NoOfDays is held as a string, so parse it before doing arithmetic.
  */
 class GetDeliveryResponseModel (
-    var ResultCode: Int,
-    var ResultMsg: String,
-    var NoOfDays: String
+    @SerializedName("ResultCode") var resultCode: Int,
+    @SerializedName("ResultMsg") var resultMsg: String,
+    @SerializedName("NoOfDays") var noOfDays: String
 
 )

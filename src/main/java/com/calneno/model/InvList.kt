@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -11,6 +13,6 @@ data class InvList(var Drivername : String,
                    var MobileNo : String,
                    var VehicleNo : String,
                    var chnHeight : String?,
-                   var TripStatus : String?,
+                   @SerializedName("TripStatus") var tripStatus : String?,
                    var chnLength : String?
                     ): Serializable

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,8 +9,8 @@ import java.io.Serializable
  */
 class Invoice : Serializable {
     var DBID = ""
-    var DocEntry = ""
-    var DocNum = ""
-    var PayAmount = ""
-    var SlpCode = ""
+    @SerializedName("DocEntry") var docEntry = ""
+    @SerializedName("DocNum") var docNum = ""
+    @SerializedName("PayAmount") var payAmount = ""
+    @SerializedName("SlpCode") var slpCode = ""
 }

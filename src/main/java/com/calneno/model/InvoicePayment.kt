@@ -1,22 +1,24 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class InvoicePayment {
-    var CustomerCode: String = ""
-    var CustomerName: String = ""
+    @SerializedName("CustomerCode") var customerCode: String = ""
+    @SerializedName("CustomerName") var customerName: String = ""
     var DBID: String = ""
-    var DocDate: String = ""
-    var TotalAmount: String = ""
-    var PaymentType: String = ""
-    var PaymentNo: String = ""
-    var JournalRemarks: String = ""
-    var BankCode: String = ""
-    var ReferenceNo: String = ""
-    var DocPrefix: String = ""
+    @SerializedName("DocDate") var docDate: String = ""
+    @SerializedName("TotalAmount") var totalAmount: String = ""
+    @SerializedName("PaymentType") var paymentType: String = ""
+    @SerializedName("PaymentNo") var paymentNo: String = ""
+    @SerializedName("JournalRemarks") var journalRemarks: String = ""
+    @SerializedName("BankCode") var bankCode: String = ""
+    @SerializedName("ReferenceNo") var referenceNo: String = ""
+    @SerializedName("DocPrefix") var docPrefix: String = ""
     var GLAccountCode: String = ""
     /**
      * Starts as an empty mutable list, so invoices can be added without a null check.
      */
-    var Docs: ArrayList<Invoice> = arrayListOf()
+    @SerializedName("Docs") var docs: ArrayList<Invoice> = arrayListOf()
 }

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -8,21 +10,21 @@ import java.io.Serializable
  */
 data class LineLevel(
         var AltUOM: String?,
-        var ChnLength: String,
-        var Chnheight: String,
+        @SerializedName("ChnLength") var chnLength: String,
+        @SerializedName("Chnheight") var chnheight: String,
         var DBID: String,
         var PriceDisplay: String,
-        var DocEntry: String,
-        var ItemCode: String?,
+        @SerializedName("DocEntry") var docEntry: String,
+        @SerializedName("ItemCode") var itemCode: String?,
         var ItemGroup: String?,
-        var ItemName: String?,
+        @SerializedName("ItemName") var itemName: String?,
         var LineNum: String?,
-        var OpenQuantity: String?,
-        var Price: Double,
-        var Quantity: Double,
-        var SlpCode: String?,
+        @SerializedName("OpenQuantity") var openQuantity: String?,
+        @SerializedName("Price") var price: Double,
+        @SerializedName("Quantity") var quantity: Double,
+        @SerializedName("SlpCode") var slpCode: String?,
         var TaxCode: String?,
-        var TaxRate: Double,
-        var TaxValue: Double,
+        @SerializedName("TaxRate") var taxRate: Double,
+        @SerializedName("TaxValue") var taxValue: Double,
         var UOM: String?,
-        var ImageUrl: String?): Serializable
+        @SerializedName("ImageUrl") var imageUrl: String?): Serializable

@@ -1,12 +1,14 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.LinkedList
 
 /**
  * ResultCode is a String defaulting to empty, unlike the Int codes elsewhere.
  */
 class OffersModel {
-    var ResultCode:String=""
-    var Offer: LinkedList<OfferList> = LinkedList()
-    var ResultMsg:String=""
+    @SerializedName("ResultCode") var resultCode:String=""
+    @SerializedName("Offer") var offer: LinkedList<OfferList> = LinkedList()
+    @SerializedName("ResultMsg") var resultMsg:String=""
 }

@@ -1,30 +1,32 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Amounts and dates are held as strings. Only fields marked with ? may be null, so the rest must
  * always be supplied.
  */
 class OpenOrders (
-    var Balance: String?,
-    var BillAddress: String?,
-    var CustomerCode: String,
-    var CustomerName: String,
+    @SerializedName("Balance") var balance: String?,
+    @SerializedName("BillAddress") var billAddress: String?,
+    @SerializedName("CustomerCode") var customerCode: String,
+    @SerializedName("CustomerName") var customerName: String,
     var DBID: String,
-    var DelDate: String,
-    var DiscSum: String?,
-    var DocDate: String,
-    var DocEntry: String,
-    var DocNum: String,
-    var DocPrefix: String?,
-    var DocTotal: String,
+    @SerializedName("DelDate") var delDate: String,
+    @SerializedName("DiscSum") var discSum: String?,
+    @SerializedName("DocDate") var docDate: String,
+    @SerializedName("DocEntry") var docEntry: String,
+    @SerializedName("DocNum") var docNum: String,
+    @SerializedName("DocPrefix") var docPrefix: String?,
+    @SerializedName("DocTotal") var docTotal: String,
     var GLAccountCode: String?,
-    var InvList: String?,
-    var LineLevel: String?,
-    var PayAmount: String?,
+    @SerializedName("InvList") var invList: String?,
+    @SerializedName("LineLevel") var lineLevel: String?,
+    @SerializedName("PayAmount") var payAmount: String?,
     var PaymentGateway: String?,
-    var PostingDate: String,
-    var Remarks: String,
-    var ShipAddress: String?,
-    var SlpCode: String,
+    @SerializedName("PostingDate") var postingDate: String,
+    @SerializedName("Remarks") var remarks: String,
+    @SerializedName("ShipAddress") var shipAddress: String?,
+    @SerializedName("SlpCode") var slpCode: String,
     var TotalExpenses: String?
 )

@@ -1,12 +1,14 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
  * DocumentsList has no default and is non-null, so callers must pass a list.
  */
 class OpenOrdersModel(
-    var ResultCode:Int,
-    var ResultMsg:String,
-    var DocumentsList: ArrayList<OpenOrders> ) {
+    @SerializedName("ResultCode") var resultCode:Int,
+    @SerializedName("ResultMsg") var resultMsg:String,
+    @SerializedName("DocumentsList") var documentsList: ArrayList<OpenOrders> ) {
 }

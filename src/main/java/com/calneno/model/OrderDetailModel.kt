@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,27 +9,27 @@ import java.io.Serializable
  * may be absent. DocTotal is a Double, while the other amounts are strings.
  */
 data class OrderDetailModel(
-    var BillAddress: String?,
-    var CustomerCode: String,
-    var CustomerName: String,
+    @SerializedName("BillAddress") var billAddress: String?,
+    @SerializedName("CustomerCode") var customerCode: String,
+    @SerializedName("CustomerName") var customerName: String,
     var DBID: String,
-    var DelDate: String,
-    var DiscSum: String?,
-    var DocDate: String,
-    var DocEntry: String,
-    var DocNum: String,
-    var DocTotal: Double,
-    var LineLevel: ArrayList<LineLevel>?,
-    var PayAmount: String?,
-    var PostingDate: String,
-    var Remarks: String,
-    var ShipAddress: String?,
-    var SlpCode: String,
-    var ResultCode: Int,
-    var ResultMsg: String,
+    @SerializedName("DelDate") var delDate: String,
+    @SerializedName("DiscSum") var discSum: String?,
+    @SerializedName("DocDate") var docDate: String,
+    @SerializedName("DocEntry") var docEntry: String,
+    @SerializedName("DocNum") var docNum: String,
+    @SerializedName("DocTotal") var docTotal: Double,
+    @SerializedName("LineLevel") var lineLevel: ArrayList<LineLevel>?,
+    @SerializedName("PayAmount") var payAmount: String?,
+    @SerializedName("PostingDate") var postingDate: String,
+    @SerializedName("Remarks") var remarks: String,
+    @SerializedName("ShipAddress") var shipAddress: String?,
+    @SerializedName("SlpCode") var slpCode: String,
+    @SerializedName("ResultCode") var resultCode: Int,
+    @SerializedName("ResultMsg") var resultMsg: String,
     var TotalExpenses: String?,
-    var DocPrefix: String?,
-    var AdvancePaid: String?,
+    @SerializedName("DocPrefix") var docPrefix: String?,
+    @SerializedName("AdvancePaid") var advancePaid: String?,
     var GLAccountCode: String?,
     var PaymentGateway: String?
 ) : Serializable

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -8,13 +10,13 @@ import java.io.Serializable
  */
 class PaymentSuccessInvoice : Serializable {
 	var DBID: String = ""
-	var DocEntry: String = ""
-	var DocNum: String = ""
-	var DocDate: String = ""
+	@SerializedName("DocEntry") var docEntry: String = ""
+	@SerializedName("DocNum") var docNum: String = ""
+	@SerializedName("DocDate") var docDate: String = ""
 	/**
 	 * PayAmount is a String here, while PaymentSuccessModel keeps amount as a Double.
 	 */
-	var CustomerName: String =""
-	var PayAmount: String =""
-	var SlpCode: String =""
+	@SerializedName("CustomerName") var customerName: String =""
+	@SerializedName("PayAmount") var payAmount: String =""
+	@SerializedName("SlpCode") var slpCode: String =""
 }

@@ -1,8 +1,10 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class PostComplaintModel {
-	var UserName: String = ""
-	var CallID: String = ""
+	@SerializedName("UserName") var userName: String = ""
+	@SerializedName("CallID") var callID: String = ""
 	/**
 	 * Non-null type that starts as a fresh ComplaintModel for each instance.
 	 */

@@ -1,11 +1,13 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class PostComplaintOutput(
 	var DBID  :String ,
-	var DocEntry:String ,
-	var DocNum :String ,
-	var PostedData  :String ,
-	var ResultCode  :Int ,
-	var ResultMsg  :String
+	@SerializedName("DocEntry") var docEntry:String ,
+	@SerializedName("DocNum") var docNum :String ,
+	@SerializedName("PostedData") var postedData  :String ,
+	@SerializedName("ResultCode") var resultCode  :Int ,
+	@SerializedName("ResultMsg") var resultMsg  :String
 
 )

@@ -1,9 +1,11 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class PostComplaintOutputModel(
-	var ResultCode: Int,
-	var ResultMsg: String,
-	var DocList : ArrayList<PostComplaintOutput>
+	@SerializedName("ResultCode") var resultCode: Int,
+	@SerializedName("ResultMsg") var resultMsg: String,
+	@SerializedName("DocList") var docList : ArrayList<PostComplaintOutput>
 )

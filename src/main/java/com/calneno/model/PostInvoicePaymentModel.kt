@@ -1,12 +1,14 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class PostInvoicePaymentModel {
 
-	var UserName: String = ""
-	var SalesEmp: String = ""
+	@SerializedName("UserName") var userName: String = ""
+	@SerializedName("SalesEmp") var salesEmp: String = ""
 	/**
 	 * Starts as a new InvoicePayment for each instance, so it is never null.
 	 */
-	var Paydoc: InvoicePayment = InvoicePayment()
-	var Flag: String  = ""
+	@SerializedName("Paydoc") var paydoc: InvoicePayment = InvoicePayment()
+	@SerializedName("Flag") var flag: String  = ""
 }

@@ -1,9 +1,11 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class PostOrderPaymentModel {
 
-	var UserName: String = ""
-	var SalesEmp: String = ""
+	@SerializedName("UserName") var userName: String = ""
+	@SerializedName("SalesEmp") var salesEmp: String = ""
 	/**
 	 * Starts as a new OrderPayment for each instance.
 	 */

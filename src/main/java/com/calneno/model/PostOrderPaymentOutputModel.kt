@@ -1,10 +1,12 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class PostOrderPaymentOutputModel(
-	var ResultCode: Int,
-	var ResultMsg: String,
-	var DocList: ArrayList<PostOrderModel>
+	@SerializedName("ResultCode") var resultCode: Int,
+	@SerializedName("ResultMsg") var resultMsg: String,
+	@SerializedName("DocList") var docList: ArrayList<PostOrderModel>
 
 )

@@ -1,11 +1,13 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class PostSalesOrderModel {
 
-	var UserName: String = ""
-	var SalesEmp: String = ""
+	@SerializedName("UserName") var userName: String = ""
+	@SerializedName("SalesEmp") var salesEmp: String = ""
 	/**
 	 * Starts as a new OrderModel, so Order is never null.
 	 */
-	var Order: OrderModel = OrderModel()
+	@SerializedName("Order") var order: OrderModel = OrderModel()
 }

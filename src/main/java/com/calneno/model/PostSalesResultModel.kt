@@ -1,12 +1,14 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
  * DocList must be supplied and cannot be null.
  */
 class PostSalesResultModel(
-	var ResultCode: Int,
-	var ResultMsg: String,
-	var DocList : ArrayList<SalesResult>
+	@SerializedName("ResultCode") var resultCode: Int,
+	@SerializedName("ResultMsg") var resultMsg: String,
+	@SerializedName("DocList") var docList : ArrayList<SalesResult>
 )

@@ -1,9 +1,11 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class ProductCategoriesModel(
-	var ResultCode: Int,
-	var ResultMsg: String,
-	var CatList: ArrayList<CategoriesModel>
+	@SerializedName("ResultCode") var resultCode: Int,
+	@SerializedName("ResultMsg") var resultMsg: String,
+	@SerializedName("CatList") var catList: ArrayList<CategoriesModel>
 )

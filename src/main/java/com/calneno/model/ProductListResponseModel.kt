@@ -1,10 +1,12 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 class ProductListResponseModel(
-	var ResultCode: Int,
-	var ResultMsg: String,
-	var ItemsList: ArrayList<Products>
+	@SerializedName("ResultCode") var resultCode: Int,
+	@SerializedName("ResultMsg") var resultMsg: String,
+	@SerializedName("ItemsList") var itemsList: ArrayList<Products>
 
 )

@@ -1,18 +1,20 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 class ProductModel {
-	var DocEntry: String = ""
+	@SerializedName("DocEntry") var docEntry: String = ""
 	var DBID: String = ""
-	var SlpCode: String = ""
-	var ItemCode: String = ""
-	var ItemName: String = ""
+	@SerializedName("SlpCode") var slpCode: String = ""
+	@SerializedName("ItemCode") var itemCode: String = ""
+	@SerializedName("ItemName") var itemName: String = ""
 	var ItemGroup: String = ""
 	/**
 	 * Price and Quantity are Doubles that default to 0.0; all other fields default to empty
 	 * strings.
 	 */
-	var Price: Double = 0.0
-	var Quantity: Double = 0.0
-	var Chnheight: String = ""
-	var ChnLength : String = ""
+	@SerializedName("Price") var price: Double = 0.0
+	@SerializedName("Quantity") var quantity: Double = 0.0
+	@SerializedName("Chnheight") var chnheight: String = ""
+	@SerializedName("ChnLength") var chnLength : String = ""
 }

@@ -1,10 +1,12 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to an empty string, never null.
  */
 class Remarks {
     var paymentType: String = ""
     var paymentNo: String = ""
-    var AttFileName: String = ""
+    @SerializedName("AttFileName") var attFileName: String = ""
 }

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,9 +9,9 @@ import java.io.Serializable
  */
 data class SalesResult(
         var DBID: String,
-        var DocEntry: String,
-        var DocNum: String,
-        var PostedData: String,
-        var ResultCode: Int,
-        var ResultMsg: String
+        @SerializedName("DocEntry") var docEntry: String,
+        @SerializedName("DocNum") var docNum: String,
+        @SerializedName("PostedData") var postedData: String,
+        @SerializedName("ResultCode") var resultCode: Int,
+        @SerializedName("ResultMsg") var resultMsg: String
 ) : Serializable

@@ -1,19 +1,21 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Price and Quantity default to 0.0, the other fields to empty strings.
  */
 class UpdateOrderItems {
-    var Price = 0.0
-    var Quantity = 0.0
-    var Chnheight = ""
-    var ChnLength = ""
-    var DBID = ""
-    var DocEntry = ""
-    var ItemCode = ""
-    var ItemGroup = ""
-    var ItemName = ""
-    var SlpCode = ""
-    var LineNum = ""
-    var TaxCode = ""
+    @SerializedName("Price") var price = 0.0
+    @SerializedName("Quantity") var quantity = 0.0
+    @SerializedName("Chnheight") var chnheight = ""
+    @SerializedName("ChnLength") var chnLength = ""
+    @SerializedName("DBID") var dbid = ""
+    @SerializedName("DocEntry") var docEntry = ""
+    @SerializedName("ItemCode") var itemCode = ""
+    @SerializedName("ItemGroup") var itemGroup = ""
+    @SerializedName("ItemName") var itemName = ""
+    @SerializedName("SlpCode") var slpCode = ""
+    @SerializedName("LineNum") var lineNum = ""
+    @SerializedName("TaxCode") var taxCode = ""
 }

@@ -1,10 +1,12 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Order starts as a fresh UpdateOrder, so it is never null.
  */
 class UpdateOrderModel {
-    var UserName = ""
-    var SalesEmp = ""
-    var Order: UpdateOrder = UpdateOrder()
+    @SerializedName("UserName") var userName = ""
+    @SerializedName("SalesEmp") var salesEmp = ""
+    @SerializedName("Order") var order: UpdateOrder = UpdateOrder()
 }

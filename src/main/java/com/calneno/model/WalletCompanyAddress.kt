@@ -1,10 +1,12 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
  * Serializable, and all nine fields are Strings.
  */
 class WalletCompanyAddress
-    (var CompanyName:String,var Phone:String,var Fax:String, var Block:String,
-     var City:String,var ZipCode:String,var State:String,var Country:String,var Web:String):Serializable
+    (@SerializedName("CompanyName") var companyName:String,var Phone:String,var Fax:String, @SerializedName("Block") var block:String,
+     @SerializedName("City") var city:String,var ZipCode:String,@SerializedName("State") var state:String,@SerializedName("Country") var country:String,var Web:String):Serializable

@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -7,9 +9,9 @@ import java.util.ArrayList
  * Java serialization succeeds only if every element in these lists is Serializable; Title, dates
  * and Printed may be null.
  */
-class WalletStatementModel(var ResultCode:Int, var ResultMsg:String, var Title:String?, var FromDate:String?,
+class WalletStatementModel(@SerializedName("ResultCode") var resultCode:Int, @SerializedName("ResultMsg") var resultMsg:String, var Title:String?, var FromDate:String?,
                            var ToDate:String?, var Printed:String?, var CompanyAddress:ArrayList<WalletCompanyAddress>,
-                           var CustomerAddress:ArrayList<WalletCustomerAddress>, var OpeningBalance:ArrayList<WalletStatementBalance>,
+                           var CustomerAddress:ArrayList<WalletCustomerAddress>, @SerializedName("OpeningBalance") var openingBalance:ArrayList<WalletStatementBalance>,
                            var DocumentList:ArrayList<WalletDocumentList>):Serializable {
 
 

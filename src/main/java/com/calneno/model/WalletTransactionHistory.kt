@@ -1,5 +1,7 @@
 package com.calneno.model
 
+import com.google.gson.annotations.SerializedName
+
 import java.io.Serializable
 
 /**
@@ -7,9 +9,9 @@ import java.io.Serializable
  * selection changes both.
  */
 data class WalletTransactionHistory(
-        var CustomerCode:String, var CustomerName: String, var DocDate:String, var DocNum:String, var DBID:String,
-        var SlpCode:String, var DocEntry:String, var isSelected:Boolean?, var DocTotal:Double, var Balance:Double,
-        var PayAmount:Double?, var DocPrefix:String?, var TripStatus:String?, var GLAccountCode:String?, var PaymentGateway:String?
+        @SerializedName("CustomerCode") var customerCode:String, @SerializedName("CustomerName") var customerName: String, @SerializedName("DocDate") var docDate:String, @SerializedName("DocNum") var docNum:String, var DBID:String,
+        @SerializedName("SlpCode") var slpCode:String, @SerializedName("DocEntry") var docEntry:String, var isSelected:Boolean?, @SerializedName("DocTotal") var docTotal:Double, @SerializedName("Balance") var balance:Double,
+        @SerializedName("PayAmount") var payAmount:Double?, @SerializedName("DocPrefix") var docPrefix:String?, @SerializedName("TripStatus") var tripStatus:String?, var GLAccountCode:String?, var PaymentGateway:String?
 ):Serializable{
 
 }

@@ -13,7 +13,7 @@ import com.calneno.webservice.ApiServiceCall
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class AccountBalanceViewModel(application: Application) : BaseViewModel(application) {
+open class AccountBalanceViewModel(application: Application) : BaseViewModel(application) {
 
     var refreshBalanceObserver: MutableLiveData<String> = MutableLiveData()
 

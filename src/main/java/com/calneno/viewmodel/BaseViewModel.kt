@@ -102,7 +102,7 @@ open class BaseViewModel(app: Application) : AndroidViewModel(app) {
         return null
     }
 
-    fun uploadImage(name: String, file: RequestBody?): MutableLiveData<String?>? {
+    fun uploadImage(name: String, file: RequestBody?): MutableLiveData<String?> {
         val data: MutableLiveData<String?> = MutableLiveData()
         ApiServiceCall.uploadImage(
             name,
@@ -127,8 +127,8 @@ open class BaseViewModel(app: Application) : AndroidViewModel(app) {
     fun accessCustomerAddress(
         email: String, addressId: String, key: String,
         DBID: String
-    ): MutableLiveData<CustomerAddressModel>? {
-        val data: MutableLiveData<CustomerAddressModel> = MutableLiveData()
+    ): MutableLiveData<CustomerAddressModel?> {
+        val data: MutableLiveData<CustomerAddressModel?> = MutableLiveData()
         ApiServiceCall.accessCustomerAddress(
             email,
             addressId,

@@ -26,7 +26,7 @@ class ForgotPasswordViewModel(application: Application) : BaseViewModel(applicat
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 // Every error posts null, so observers must treat null as failure. Only
                 // connectivity errors also show a toast.

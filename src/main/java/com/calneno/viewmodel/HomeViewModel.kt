@@ -40,7 +40,7 @@ class HomeViewModel(application: Application) : ProductCategoryViewModel(applica
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 // Null marks any failure. The toast is shown only for lost connectivity.
                 data.value = null

@@ -32,7 +32,7 @@ open class InvoiceDetailViewModel(application: Application) : MyOrdersViewModel(
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 // Observers get null for every error. Only NoConnectivityException also shows its
                 // message as a toast.
@@ -50,7 +50,7 @@ open class InvoiceDetailViewModel(application: Application) : MyOrdersViewModel(
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })
@@ -70,7 +70,7 @@ open class InvoiceDetailViewModel(application: Application) : MyOrdersViewModel(
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })
@@ -89,7 +89,7 @@ open class InvoiceDetailViewModel(application: Application) : MyOrdersViewModel(
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })

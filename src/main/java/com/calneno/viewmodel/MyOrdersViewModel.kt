@@ -29,7 +29,7 @@ open class MyOrdersViewModel(application: Application) : AccountBalanceViewModel
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })
@@ -44,7 +44,7 @@ open class MyOrdersViewModel(application: Application) : AccountBalanceViewModel
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })

@@ -28,7 +28,7 @@ class NotificationsViewModel(application: Application) : BaseViewModel(applicati
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })
@@ -46,7 +46,7 @@ class NotificationsViewModel(application: Application) : BaseViewModel(applicati
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 // Null means any failure. Only lost connectivity also shows a toast.
                 data.value = null

@@ -27,7 +27,7 @@ class OffersViewModel(application: Application) : BaseViewModel(application) {
                 data.value = it
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                 }
                 data.value = null
             })

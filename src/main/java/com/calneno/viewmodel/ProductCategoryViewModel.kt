@@ -30,7 +30,7 @@ open class ProductCategoryViewModel(application: Application) : BaseViewModel(ap
         ApiServiceCall.accessCategories(
             email,
             brand_id,
-            getWebApiService()
+            webApiService
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -50,7 +50,7 @@ open class ProductCategoryViewModel(application: Application) : BaseViewModel(ap
     fun accessProducts(email: String,CategoryId:String,ItemPopular:String,ItemName:String,ItemGroup:String,DBID:String,SubCategory1:String,SubCategory2:String,SubCategory3:String,SubCategory4:String,ProductFrom:String,ProductTo:String,NewArrival: String): MutableLiveData<ProductListResponseModel> {
         val data = MutableLiveData<ProductListResponseModel>()
         ApiServiceCall.accessProducts(email,CategoryId,ItemPopular,ItemName,ItemGroup,DBID,SubCategory1,SubCategory2,SubCategory3,SubCategory4,ProductFrom,ProductTo,NewArrival,
-            getWebApiService())
+            webApiService)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -59,7 +59,7 @@ open class ProductCategoryViewModel(application: Application) : BaseViewModel(ap
                 // Only a lost connection shows a toast. Both branches post null so the observer
                 // still learns that the load ended.
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     data.value = null
                 } else {
                     data.value = null
@@ -76,14 +76,14 @@ open class ProductCategoryViewModel(application: Application) : BaseViewModel(ap
             // Takes the same parameters as accessProducts but calls the frequent-products request
             // instead.
             ApiServiceCall.accessProductsfrequent(email,CategoryId,ItemPopular,ItemName,ItemGroup,DBID,SubCategory1,SubCategory2,SubCategory3,SubCategory4,ProductFrom,ProductTo,NewArrival,
-                getWebApiService())
+                webApiService)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     data.value = response
                 }, {
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        getApp().showToast(it.message)
+                        app.showToast(it.message)
                         data.value = null
                     } else {
                         data.value = null

@@ -26,14 +26,14 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
         // The request runs off the main thread. Results are observed on the main thread because
         // LiveData.value may only be set there.
         ApiServiceCall.accessProductImages(UserName, DBID, ItemCode,
-            getWebApiService())
+            webApiService)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 data.value = response
             }, {
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     data.value = null
                 } else {
                     data.value = null

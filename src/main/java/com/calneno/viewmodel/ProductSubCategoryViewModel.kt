@@ -37,7 +37,7 @@ open class ProductSubCategoryViewModel(application: Application) : ProductCatego
             SubCategory2,
             SubCategory3,
             SubCategory4,
-            getWebApiService()
+            webApiService
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -47,7 +47,7 @@ open class ProductSubCategoryViewModel(application: Application) : ProductCatego
                 // A lost connection also shows its message as a toast. Other errors post null
                 // without one.
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     data.value = null
                 } else {
                     data.value = null
@@ -65,7 +65,7 @@ open class ProductSubCategoryViewModel(application: Application) : ProductCatego
             email,
             Category,
             DBID,
-            getWebApiService()
+            webApiService
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -74,7 +74,7 @@ open class ProductSubCategoryViewModel(application: Application) : ProductCatego
             }, {
                 // Observers must treat null as a failed load, not as an empty category.
                 if (it is NoConnectionInterceptor.NoConnectivityException) {
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     data.value = null
                 } else {
                     data.value = null

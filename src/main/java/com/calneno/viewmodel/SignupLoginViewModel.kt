@@ -28,7 +28,7 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         // Created with no value, so observers get nothing until the request succeeds or fails.
         val loginModel : MutableLiveData<LoginModel?> = MutableLiveData()
         // The request runs on a new thread each call, and results come back on the main thread.
-        ApiServiceCall.accessLogin(email, password, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.accessLogin(email, password, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // Setting value directly is allowed here only because observeOn delivers this on
                 // the main thread.
@@ -37,7 +37,7 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
                 // Null is the only failure signal to callers. A toast is shown only for lost
                 // connectivity. Other errors reach the caller as null with no message.
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     loginModel.value = null
                 }else{
                     loginModel.value = null
@@ -55,12 +55,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         UserName: String,OTP:String
     ): MutableLiveData<DealerLoginModel?>{
         val loginModel : MutableLiveData<DealerLoginModel?> = MutableLiveData()
-        ApiServiceCall.accessDealerLogin(GSTIN, UserName,OTP, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.accessDealerLogin(GSTIN, UserName,OTP, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 loginModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     loginModel.value = null
                 }else{
                     loginModel.value = null
@@ -77,12 +77,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         UserName: String
     ): MutableLiveData<DealerLoginModel?>{
         val loginModel : MutableLiveData<DealerLoginModel?> = MutableLiveData()
-        ApiServiceCall.accessDealerLoginNew(UserName, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.accessDealerLoginNew(UserName, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 loginModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     loginModel.value = null
                 }else{
                     loginModel.value = null
@@ -96,12 +96,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         UserName: String,OTP:String
     ): MutableLiveData<DealerLoginModel?>{
         val loginModel : MutableLiveData<DealerLoginModel?> = MutableLiveData()
-        ApiServiceCall.accessDealerLoginOtp(UserName,OTP, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.accessDealerLoginOtp(UserName,OTP, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 loginModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     loginModel.value = null
                 }else{
                     loginModel.value = null
@@ -116,12 +116,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
      */
     fun updateDeviceToken(email: String,   deviceToken: String,version:String,device_name:String): MutableLiveData<CommonResponseModel?>{
         val loginModel : MutableLiveData<CommonResponseModel?> = MutableLiveData()
-        ApiServiceCall.updateDeviceToken(email,deviceToken,version,device_name, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.updateDeviceToken(email,deviceToken,version,device_name, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 loginModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     loginModel.value = null
                 }else{
                     loginModel.value = null
@@ -144,12 +144,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         Phone: String
     ): MutableLiveData<ArrayList<CommonResponseModel>?>{
         val signUpModel : MutableLiveData<ArrayList<CommonResponseModel>?> = MutableLiveData()
-        ApiServiceCall.registerUser(ContactPerson, TradeName, GSTIN, Email, Phone, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.registerUser(ContactPerson, TradeName, GSTIN, Email, Phone, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 signUpModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     signUpModel.value = null
                 }else{
                     signUpModel.value = null
@@ -169,12 +169,12 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
         Phone: String
     ): MutableLiveData<ArrayList<CommonResponseModel>?>{
         val signUpModel : MutableLiveData<ArrayList<CommonResponseModel>?> = MutableLiveData()
-        ApiServiceCall.registerUserNew(ContactPerson, TradeName, GSTIN, Phone, getWebApiService()).subscribeOn(Schedulers.newThread())
+        ApiServiceCall.registerUserNew(ContactPerson, TradeName, GSTIN, Phone, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 signUpModel.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
-                    getApp().showToast(it.message)
+                    app.showToast(it.message)
                     signUpModel.value = null
                 }else{
                     signUpModel.value = null

@@ -61,20 +61,20 @@ interface ApiServiceInterface {
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
         @Query("Password") password: String?
-    ): Observable<LoginModel?>
+    ): Observable<LoginModel>
 
     @GET("Service1.svc/GETAllBrands")
     fun accessBrands(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<BrandsResponse?>
+    ): Observable<BrandsResponse>
 
     @GET("Service1.svc/GetAllCategories")
     fun accessCategories(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
         @Query("BrandId") brandid: String?
-    ): Observable<ProductCategoriesModel?>
+    ): Observable<ProductCategoriesModel>
 
     @GET("Service1.svc/GetAllItemGroups")
     fun accessCategoryItems(
@@ -82,7 +82,7 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("Category") category: String?,
         @Query("DBID") dbid: String?
-    ): Observable<CategoryItemsModel?>
+    ): Observable<CategoryItemsModel>
 
     @GET("Service1.svc/GETAllServiceCallItems")
     fun accessNatureOfComplaint(
@@ -96,7 +96,7 @@ interface ApiServiceInterface {
         @Query("UserName") userName: String?,
         @Query("DBID") dbid: String?,
         @Query("ItemCode") itemcode: String?
-    ): Observable<ProductListResponseModel?>
+    ): Observable<ProductListResponseModel>
 
     @GET("Service1.svc/GETAllProducts")
     fun accessProducts(
@@ -114,7 +114,7 @@ interface ApiServiceInterface {
         @Query("ProductFrom") productFrom: String?,
         @Query("ProductTo") productTo: String?,
         @Query("NewArrival") newArrival: String?
-    ): Observable<ProductListResponseModel?>
+    ): Observable<ProductListResponseModel>
 
     @GET("GetFrequentlyOrderedProducts.php")
     fun accessfrequetProducts(
@@ -132,20 +132,20 @@ interface ApiServiceInterface {
         @Query("ProductFrom") productFrom: String?,
         @Query("ProductTo") productTo: String?,
         @Query("NewArrival") newArrival: String?
-    ): Observable<ProductListResponseModel?>
+    ): Observable<ProductListResponseModel>
 
     @GET("Service1.svc/GETFlashSale")
     fun accessGreatDeals(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<ProductListResponseModel?>
+    ): Observable<ProductListResponseModel>
 
     @GET("CustomerRegistration.php")
     fun accessDealerLogin(
         @Query("GSTIN") email: String?,
         @Query("UserName") mobileno: String?,
         @Query("OTP") _country_code: String?
-    ): Observable<DealerLoginModel?>
+    ): Observable<DealerLoginModel>
 
     @GET("Offer.php")
     fun accessOffers(
@@ -153,7 +153,7 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("ItemCode") itemCode: String?,
         @Query("DBID") dbid: String?
-    ): Observable<OffersModel?>
+    ): Observable<OffersModel>
 
     @GET("Service1.svc/GETSubCategory")
     fun accessSubCategories(
@@ -166,7 +166,7 @@ interface ApiServiceInterface {
         @Query("SubCategory2") subCategory2: String?,
         @Query("SubCategory3") subCategory3: String?,
         @Query("SubCategory4") subCategory4: String?
-    ): Observable<ProductSubCategoriesModel?>
+    ): Observable<ProductSubCategoriesModel>
 
     @GET("Service1.svc/PostDeviceData")
     fun attachDeviceDetails(
@@ -174,13 +174,13 @@ interface ApiServiceInterface {
         @Query("DeviceId") deviceId: String?,
         @Query("Version") version: String?,
         @Query("DeviceType") deviceType: String?
-    ): Observable<AttachModel?>
+    ): Observable<AttachModel>
 
     @GET("Service1.svc/GETAllClosedSalesOrders")
     fun accessClosedOrders(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<ClosedOrdersModel?>
+    ): Observable<ClosedOrdersModel>
 
     @GET("Service1.svc/GETSalesOrderData")
     fun accessOrderDetail(
@@ -188,7 +188,7 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("DBID") dbid: String?,
         @Query("DocEntry") docEntry: String?
-    ): Observable<OrderDetailModel?>
+    ): Observable<OrderDetailModel>
 
     @GET("Service1.svc/GETInvoiceData")
     fun accessInvoiceDetails(
@@ -202,7 +202,7 @@ interface ApiServiceInterface {
     fun accessOpenOrders(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<ClosedOrdersModel?>
+    ): Observable<ClosedOrdersModel>
 
     @GET
     fun accessAccountStatementUrl(
@@ -211,7 +211,7 @@ interface ApiServiceInterface {
         @Query("Document_Type") documentType: String?,
         @Query("DocEntry") docEntry: String?,
         @Query("DBID") dbid: String?
-    ): Observable<PdfResponseModel?>
+    ): Observable<PdfResponseModel>
 
     @GET("accountstatement.php")
     fun accessAccountStatement(
@@ -220,7 +220,7 @@ interface ApiServiceInterface {
         @Query("DBID") dbid: String?,
         @Query("FromDate") fromDate: String?,
         @Query("ToDate") toDate: String?
-    ): Observable<WalletStatementModel?>
+    ): Observable<WalletStatementModel>
 
     @GET("GetDeliveryDate.php")
     fun accessGetDeliveryDateDetails(
@@ -228,19 +228,19 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("DBID") dbid: String?,
         @Query("DocEntry") docEntry: String?
-    ): Observable<GetDeliveryResponseModel?>
+    ): Observable<GetDeliveryResponseModel>
 
     @POST("Service1.svc/POSTSalesOrder")
     fun postSalesOrder(
         @Header("Authorization") authString: String?,
         @Body postSalesOrderModel: PostSalesOrderModel?
-    ): Observable<PostSalesResultModel?>?
+    ): Observable<PostSalesResultModel>
 
     @POST("Service1.svc/UpdateSalesOrder")
     fun updateOrder(
         @Header("Authorization") authString: String?,
         @Body updateOrderModel: UpdateOrderModel?
-    ): Observable<PostSalesResultModel?>?
+    ): Observable<PostSalesResultModel>
 
     @GET("Service1.svc/GETCustomerAddresses")
     fun accessCustomerAddress(
@@ -249,14 +249,14 @@ interface ApiServiceInterface {
         @Query("AddressId") addressId: String?,
         @Query("Key") key: String?,
         @Query("DBID") dbid: String?
-    ): Observable<CustomerAddressModel?>
+    ): Observable<CustomerAddressModel>
 
     @GET("Service1.svc/GETAllServiceCalls")
     fun accessComplaints(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
         @Query("CallId") addressId: String?
-    ): Observable<ComplaintsListModel?>
+    ): Observable<ComplaintsListModel>
 
     @GET("Service1.svc/ChangePassword")
     fun updatePassword(
@@ -264,76 +264,76 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("OldPwd") mobileno: String?,
         @Query("NewPwd") _country_code: String?
-    ): Observable<CommonResponseModel?>?
+    ): Observable<CommonResponseModel>
 
     @GET("Service1.svc/GETCustomerOutstanding")
     fun accessCustomerWalletBalance(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<WalletBalanceModel?>
+    ): Observable<WalletBalanceModel>
 
     @GET("Service1.svc/GETAllOpenInvoices")
     fun accessCustomerWalletHistory(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<WalletTransactionHistoryModel?>
+    ): Observable<WalletTransactionHistoryModel>
 
     @GET("banner.php")
-    fun getBannerImages(): Observable<ArrayList<BannerModel?>?>
+    fun getBannerImages(): Observable<ArrayList<BannerModel>>
 
     @GET("Service1.svc/ForgotPassword")
     fun accessForgotPassword(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?
-    ): Observable<CommonResponseModel?>
+    ): Observable<CommonResponseModel>
 
     @POST("Service1.svc/POSTARDownPaymentReq")
     fun postOrderPayment(
         @Header("Authorization") authString: String?,
         @Body postOrderPaymentModel: PostOrderPaymentModel?
-    ): Observable<PostOrderPaymentOutputModel?>
+    ): Observable<PostOrderPaymentOutputModel>
 
     @POST("Service1.svc/POSTIncomingPayment")
     fun postInvoicePayment(
         @Header("Authorization") authString: String?,
         @Body postInvoicePaymentModel: PostInvoicePaymentModel?
-    ): Observable<PostOrderPaymentOutputModel?>
+    ): Observable<PostOrderPaymentOutputModel>
 
     @POST("Service1.svc/POSTIncomingPaymentAgainstAR")
     fun completeOrderPayment(
         @Header("Authorization") authString: String?,
         @Body postInvoicePaymentModel: PostInvoicePaymentModel?
-    ): Observable<PostOrderPaymentOutputModel?>
+    ): Observable<PostOrderPaymentOutputModel>
 
     @POST("Service1.svc/CancelSalesOrder")
     fun cancelOrder(
         @Header("Authorization") authString: String?,
         @Body cancelInvoiceModel: CancelInvoiceModel?
-    ): Observable<CommonResponseModel?>
+    ): Observable<CommonResponseModel>
 
     @POST("Service1.svc/POSTServiceCall")
     fun postComplaint(
         @Header("Authorization") authString: String?,
         @Body postComplaintModel: PostComplaintModel?
-    ): Observable<PostComplaintOutputModel?>
+    ): Observable<PostComplaintOutputModel>
 
     /**
      * @param name path segment the photo is uploaded under
      * @param file request body holding the photo content
      */
     @POST("photos/UploadPhoto/{name}")
-    fun uploadImage(@Path("name") name: String?, @Body file: RequestBody?): Observable<ResponseBody?>?
+    fun uploadImage(@Path("name") name: String?, @Body file: RequestBody?): Observable<ResponseBody>
 
     @GET("customer_Registration.php")
     fun accessDealerLoginNew(
         @Query("UserName") mobileno: String?
-    ): Observable<DealerLoginModel?>
+    ): Observable<DealerLoginModel>
 
     @GET("customer_Registration.php")
     fun accessDealerLoginOtp(
         @Query("UserName") mobileno: String?,
         @Query("OTP") OTP: String?
-    ): Observable<DealerLoginModel?>
+    ): Observable<DealerLoginModel>
 
     @GET("register.php")
     fun registerUser(
@@ -342,7 +342,7 @@ interface ApiServiceInterface {
         @Query("GSTIN") gstno: String?,
         @Query("Email") email: String?,
         @Query("Phone") phoneno: String?
-    ): Observable<ArrayList<CommonResponseModel?>?>
+    ): Observable<ArrayList<CommonResponseModel>>
 
     @GET("register.php")
     fun registerUserNew(
@@ -350,7 +350,7 @@ interface ApiServiceInterface {
         @Query("TradeName") tradename: String?,
         @Query("GSTIN") gstno: String?,
         @Query("Phone") phoneno: String?
-    ): Observable<ArrayList<CommonResponseModel?>?>
+    ): Observable<ArrayList<CommonResponseModel>>
 
     @GET("contactus.php")
     fun contactUsRequest(
@@ -359,7 +359,7 @@ interface ApiServiceInterface {
         @Query("Email") email: String?,
         @Query("Phone") phoneno: String?,
         @Query("Description") desc: String?
-    ): Observable<ArrayList<CommonResponseModel?>?>
+    ): Observable<ArrayList<CommonResponseModel>>
 
     @GET("Service1.svc/GETSMSNotification")
     fun accessNotifications(
@@ -368,13 +368,13 @@ interface ApiServiceInterface {
         @Query("DocEntry") docEntry: String?,
         @Query("DBID") dbid: String?,
         @Query("DocType") userName: String?
-    ): Observable<ArrayList<NotificationsModel?>?>
+    ): Observable<ArrayList<NotificationsModel>>
 
     @POST("Service1.svc/POSTSMSNotification")
     fun readNotification(
         @Header("Authorization") authString: String?,
         @Body readNotificationModel: ReadNotificationModel
-    ): Observable<CommonResponseModel?>?
+    ): Observable<CommonResponseModel>
 
     @GET("Service1.svc/PostDeviceData")
     fun updateDeviceToken(
@@ -383,6 +383,15 @@ interface ApiServiceInterface {
         @Query("DeviceId") deviceId: String?,
         @Query("Version") version: String?,
         @Query("DeviceType") deviceType: String?
-    ): Observable<CommonResponseModel?>
+    ): Observable<CommonResponseModel>
+
+
+    @GET("Service1.svc/GETSalesOrderPaymentData")
+    fun accessOrderPaymentDetails(
+        @Header("Authorization") authString: String?,
+        @Query("UserName") email: String?,
+        @Query("DocEntry") docEntry: String?,
+        @Query("DBID") dbid: String?
+    ): Observable<OpenOrdersModel>
 
 }

@@ -107,6 +107,7 @@ class LoginActivity : BaseActivity() {
                 // Progress is dismissed before branching, so it closes on both success and
                 // failure. Any exception in this block is only printed.
                 dismissProgress()
+                if (it == null) return@Observer
                 if(it.resultCode == 1){
                     showToast(it.resultMsg)
                     launchActivity<OtpActivity> {

@@ -121,9 +121,10 @@ class OtpActivity : BaseActivity() {
 
     private fun accessLoginOtp(getMobileNumber: String, getOtp: String) {
         showProgress()
-        signupLoginViewModel.accessDealerLoginOtp(getMobileNumber,getOtp).observe(this,{ model: DealerLoginModel ->
+        signupLoginViewModel.accessDealerLoginOtp(getMobileNumber,getOtp).observe(this,{ model: DealerLoginModel? ->
                 try {
                     dismissProgress()
+                    if (model == null) return@observe
                     if (model.resultCode==1) {
                         showToast(model.resultMsg)
 
@@ -145,7 +146,7 @@ class OtpActivity : BaseActivity() {
         showProgress()
         Log.e("device_os",(Build.VERSION.SDK_INT).toString())
         signupLoginViewModel.updateDeviceToken(appPreferenceManager.userEmail,appPreferenceManager.firebaseToken,
-            appVersion.toString(), deviceName.toString()).observe(this, Observer { model ->
+            getAppVersion().toString(), getDeviceName().toString()).observe(this, Observer { model ->
             dismissProgress()
             // Both branches, including a null model, open HomeActivity. CLEAR_TASK removes the
             // login and OTP screens from the back stack.
@@ -170,9 +171,10 @@ class OtpActivity : BaseActivity() {
         signupLoginViewModel.accessDealerLoginNew(userMobileNumber)
             .observe(
                 this@OtpActivity,
-                { model: DealerLoginModel ->
+                { model: DealerLoginModel? ->
                     try {
                         dismissProgress()
+                        if (model == null) return@observe
                         if (model.resultCode == 1) {
                             showToast(model.resultMsg)
                             // The resend link stays hidden until the new countdown ends.
