@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import com.calneno.AppTest.Companion.backendPort
 import com.calneno.stub.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val backend = BackendServer.start(8765)
+        val backend = BackendServer.start(backendPort())
         try {
             val context = RuntimeEnvironment.getApplication()
             var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)

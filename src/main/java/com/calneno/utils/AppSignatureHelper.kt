@@ -20,7 +20,7 @@ class AppSignatureHelper(context: Context) : ContextWrapper(context) {
     fun getAppSignatures(): ArrayList<String> {
         val appCodes = ArrayList<String>()
         val signatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
-        for (signature in signatures) {
+        for (signature in signatures.orEmpty()) {
             appCodes.add(hash(packageName, signature.toCharsString()))
         }
         return appCodes
