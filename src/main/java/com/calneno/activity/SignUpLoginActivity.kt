@@ -1,5 +1,6 @@
 package com.calneno.activity
 
+import android.content.Context
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
@@ -72,7 +73,10 @@ class SignUpLoginActivity : BaseActivity() {
         // Listen for success/failure of the start Task.
         task.addOnSuccessListener {
             // Register a BroadcastReceiver to wait for the matching SMS
-            this.registerReceiver(
+            // Play services, another app, sends it; Android 14+ requires the export flag.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                this.registerReceiver(smsBroadcastReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), Context.RECEIVER_EXPORTED)
+            else this.registerReceiver(
                 smsBroadcastReceiver,
                 IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
             )

@@ -1,5 +1,6 @@
 package com.calneno.activity.login
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -280,7 +281,10 @@ class OtpActivity : BaseActivity() {
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         // Only senders holding SmsRetriever.SEND_PERMISSION can deliver this broadcast to the
         // receiver.
-        registerReceiver(otpBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
+        // Play services, another app, sends it; Android 14+ requires the export flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(otpBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+        else registerReceiver(otpBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
