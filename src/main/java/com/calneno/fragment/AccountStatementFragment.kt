@@ -310,8 +310,9 @@ class AccountStatementFragment : BaseFragment() {
             baseActivity,
             { _, year, month, dayOfMonth ->
 
-                var calendarStart = startCalendar
-                var calendarEnd = endCalendar
+                // Copies, so that a refused date leaves the kept dates as shown.
+                var calendarStart = startCalendar.clone() as Calendar
+                var calendarEnd = endCalendar?.clone() as Calendar?
 
                 if (isFrom) {
                     calendarStart.set(Calendar.DAY_OF_MONTH, dayOfMonth)
