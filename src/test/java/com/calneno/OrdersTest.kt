@@ -26,8 +26,8 @@ class OrdersTest : OrderScreensTest() {
     private lateinit var home: HomeActivity
 
     /** Logs in, starts Home and opens My orders from the drawer. */
-    private fun openMyOrders() {
-        logIn()
+    private fun openMyOrders(mobile: String = DEALER, name: String = "Ravi Hardware Stores") {
+        logIn(mobile, name)
         home = launch(HomeActivity::class.java)
         home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
         waitFor("both order tabs") { tab("opened") != null && tab("closed") != null }
@@ -167,6 +167,19 @@ class OrdersTest : OrderScreensTest() {
         waitFor("the lists to refresh") { rowsOf("opened").size == 2 }
         assertEquals(listOf("#230002", "#230001"), rowsOf("opened").map { it.first })
         assertEquals("#230007" to "Cancelled", rowsOf("closed")[0])
+    }
+
+    @Test
+    fun cancellingTheLastOpenOrderEmptiesTheOpenTab() {
+        openMyOrders("9123456780", "Sharma Electricals")
+        val (details, intent) = openOrder("opened", "230006")
+        details.findViewById<View>(R.id.btnCancel).performClick()
+        dialogWith(R.id.btnPos).findViewById<View>(R.id.btnPos).performClick()
+        waitFor("the order to be cancelled") { details.isFinishing }
+        shadowOf(home).receiveResult(intent, Activity.RESULT_OK, Intent())
+        waitFor("the lists to refresh") { tab("closed")?.adapter?.itemCount == 1 }
+        assertEquals(0, tab("opened")!!.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, (tab("opened")!!.parent as View).findViewById<View>(R.id.clNoRecords).visibility)
     }
 
     @Test

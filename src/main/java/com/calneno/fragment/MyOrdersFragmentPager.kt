@@ -197,11 +197,12 @@ class MyOrdersFragmentPager : BaseFragment() {
     }
 
     private fun getCustomerNames() {
-        // An empty list shows the no-records view and does not rebuild the adapter.
+        // The adapter gets the list even when it is empty, so a refresh that empties it (the last
+        // open order cancelled) leaves no stale rows; an empty list also shows the no-records view.
+        prepareDropDown()
         if (orders.isEmpty()) {
             clNoRecords.show()
         } else {
-            prepareDropDown()
             clNoRecords.hide()
         }
     }
