@@ -484,6 +484,9 @@ class ProductSubCategoryActivity : BaseActivity() {
             return if(subCategories.isNullOrEmpty() && products.isNotEmpty()) "" else if(subCategories.size == position) "Other" else subCategories[position]
         }
 
+        // Pages are kept by this id; by position, the rebuilt pager (first tab dropped) showed each tab the page of the tab before it.
+        override fun getItemId(position: Int): Long = getPageTitle(position).hashCode().toLong()
+
         private fun getSubCategoryProducts(subCategory: String, products: ArrayList<Products>): ArrayList<Products> {
             var filteredProducts: ArrayList<Products> = arrayListOf()
 

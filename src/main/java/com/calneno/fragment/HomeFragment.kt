@@ -403,7 +403,8 @@ class HomeFragment : BaseFragment() {
                         LineNum = it.getLineNum().toString()
                         TaxCode = it.getTaxCode().toString()
                         UOM = it.getUOM().toString()
-                        Quantity = it.getQuantity().toString()
+                        // kept null when absent: "null" made a tap on the entry in the new-arrivals list fail to parse it
+                        Quantity = it.getQuantity()?.toString()
                         isSelected = it.isSelected().toString()
                         ChnLength = it.getChnLength()
                         ChnHeight = it.getChnHeight()
