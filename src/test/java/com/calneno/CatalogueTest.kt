@@ -175,6 +175,9 @@ class CatalogueTest : AppTest() {
         // item group by item group
         assertEquals(listOf("VOLTIX ARC 200 IGBT INVERTER WELDER", "VOLTIX ARC 250 IGBT INVERTER WELDER", "VOLTIX ARC 400 THREE PHASE WELDER",
             "ARCPRO MIG 250 WELDER", "ARCPRO MIG 350 WELDER"), names(products))
+        // prices with GST, before and after the discount; none for a price on request
+        assertEquals("10 %\nOFF|VOLTIX ARC 200 IGBT INVERTER WELDER|₹17,110.00|₹15,399.00|per Nos", texts(row(products, 0)))
+        assertEquals("ARCPRO MIG 250 WELDER", texts(row(products, 3)))
 
         // search
         screen.menu!!.performIdentifierAction(R.id.action_search, 0)
