@@ -12,6 +12,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.calneno.CatalogueViews.badge
+import com.calneno.CatalogueViews.row
+import com.calneno.CatalogueViews.rowText
+import com.calneno.CatalogueViews.rows
+import com.calneno.CatalogueViews.texts
 import com.calneno.activity.CategoryActivity
 import com.calneno.activity.HomeActivity
 import com.calneno.activity.HomeCategorizedActivity
@@ -495,36 +500,40 @@ class CatalogueTest : AppTest() {
     }
 }
 
-/** Row [i] of a list, built and bound as the list builds it. */
-@Suppress("UNCHECKED_CAST")
-fun row(list: RecyclerView, i: Int): View {
-    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-    val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
-    adapter.bindViewHolder(holder, i)
-    return holder.itemView
-}
+/** Reading and tapping what the catalogue screens show. */
+object CatalogueViews {
 
-/** The texts a view shows, joined with "|". */
-fun texts(view: View): String = when {
-    view.visibility != View.VISIBLE -> ""
-    view is TextView -> view.text.toString()
-    view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString("|")
-    else -> ""
-}
+    /** Row [i] of a list, built and bound as the list builds it. */
+    @Suppress("UNCHECKED_CAST")
+    fun row(list: RecyclerView, i: Int): View {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
+        adapter.bindViewHolder(holder, i)
+        return holder.itemView
+    }
 
-/** What the rows of a list show. */
-fun rows(list: RecyclerView): List<String> = (0 until (list.adapter?.itemCount ?: 0)).map { texts(row(list, it)) }
+    /** The texts a view shows, joined with "|". */
+    fun texts(view: View): String = when {
+        view.visibility != View.VISIBLE -> ""
+        view is TextView -> view.text.toString()
+        view is ViewGroup -> (0 until view.childCount).map { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString("|")
+        else -> ""
+    }
 
-/** The text of view [id] in row [i]. */
-fun rowText(list: RecyclerView, i: Int, id: Int): String = row(list, i).findViewById<TextView>(id).text.toString()
+    /** What the rows of a list show. */
+    fun rows(list: RecyclerView): List<String> = (0 until (list.adapter?.itemCount ?: 0)).map { texts(row(list, it)) }
 
-/** Lets the screens' 500 ms double-tap guard pass. */
-fun pastTapGuard() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-}
+    /** The text of view [id] in row [i]. */
+    fun rowText(list: RecyclerView, i: Int, id: Int): String = row(list, i).findViewById<TextView>(id).text.toString()
 
-/** The count a menu icon's badge shows. */
-fun badge(icon: android.graphics.drawable.Drawable): String {
-    val drawable = (icon as android.graphics.drawable.LayerDrawable).findDrawableByLayerId(R.id.ic_follower_count)
-    return com.calneno.utils.NotificationCountDrawable::class.java.getDeclaredField("count").let { it.isAccessible = true; it.get(drawable) as String }
+    /** Lets the screens' 500 ms double-tap guard pass. */
+    fun pastTapGuard() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    /** The count a menu icon's badge shows. */
+    fun badge(icon: android.graphics.drawable.Drawable): String {
+        val drawable = (icon as android.graphics.drawable.LayerDrawable).findDrawableByLayerId(R.id.ic_follower_count)
+        return com.calneno.utils.NotificationCountDrawable::class.java.getDeclaredField("count").let { it.isAccessible = true; it.get(drawable) as String }
+    }
 }

@@ -7,6 +7,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.calneno.CatalogueViews.badge
+import com.calneno.CatalogueViews.pastTapGuard
+import com.calneno.CatalogueViews.row
+import com.calneno.CatalogueViews.rowText
+import com.calneno.CatalogueViews.rows
 import com.calneno.activity.CategoryActivity
 import com.calneno.activity.HomeActivity
 import com.calneno.activity.HomeCategorizedActivity
