@@ -31,9 +31,11 @@ abstract class AppTest {
         fun backendPort(): Int = Regex("name=\"base_url\"[^>]*>http://127.0.0.1:(\\d+)/").find(
             java.io.File("src/main/res/values/strings.xml").readText())!!.groupValues[1].toInt()
 
+        /** Starts the stand-in with a fresh store; classes whose tests change the store call it before each test. */
         @BeforeClass
         @JvmStatic
         fun startBackend() {
+            if (::backend.isInitialized) backend.stop()
             backend = BackendServer.start(backendPort())
         }
 
@@ -74,6 +76,19 @@ abstract class AppTest {
         waitFor("an activity to start") { next = shadowOf(activity).nextStartedActivity; next != null }
         return next!!
     }
+
+    /** Waits for a started intent that [match] accepts, passing over others (Home also asks for the notification permission). */
+    fun startedWhere(what: String, match: (Intent) -> Boolean): Intent {
+        var next: Intent? = null
+        waitFor("$what to start") {
+            next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match)
+            next != null
+        }
+        return next!!
+    }
+
+    /** Waits for an activity of [type] to be started. */
+    fun started(type: Class<*>): Intent = startedWhere(type.simpleName) { it.component?.className == type.name }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 }

@@ -128,7 +128,7 @@ class CartTest : OrderScreensTest() {
         val checkout = launch(CheckoutActivity::class.java, nextStarted(cart))
         assertEquals(text(cart, R.id.tvTotal), text(checkout, R.id.tvTotal))
         val addresses = checkout.findViewById<RecyclerView>(R.id.rv_add_address)
-        waitFor("addresses") { addresses.adapter?.itemCount == 2 }
+        waitFor("addresses") { addresses.adapter?.itemCount == 2 && checkout.billingAddressList.isNotEmpty() }
 
         checkout.findViewById<View>(R.id.btnProceedToPayment).performClick()
         assertEquals("Please select address to proceed", toast())

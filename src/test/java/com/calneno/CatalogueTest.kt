@@ -75,16 +75,6 @@ class CatalogueTest : AppTest() {
         return details
     }
 
-    /** The intent [activity] started for [type], past others it started (Home also asks for the notification permission). */
-    private fun started(activity: android.app.Activity, type: Class<*>): Intent {
-        var found: Intent? = null
-        waitFor("${type.simpleName} to start") {
-            found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-            found != null
-        }
-        return found!!
-    }
-
     private fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun type(activity: android.app.Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
@@ -464,18 +454,18 @@ class CatalogueTest : AppTest() {
         val push = Intent().putExtra("docentry", "").putExtra("dbid", "DIST").putExtra("templatename", "PROMOTION").putExtra("message", "New")
             .putExtra("refid", "N2")
         var home = launch(HomeActivity::class.java, Intent(push).putExtra("itemCode", "").putExtra("CategoryId", "Wood Finishes"))
-        var next = started(home, ProductSubCategoryNewActivity::class.java)
+        var next = started(ProductSubCategoryNewActivity::class.java)
         assertEquals(CategoriesModel("Wood Finishes", "Wood Finishes", "DIST", ""), next.getSerializableExtra("category"))
         val finishes = launch(ProductSubCategoryNewActivity::class.java, next)
         waitFor("the category's products") { list(finishes, R.id.rvProducts).adapter?.itemCount == 5 }
         home = launch(HomeActivity::class.java, Intent(push).putExtra("itemCode", "DS-PU-001").putExtra("CategoryId", ""))
-        next = started(home, ProductDetailsActivity::class.java)
+        next = started(ProductDetailsActivity::class.java)
         assertEquals(listOf("DS-PU-001", "DIST"), listOf(next.getStringExtra("itemCode"), next.getStringExtra("dbid")))
         val fromOrder = launch(ProductDetailsActivity::class.java, next)
         waitFor("the fetched product") { text(fromOrder, R.id.tvProductName) == "INDICUS WOODFINA 1K PU 1 LTR" }
         assertEquals("₹780.0000", text(fromOrder, R.id.tvProductPrice))
         home = launch(HomeActivity::class.java, push)
-        assertEquals("N2", started(home, NotificationsActivity::class.java).getStringExtra("refid"))
+        assertEquals("N2", started(NotificationsActivity::class.java).getStringExtra("refid"))
 
         // the home banner without a target
         val fromBanner = launch(ProductDetailsActivity::class.java, Intent().putExtra("product11", listed("DS-PU-004") as android.os.Parcelable))

@@ -40,13 +40,6 @@ class EstimatorTest : AppTest() {
 
     private fun toolbarTitle(): String = home.findViewById<TextView>(R.id.toolbarTitle).text.toString()
 
-    /** Waits until [activity] (or a screen it led to) starts an intent that [wanted] accepts. */
-    private fun started(activity: Activity, wanted: (Intent) -> Boolean): Intent {
-        var next = nextStarted(activity)
-        while (!wanted(next)) next = nextStarted(activity)
-        return next
-    }
-
     private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
     /** HomeActivity shows the estimator the way its callers of showFragment do. */
@@ -106,7 +99,7 @@ class EstimatorTest : AppTest() {
         logIn()
         home = launch(HomeActivity::class.java)
         drawerItem(R.id.llEstimator)
-        val page = launch(WebViewActivity::class.java, started(home) { it.component?.className == WebViewActivity::class.java.name })
+        val page = launch(WebViewActivity::class.java, started(WebViewActivity::class.java))
         assertEquals("https://company.example/estimator/?ui=ddapp", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         assertEquals("Material Estimator", page.supportActionBar!!.title)
 
@@ -141,7 +134,7 @@ class EstimatorTest : AppTest() {
         assertEquals("Approx. material requirement", shownText(R.id.tv_rsltremarks))
 
         root.findViewById<View>(R.id.btnShareEstimation).performClick()
-        val chooser = started(home) { it.action == Intent.ACTION_CHOOSER }
+        val chooser = startedWhere("the share chooser") { it.action == Intent.ACTION_CHOOSER }
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(Uri.parse("content://com.calneno.provider/cache/images/image.png"), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))

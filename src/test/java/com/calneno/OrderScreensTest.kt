@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calneno.model.Products
-import com.calneno.stub.BackendServer
 import com.google.gson.Gson
 import org.junit.Before
 import org.robolectric.annotation.Config
@@ -20,12 +19,9 @@ import java.util.Locale
 @Config(qualifiers = "w400dp-h2000dp")
 abstract class OrderScreensTest : AppTest() {
 
-    /** Orders are placed, cancelled and changed here, so every test starts from the seeded store. */
+    /** Every test starts from the seeded store. */
     @Before
-    fun freshStore() {
-        backend.stop()
-        backend = BackendServer.start(backendPort())
-    }
+    fun freshStore() = startBackend()
 
     /** A stand-in catalogue product as the app receives it, put in the stored cart with [qty]. */
     fun addToCart(code: String, qty: Double, length: Double? = null, height: Double? = null): Products {

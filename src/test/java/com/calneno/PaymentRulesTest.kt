@@ -16,7 +16,6 @@ import com.calneno.activity.OrderDetailsActivity
 import com.calneno.activity.ProceedPaymentActivity
 import com.calneno.fragment.AccountBalanceFragment
 import com.calneno.fragment.AccountWalletHistoryFragment
-import com.calneno.stub.BackendServer
 import com.calneno.stub.Store
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -32,12 +31,9 @@ import java.time.format.DateTimeFormatter
 /** The rules under the payment jobs: amount caps, how one payment is split, and the offline form's checks. */
 class PaymentRulesTest : AppTest() {
 
-    /** Payments change balances and advances, so every test starts from the seeded store. */
+    /** Every test starts from the seeded store. */
     @Before
-    fun freshStore() {
-        backend.stop()
-        backend = BackendServer.start(backendPort())
-    }
+    fun freshStore() = startBackend()
 
     @Test
     fun orderAmountIsCappedAtTheBalanceOnlyOffline() {
@@ -159,16 +155,6 @@ class PaymentRulesTest : AppTest() {
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
-
-    /** Waits for an activity of [type] to be started (other starts, such as the permission request, are passed over). */
-    private fun started(type: Class<*>): Intent {
-        var next: Intent? = null
-        waitFor("${type.simpleName} to start") {
-            next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-            next != null
-        }
-        return next!!
-    }
 
     private fun openOrder(): OrderDetailsActivity {
         logIn()

@@ -27,7 +27,6 @@ import com.calneno.fragment.AccountWalletHistoryFragment
 import com.calneno.fragment.MyOrdersFragment
 import com.calneno.model.PaymentSuccessModel
 import com.google.android.material.tabs.TabLayout
-import com.calneno.stub.BackendServer
 import com.razorpay.Checkout
 import com.razorpay.PaymentData
 import org.junit.After
@@ -48,11 +47,12 @@ import java.util.Locale
 /** J22–J26: paying orders and invoices, the balances, the receipt and the drawer's payment chooser. */
 class PaymentsTest : AppTest() {
 
-    /** Payments change balances and advances, so every test starts from the seeded store. */
+    /** Every test starts from the seeded store. */
     @Before
-    fun freshStore() {
-        backend.stop()
-        backend = BackendServer.start(backendPort())
+    fun freshStore() = startBackend()
+
+    @Before
+    fun forgetFileProviderPaths() {
         // FileProvider keeps its paths per authority in a static cache, which would still point into an
         // earlier test's data directory.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
@@ -247,18 +247,6 @@ class PaymentsTest : AppTest() {
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
-
-    /** Waits for an activity of [type] to be started (other starts, such as the permission request, are passed over). */
-    private fun started(type: Class<*>): Intent = startedWhere(type.simpleName) { it.component?.className == type.name }
-
-    private fun startedWhere(what: String, match: (Intent) -> Boolean): Intent {
-        var next: Intent? = null
-        waitFor("$what to start") {
-            next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match)
-            next != null
-        }
-        return next!!
-    }
 
     private lateinit var homeController: org.robolectric.android.controller.ActivityController<HomeActivity>
 
