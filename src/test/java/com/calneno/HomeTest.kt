@@ -31,6 +31,8 @@ class HomeTest : AppTest() {
 
     private fun openHome(): HomeActivity {
         logIn()
+        // Granted, so Home starts no permission request among the screens its taps start.
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         val home = launch(HomeActivity::class.java)
         waitFor("the dashboard") {
             home.findViewById<RecyclerView>(R.id.rvActiveOrders).adapter != null &&

@@ -45,7 +45,7 @@ class StatementTest : AppTest() {
         pick(R.id.etFromDate, LocalDate.now().minusDays(60))
         submit()
         val view = statement.requireView()
-        waitFor("the statement") { view.findViewById<View>(R.id.llClosingBalance).visibility == View.VISIBLE }
+        waitFor("the statement") { text(view, R.id.tvCompanyName).isNotEmpty() && view.findViewById<View>(R.id.llClosingBalance).visibility == View.VISIBLE }
 
         assertEquals("Contoso Welding", text(view, R.id.tvCompanyName))
         assertTrue(text(view, R.id.tvCustomerAddress).startsWith("C10001\nRAVI HARDWARE STORES,\nOFFICE 101, SHIVAJI CHAMBERS"))
