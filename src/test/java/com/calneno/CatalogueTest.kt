@@ -60,6 +60,12 @@ class CatalogueTest : AppTest() {
         return screen
     }
 
+    /** Opens the search bar from the menu and gives its text field. */
+    private fun openSearch(screen: ProductSubCategoryNewActivity): EditText {
+        screen.menu!!.performIdentifierAction(R.id.action_search, 0)
+        return screen.findViewById<ViewGroup>(R.id.search_view).let { bar -> generateSequence(listOf<View>(bar)) { level -> level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else listOf() }.ifEmpty { null } }.flatten().first { it is EditText } as EditText }
+    }
+
     /** The product as the stand-in lists it. */
     private fun listed(itemCode: String): Products {
         val product = synchronized(backend.store()) { backend.store().product(itemCode, "") }
@@ -175,8 +181,7 @@ class CatalogueTest : AppTest() {
         assertEquals("ARCPRO MIG 250 WELDER", texts(row(products, 3)))
 
         // search
-        screen.menu!!.performIdentifierAction(R.id.action_search, 0)
-        val search = screen.findViewById<ViewGroup>(R.id.search_view).let { bar -> generateSequence(listOf<View>(bar)) { level -> level.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else listOf() }.ifEmpty { null } }.flatten().first { it is EditText } as EditText }
+        val search = openSearch(screen)
         search.setText("mig")
         waitFor("the search") { names(products) == listOf("ARCPRO MIG 250 WELDER", "ARCPRO MIG 350 WELDER") }
         assertTrue(!shown(screen.findViewById(R.id.llLevelOneCategories)))
@@ -270,20 +275,28 @@ class CatalogueTest : AppTest() {
     @Test
     fun pagingAsksForTheNextPageThenTheNextItemGroup() {
         logIn()
+        addProducts("GT9A", "Test Rods", *(1..5).map { product("BAR-$it", 90.0 + it) }.toTypedArray())
         addProducts("GT9", "Test Rods", *(1..62).map { product("ROD-%02d".format(it), 100.0 + it) }.toTypedArray())
         addProducts("GT9B", "Test Rods", product("WIRE-1", 50.0))
         try {
-            val screen = openCategory(CategoriesModel("Test Rods", "Test Rods", "DIST", ""), 50)
+            // a first group too short to scroll leads straight on to the next group's first page
+            val screen = openCategory(CategoriesModel("Test Rods", "Test Rods", "DIST", ""), 55)
             val products = list(screen, R.id.rvProducts)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            assertEquals(50, products.adapter!!.itemCount)
+            assertEquals(55, products.adapter!!.itemCount)
 
-            products.scrollToPosition(49)
+            products.scrollToPosition(54)
             waitFor("the second page") { products.adapter!!.itemCount >= 62 }
-            products.scrollToPosition(61)
+            products.scrollToPosition(products.adapter!!.itemCount - 1)
             waitFor("the next item group") { names(products).lastOrNull() == "WIRE-1" }
-            assertEquals((1..62).map { "ROD-%02d".format(it) } + "WIRE-1", names(products))
+            assertEquals((1..5).map { "BAR-$it" } + (1..62).map { "ROD-%02d".format(it) } + "WIRE-1", names(products))
+
+            // a search that only the last group answers lists just its hits
+            products.scrollToPosition(0)
+            openSearch(screen).setText("wire")
+            waitFor("the search") { names(products) == listOf("WIRE-1") }
         } finally {
+            removeProducts("GT9A")
             removeProducts("GT9")
             removeProducts("GT9B")
         }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** J28: complaints from the drawer and from an order, their replies and resolution. */
 class ComplaintsTest : AppTest() {
@@ -41,7 +42,7 @@ class ComplaintsTest : AppTest() {
         dialog.findViewById<Spinner>(R.id.spDocNum).setSelection(0)
         dialog.findViewById<Spinner>(R.id.spNatureOfComplaint).setSelection(1)
         dialog.findViewById<EditText>(R.id.etDescription).setText("Two gloves missing from the delivery")
-        attachImage(home, dialog)
+        assertEquals(attachImage(home, dialog), dialog.findViewById<TextView>(R.id.tvImage).text.toString())
         dialog.findViewById<View>(R.id.btnSubmit).performClick()
 
         waitFor("the new complaint in the list") { list.adapter!!.itemCount == seeded.size + 1 }
@@ -174,8 +175,8 @@ class ComplaintsTest : AppTest() {
         return dialog!!
     }
 
-    /** Picks a gallery image through the image picker, as the dialog's "select image" button leads the user. */
-    private fun attachImage(home: HomeActivity, dialog: Dialog) {
+    /** Picks a gallery image through the image picker, as the dialog's "select image" button leads the user, and gives its file's name. */
+    private fun attachImage(home: HomeActivity, dialog: Dialog): String {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         dialog.findViewById<View>(R.id.btnSelectImage).performClick()
@@ -192,6 +193,7 @@ class ComplaintsTest : AppTest() {
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(photo))
         assertTrue(picker.isFinishing)
         shadowOf(home).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        return File(shadowOf(picker).resultIntent.getParcelableExtra<Uri>("path")!!.path!!).name
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

@@ -6,10 +6,12 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
+import android.view.Menu
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.calneno.activity.CategoryActivity
 import com.calneno.activity.HomeActivity
 import com.calneno.activity.NotificationsActivity
 import com.calneno.activity.ProductDetailsActivity
@@ -44,10 +46,14 @@ class NotificationsTest : AppTest() {
     fun notificationsAreListedUnreadFirstReadDeletedAndOpenTheirCategory() {
         logIn()
         val home = launch(HomeActivity::class.java)
-        waitFor("the unread count") { badge(home) == "2" }
+        waitFor("the unread count") { badge(home.getOptionsMenu()) == "2" }
         home.menuItem.findViewById<View>(R.id.llNotification).performClick()
-        val opened = nextStarted(home)
-        assertEquals(NotificationsActivity::class.java.name, opened.component!!.className)
+        assertEquals(NotificationsActivity::class.java.name, nextStarted(home).component!!.className)
+        // opened here from a brand's categories, whose bell takes the new count on return
+        val categories = launch(CategoryActivity::class.java, Intent().putExtra("brand_id", "B03"))
+        waitFor("the categories' bell") { badge(categories.menu) == "2" }
+        shadowOf(categories).clickMenuItem(R.id.action_notification)
+        val opened = nextStarted(categories)
         val screen = launch(NotificationsActivity::class.java, opened)
         val list = screen.findViewById<RecyclerView>(R.id.rvNotifications)
         waitFor("the notifications") { list.adapter?.itemCount == 3 }
@@ -60,6 +66,9 @@ class NotificationsTest : AppTest() {
         waitFor("the notification to be marked read") { viewStatus("N3") == "Y" }
         waitFor("the new unread count") { prefs.notificationCount == "1" }
         assertEquals(listOf("New Indicus Woodfina PU finishes are here", N3, N1), texts(list))
+        screen.finish()
+        shadowOf(categories).receiveResult(opened, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertEquals("1", badge(categories.menu))
 
         row(list, "New Indicus Woodfina PU finishes are here").findViewById<View>(R.id.tvKnowMore).performClick()
         val category = nextStarted(screen)
@@ -102,12 +111,12 @@ class NotificationsTest : AppTest() {
         synchronized(store) { store.notifications.first { it.RefID == "N1" }.ViewStatus = "" }
         logIn()
         val home = launch(HomeActivity::class.java)
-        waitFor("the unread count") { badge(home) == "3" }
+        waitFor("the unread count") { badge(home.getOptionsMenu()) == "3" }
 
         // The other dealer has a single, unread notification: a one-entry answer counts as none.
         logIn("9123456780", "Sharma Electricals")
         val other = launch(HomeActivity::class.java)
-        waitFor("the unread count") { prefs.notificationCount == "0" && badge(other) == "0" }
+        waitFor("the unread count") { prefs.notificationCount == "0" && badge(other.getOptionsMenu()) == "0" }
     }
 
     @Test
@@ -129,6 +138,8 @@ class NotificationsTest : AppTest() {
         val product = nextStarted(home2)
         assertEquals(ProductDetailsActivity::class.java.name, product.component!!.className)
         assertEquals("EL-WM-200" to "ELEC", product.getStringExtra("itemCode") to product.getStringExtra("dbid"))
+        // the older notification, tapped after the newer one came, still opens its own message
+        assertEquals("1002" to "", tap(posted(N3)).let { it.getStringExtra("docentry") to it.getStringExtra("itemCode") })
     }
 
     @Test
@@ -181,8 +192,8 @@ class NotificationsTest : AppTest() {
         return intent
     }
 
-    private fun badge(home: HomeActivity): String? {
-        val icon = home.getOptionsMenu()?.findItem(R.id.action_notification)?.icon as? LayerDrawable ?: return null
+    private fun badge(menu: Menu?): String? {
+        val icon = menu?.findItem(R.id.action_notification)?.icon as? LayerDrawable ?: return null
         val drawable = icon.findDrawableByLayerId(R.id.ic_follower_count)
         return drawable.javaClass.getDeclaredField("count").apply { isAccessible = true }.get(drawable) as? String
     }

@@ -130,9 +130,9 @@ class OrdersTest : OrderScreensTest() {
         openMyOrders()
         // Proceed (payment), Cancel, Update
         val cases = listOf(
-            "opened" to "230001" to listOf(true, true, false),   // in progress, balance left
+            "opened" to "230001" to listOf(true, true, true),    // in progress, balance left
             "opened" to "230002" to listOf(true, false, false),  // dispatched: no cancel
-            "opened" to "230007" to listOf(false, true, false),  // fully paid: no payment
+            "opened" to "230007" to listOf(false, true, true),   // fully paid: no payment
             "closed" to "230003" to listOf(true, false, false),  // closed but a balance is left
             "closed" to "230005" to listOf(false, false, false))
         for ((order, expected) in cases) {
@@ -186,7 +186,6 @@ class OrdersTest : OrderScreensTest() {
     fun updateOrderEditsQuantitiesAndSavesThem() {
         openMyOrders()
         val (details, _) = openOrder("opened", "230001")
-        // prepareView hides the update button in every branch; pressed here to start the screen as it does
         details.findViewById<View>(R.id.btnUpdate).performClick()
         val updateIntent = nextStarted(details)
         val update = launch(UpdateOrderActivity::class.java, updateIntent)

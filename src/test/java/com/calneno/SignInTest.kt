@@ -259,8 +259,7 @@ class SignInTest : AppTest() {
         click(screen, R.id.btnSubmit)
         val next = opened(screen, SignUpLoginActivity::class.java)
         assertEquals("Login successful", toast())
-        // Without a tab extra the sign-up page shows.
-        assertEquals(1, launch(SignUpLoginActivity::class.java, next).findViewById<ViewPager>(R.id.vp_sign_login).currentItem)
+        assertEquals(0, launch(SignUpLoginActivity::class.java, next).findViewById<ViewPager>(R.id.vp_sign_login).currentItem)
     }
 
     @Test

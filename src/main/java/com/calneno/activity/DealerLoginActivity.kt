@@ -104,6 +104,7 @@ class DealerLoginActivity : BaseActivity(){
                     // becomes the new root and Back cannot return here.
                     if(otp.isNotEmpty()){
                         val intent = Intent(this, SignUpLoginActivity::class.java)
+                        intent.putExtra("tab_selection", 0)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     }

@@ -55,6 +55,8 @@ class NotificationsActivity : BaseActivity() {
         // the matching notification once the list arrives.
         getBundleDetails()
         accessNotifications()
+        // The screens that open this one refresh their bell on RESULT_OK.
+        setResult(RESULT_OK)
     }
 
     private fun getBundleDetails() {

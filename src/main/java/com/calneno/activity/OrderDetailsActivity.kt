@@ -434,7 +434,7 @@ class OrderDetailsActivity : BaseActivity() {
 
     /**
      * Status and buttons depend on from. An opened order with a trip status other than in progress
-     * shows that status and hides cancel. btnUpdate is hidden in every branch here.
+     * shows that status and hides cancel and update; one in progress shows both.
      */
     private fun prepareView(model: OrderDetailModel) {
         orderDetailModel = model
@@ -461,7 +461,7 @@ class OrderDetailsActivity : BaseActivity() {
                 btnUpdate.hide()
             } else {
                 btnCancel.show()
-                btnUpdate.hide()
+                btnUpdate.show()
 
                 tvStatus.text = "In Progress"
             }

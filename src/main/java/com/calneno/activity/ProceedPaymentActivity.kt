@@ -642,7 +642,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                         tvImage.text = (File(imagePath).name)
                     }
                 }).execute(imagePath)
-            } else tvImage.text = File(imagePath).name // an image under the compression size was never shown
+            } else tvImage.text = File(imagePath).name
             Log.e("data1233", uri.toString())
         }
     }

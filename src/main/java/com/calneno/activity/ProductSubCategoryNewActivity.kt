@@ -538,8 +538,9 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                             }
                             prepareProducts(getFilteredSortByProducts(products), firstPage)
                         } else {
-                            isSearchDataAvailable = true
-                            if (categoryPosition == 0 && productFrom == "1") {
+                            // The first answer with data replaces the list seeded from the
+                            // unsearched products, whichever group it comes from.
+                            if (!isSearchDataAvailable) {
                                 searchProducts = model.itemsList
                             } else {
                                 // Later groups can return items already listed from earlier
@@ -555,6 +556,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                                     if (!itemExist) searchProducts.add(model.itemsList[i])
                                 }
                             }
+                            isSearchDataAvailable = true
                             prepareProducts(searchProducts, firstPage)
                         }
                         // This follows the same 50-item rule. When it ends, the next scroll moves
@@ -655,16 +657,12 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                         if (isMainCategory) {
                             if (isNextPageAvailable) {
 
-                                if (searchText.isEmpty()) {
-                                    // Server paging is 1-based and inclusive. With 50 products
-                                    // already held, the next request asks for 51 to 100, because
-                                    // productTo is productFrom plus pagePerItems (49).
-                                    productFrom = (products.size + 1).toString()
-                                    productTo = (productFrom.toInt() + pagePerItems).toString()
-                                } else {
-                                    productFrom = (searchProducts.size + 1).toString()
-                                    productTo = (productFrom.toInt() + pagePerItems).toString()
-                                }
+                                // Server paging is 1-based and inclusive. The list also holds the
+                                // earlier item groups' products, so the next page starts after the
+                                // last one asked for: 51 to 100 after 1 to 50, because productTo
+                                // is productFrom plus pagePerItems (49).
+                                productFrom = (productTo.toInt() + 1).toString()
+                                productTo = (productFrom.toInt() + pagePerItems).toString()
 
                                 accessMainCategoryProducts()
                             } else {

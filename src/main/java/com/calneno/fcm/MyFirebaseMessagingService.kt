@@ -100,17 +100,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // HomeActivity the root of a fresh task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             val pendingIntent: PendingIntent
-            // Both PendingIntents use request code 0 and the same activity. On S and above,
-            // FLAG_UPDATE_CURRENT gives every visible notification the extras of the newest one.
-            // Below S, FLAG_ONE_SHOT lets the intent fire only once.
+            // The notification's own id is the request code, so each notification keeps its own
+            // extras. Below S, FLAG_ONE_SHOT lets the intent fire only once.
+            val notificationId = System.currentTimeMillis().toInt()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(
-                    applicationContext, 0,
+                    applicationContext, notificationId,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             } else {
                 pendingIntent = PendingIntent.getActivity(
-                    applicationContext, 0,
+                    applicationContext, notificationId,
                     intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
             }
@@ -135,7 +135,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // The id is the low 32 bits of the clock, and it may be negative. Ids differ from one
             // notification to the next, so a new notification does not replace an older one.
-            notificationManager.notify(System.currentTimeMillis().toInt(), mBuilder.build())
+            notificationManager.notify(notificationId, mBuilder.build())
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -207,14 +207,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("CategoryId", categoryId)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             val pendingIntent: PendingIntent
+            val notificationId = System.currentTimeMillis().toInt()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(
-                    applicationContext, 0,
+                    applicationContext, notificationId,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             } else {
                 pendingIntent = PendingIntent.getActivity(
-                    applicationContext, 0,
+                    applicationContext, notificationId,
                     intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                 )
             }
@@ -238,7 +239,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText("")
                 .setContentIntent(pendingIntent)
 
-            notificationManager.notify(System.currentTimeMillis().toInt(), mBuilder.build())
+            notificationManager.notify(notificationId, mBuilder.build())
         }catch (d:Exception){
             d.printStackTrace()
         }

@@ -592,7 +592,7 @@ class ComplaintsFragment : BaseFragment() {
                         }
 
                     }).execute(imagePath)
-            }
+            } else complaintDialog.tvImage.text = File(imagePath).name
 
             Log.e("data1233", uri.toString())
         }
