@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J16 cart, J17 checkout and confirmation (also PaymentMethodsActivity opened from the cart). */
+/** J16 cart, J17 checkout and confirmation, and PaymentMethodsActivity. */
 class CartTest : OrderScreensTest() {
 
     private val shopAddress = "SHOP 4, LAXMI MARKET, 12, STATION ROAD, PUNE, MAHARASHTRA, INDIA"
@@ -207,6 +207,7 @@ class CartTest : OrderScreensTest() {
         logIn()
         addToCart("EL-WM-200", 1.0)
         addToCart("EL-E6013-25", 2.0)
+        // Nothing in the app starts PaymentMethodsActivity: the test opens it with a cart order's extras.
         val intent = Intent().putExtra("from", "cart").putExtra("address_id", "Ravi Shop")
             .putExtra("note", "").putExtra("amount", 0.0)
         val methods = launch(PaymentMethodsActivity::class.java, intent)

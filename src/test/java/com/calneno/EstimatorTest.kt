@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Issue 10: the drawer's web pages and About us (J32) and the material estimator (J33). */
+/** The drawer's web pages and About us (J32) and the material estimator (J33). */
 class EstimatorTest : AppTest() {
 
     private lateinit var home: HomeActivity
@@ -42,7 +42,10 @@ class EstimatorTest : AppTest() {
 
     private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
-    /** HomeActivity shows the estimator the way its callers of showFragment do. */
+    /**
+     * Nothing in the app shows EstimatorFragment (the drawer's estimator is a web page), so the test
+     * hands one to HomeActivity.showFragment itself.
+     */
     private fun openEstimator() {
         logIn()
         home = launch(HomeActivity::class.java)

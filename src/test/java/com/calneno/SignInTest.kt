@@ -39,7 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 4: start, OTP login, registration, logout and the e-mail/GSTIN/password screens (J1-J9). */
+/** Start, OTP login, registration, logout and the e-mail/GSTIN/password screens (J1-J9). */
 class SignInTest : AppTest() {
     private val exportFlags = "robolectric.validateReceiverExportFlags"
 

@@ -110,7 +110,7 @@ class OrderConfirmationActivity : BaseActivity() {
             .observe(this, Observer {
                 if(it != null) {
                     if(it.resultCode == 1) {
-                        for (list in it.lineLevel.orEmpty().indices)
+                        for (list in it.lineLevel!!.indices)
                             it.lineLevel!![list].DBID = ordersList[position].DBID    // Assigning the order's DBID to each line item
                         if(position == 0) {
                             // The first order restarts the list, so earlier results are never
@@ -174,9 +174,9 @@ class OrderConfirmationActivity : BaseActivity() {
         // Once orderPos goes past the last order, every image is loaded and the screen is filled.
         if(orderDetails.size > orderPos) {
             val samples = orderDetails[orderPos].lineLevel
-            if(!samples.isNullOrEmpty()) {
+            if(samples != null) {
                 accessOrderImages(orderPos, samples)
-            } else getProductImages(orderPos + 1)
+            }
         } else {
             dismissProgress()
             prepareView()

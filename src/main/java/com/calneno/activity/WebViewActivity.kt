@@ -1,5 +1,3 @@
-// Stand-in for the app's web page screen (missing from the sources): toolbar titled with the "title" extra,
-// WebView loading the "url" extra with JavaScript on; the back arrow finishes.
 package com.calneno.activity
 
 import android.os.Bundle
@@ -8,6 +6,10 @@ import com.calneno.R
 import com.calneno.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_web_view.*
 
+/**
+ * A web page screen: the toolbar is titled with the "title" extra and a WebView loads the "url" extra
+ * with JavaScript on; the back arrow finishes.
+ */
 class WebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

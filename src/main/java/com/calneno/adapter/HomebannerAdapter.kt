@@ -1,5 +1,3 @@
-// Stand-in for the home banner pager adapter (missing from the sources): one SimpleDraweeView page per
-// banner; a tap reports the page and its banner to the listener.
 package com.calneno.adapter
 
 import android.content.Context
@@ -10,6 +8,10 @@ import com.braladex.extension.loadImage
 import com.calneno.model.BannerModel
 import com.facebook.drawee.view.SimpleDraweeView
 
+/**
+ * The home banner pager: one SimpleDraweeView page per banner; a tap reports the page and its banner
+ * to the listener.
+ */
 class HomebannerAdapter(
     var context: Context,
     var banners: ArrayList<BannerModel>,

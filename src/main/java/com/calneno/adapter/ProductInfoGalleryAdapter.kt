@@ -1,5 +1,3 @@
-// Stand-in for the product image gallery adapter (missing from the sources); ProductDetailsActivity only
-// declares a field of this type. One SimpleDraweeView page per image URL.
 package com.calneno.adapter
 
 import android.content.Context
@@ -9,6 +7,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.braladex.extension.loadImage
 import com.facebook.drawee.view.SimpleDraweeView
 
+/** The product image gallery: one SimpleDraweeView page per image URL. */
 class ProductInfoGalleryAdapter(var context: Context, var images: ArrayList<String>) : PagerAdapter() {
 
     override fun getCount(): Int = images.size

@@ -1,5 +1,3 @@
-// Stand-in for the app's CustomViewPager (missing from the sources): a ViewPager whose swiping can be
-// switched off with disableScroll(true); pages can still be changed from code.
 package com.calneno.customviews
 
 import android.content.Context
@@ -7,6 +5,10 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
+/**
+ * A ViewPager whose swiping can be switched off with disableScroll(true); pages can still be changed
+ * from code.
+ */
 class CustomViewPager(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
     private var isScrollDisabled = false

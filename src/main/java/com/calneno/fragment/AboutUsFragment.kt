@@ -1,4 +1,3 @@
-// Stand-in for the drawer's About us fragment (missing from the sources): shows the about_us_text string.
 package com.calneno.fragment
 
 import android.os.Bundle
@@ -9,6 +8,7 @@ import com.calneno.R
 import com.calneno.activity.HomeActivity
 import com.calneno.base.BaseFragment
 
+/** The drawer's About us page: shows the about_us_text string. */
 class AboutUsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

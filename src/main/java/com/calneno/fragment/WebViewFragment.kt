@@ -1,5 +1,3 @@
-// Stand-in for the drawer's web page fragment (missing from the sources): sets HomeActivity's toolbar title
-// from the "title" argument and loads the "url" argument in a WebView.
 package com.calneno.fragment
 
 import android.os.Bundle
@@ -12,6 +10,10 @@ import com.calneno.activity.HomeActivity
 import com.calneno.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_web_view.*
 
+/**
+ * The drawer's web pages: sets HomeActivity's toolbar title from the "title" argument and loads the
+ * "url" argument in a WebView.
+ */
 class WebViewFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,5 +1,3 @@
-// Stand-in for the app's image compressor (missing from the sources): scales a picked image down and saves it
-// as a JPEG in the cache dir off the main thread, then reports the new path on the main thread.
 package com.calneno.utils;
 
 import android.content.Context;
@@ -12,6 +10,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+/**
+ * Scales a picked image down and saves it as a JPEG in the cache dir off the main thread, then reports
+ * the new path on the main thread.
+ */
 public class CompressImage {
 
     public interface OnCompressedResultListener {

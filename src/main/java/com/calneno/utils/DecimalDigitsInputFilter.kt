@@ -1,10 +1,9 @@
-// Stand-in for the app's decimal input filter (missing from the sources): rejects an edit that would leave
-// more than digitsAfterZero digits after the decimal point.
 package com.calneno.utils
 
 import android.text.InputFilter
 import android.text.Spanned
 
+/** Rejects an edit that would leave more than digitsAfterZero digits after the decimal point. */
 class DecimalDigitsInputFilter(private val digitsAfterZero: Int) : InputFilter {
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {

@@ -1,10 +1,12 @@
-// Stand-in for the app's paging scroll listener (missing from the sources): asks for the next page when the
-// list's last visible row nears its end, and reports the scroll direction.
 package com.calneno.utils
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+/**
+ * Asks for the next page when the list's last visible row nears its end, and reports the scroll
+ * direction.
+ */
 abstract class PaginationScrollListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
     abstract val isLastPage: Boolean

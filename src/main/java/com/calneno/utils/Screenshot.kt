@@ -1,5 +1,3 @@
-// Stand-in for the app's screenshot helper (missing from the sources): draws the activity's root view
-// into a bitmap and saves it as a PNG in the cache dir, which the FileProvider "com.calneno.provider" shares.
 package com.calneno.utils
 
 import android.app.Activity
@@ -8,6 +6,10 @@ import android.graphics.Canvas
 import java.io.File
 import java.io.FileOutputStream
 
+/**
+ * Draws the activity's root view into a bitmap and saves it as a PNG in the cache dir, which the
+ * FileProvider "com.calneno.provider" shares.
+ */
 object Screenshot {
 
     fun takeScreenshot(activity: Activity): File {

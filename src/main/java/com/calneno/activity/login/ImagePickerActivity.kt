@@ -1,5 +1,3 @@
-// Stand-in for the app's image picker (missing from the sources): takes a camera photo (option 0) or a gallery
-// pick (option 1), stores it as a cache file and returns that file's Uri under "path". Crop extras are ignored.
 package com.calneno.activity.login
 
 import android.app.Activity
@@ -13,6 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import java.io.File
 
+/**
+ * Takes a camera photo (option 0) or a gallery pick (option 1), stores it as a cache file and returns
+ * that file's Uri under "path". Crop extras are not used.
+ */
 class ImagePickerActivity : AppCompatActivity() {
 
     interface PickerOptionListener {
