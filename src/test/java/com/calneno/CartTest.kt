@@ -8,7 +8,10 @@ import com.calneno.activity.CheckoutActivity
 import com.calneno.activity.MyCartActivity
 import com.calneno.activity.OrderConfirmationActivity
 import com.calneno.activity.PaymentMethodsActivity
+import com.calneno.adapter.OrderSummaryAdapter
+import com.calneno.model.Products
 import com.calneno.stub.Store
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,6 +72,16 @@ class CartTest : OrderScreensTest() {
 
         cart.findViewById<View>(R.id.btnCheckout).performClick()
         assertEquals(total, nextStarted(cart).getDoubleExtra("amount", 0.0), 0.001)
+    }
+
+    @Test
+    fun aLineWithoutATaxRateAddsNoGst() {
+        logIn()
+        val json = synchronized(backend.store()) { Gson().toJson(backend.store().product("EL-SG-GLV", "")) }
+        prefs.updateCartItems(Gson().fromJson(json, Products::class.java).apply { quantity = 2.0; taxRate = null }, true)
+        val cart = launch(MyCartActivity::class.java)
+        assertEquals(rs(2 * 240.0), text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvPrice))
+        assertEquals(rs(2 * 240.0), text(cart, R.id.tvTotal))
     }
 
     @Test
@@ -164,6 +177,15 @@ class CartTest : OrderScreensTest() {
         assertEquals(placed.map { "#" + it.DocNum }, cards.map { text(it, R.id.tvOrderNo) })
         assertEquals(placed.map { rs(it.DocTotal) }, cards.map { text(it, R.id.tvTotal) })
         assertEquals(rs(2 * 13050.0 + 3000), text(cards[0], R.id.tvSubTotal))
+        // a card recycled for an order without a line list, then for one with an empty list
+        val order = (summary.adapter as OrderSummaryAdapter).orderDetails[0]
+        val others = OrderSummaryAdapter(confirmation, arrayListOf(order, order.copy(lineLevel = null), order.copy(lineLevel = arrayListOf())))
+        val card = others.createViewHolder(summary, 0)
+        others.bindViewHolder(card, 0)
+        others.bindViewHolder(card, 1)
+        assertEquals(0, card.view.findViewById<RecyclerView>(R.id.rvOrderProducts).adapter?.itemCount ?: 0)
+        others.bindViewHolder(card, 2)
+        assertEquals("GST", text(card.view, R.id.tvGSTTitle))
         assertEquals(shopAddress, text(confirmation, R.id.tvDeliveryAddress))
         assertEquals("Call before delivery", text(confirmation, R.id.tvNotes))
         assertFalse(shown(confirmation, R.id.llPendingOrders))

@@ -277,16 +277,16 @@ fun Double.displayPercentageValue(): String {
 
 fun Double.getGstValue(product: Products, netDigit: Int = 4): Double {
     // This returns only the tax portion, e.g. 180.0 at rate 18 gives 32.4. When taxRate is null,
-    // the input comes back unchanged.
+    // there is no tax and 0.0 comes back.
     return if (product.taxRate != null) {
         this * (product.taxRate!! / 100)
-    } else this
+    } else 0.0
 }
 
 fun Double.getGstValue1(brandsList: BrandsList, netDigit: Int = 4): Double {
     return if (brandsList.TaxRate != null) {
         this * (brandsList.TaxRate!! / 100)
-    } else this
+    } else 0.0
 }
 
 fun Double.getGstWithCurrency(product: Products, netDigit: Int = 4): String {

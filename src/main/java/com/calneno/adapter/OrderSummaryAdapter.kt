@@ -28,8 +28,9 @@ class OrderSummaryAdapter(
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * Views are looked up by id on every bind, and nested adapters are rebuilt each time, so a
-         * recycled card never keeps another order's lines.
+         * Views are looked up by id on every bind, and nested adapters are rebuilt (or the lines'
+         * one cleared for an order without a line list) each time, so a recycled card never keeps
+         * another order's lines.
          */
         fun bindView(
             items: ArrayList<OrderDetailModel>,
@@ -45,7 +46,8 @@ class OrderSummaryAdapter(
 
             if(items[position].lineLevel != null) {
                 prepareOrderItems(view, context, items[position].lineLevel!!, from)
-                // The GST title shows a rate only when every line shares the same one
+                // The GST title shows a rate only when there are lines and every line shares the
+                // same one
                 var taxRate = 0.0
                 // The first line sets the reference rate. The loop stops at the first line whose
                 // rate differs from it.
@@ -60,7 +62,7 @@ class OrderSummaryAdapter(
                     if (!isSame)
                         break
                 }
-                if (isSame) {
+                if (isSame && items[position].lineLevel!!.isNotEmpty()) {
                     view.findViewById<TextView>(R.id.tvGSTTitle)!!.text =
                         "GST ${items[position].lineLevel!![0].taxRate.displayPercentageValue()}"
                 } else {
@@ -71,6 +73,8 @@ class OrderSummaryAdapter(
                 view.findViewById<LinearLayout>(R.id.llTax).show()
                 prepareTaxItems(view, context, items[position].lineLevel!!)
             } else {
+                view.findViewById<RecyclerView>(R.id.rvOrderProducts).adapter = null
+                view.findViewById<TextView>(R.id.tvGSTTitle)!!.text = "GST"
                 view.findViewById<LinearLayout>(R.id.llTax).hide()
             }
 

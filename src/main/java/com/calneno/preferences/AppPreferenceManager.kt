@@ -344,7 +344,7 @@ class AppPreferenceManager(myApplication: MyApplication) {
         }
 
     var cmsPages: String
-        get() = getString(KEY_ABOUT_US)
+        get() = getString(KEY_CMS)
         set(value) {
             write(KEY_CMS, value)
         }
