@@ -165,6 +165,17 @@ class CatalogueTest : AppTest() {
         row(entries, 7).findViewById<View>(R.id.ivPlus).performClick()
         assertEquals("DS-CL-GI10", prefs.cartItems_2.single().itemCode)
         assertEquals("1", badge(home.menu!!.findItem(R.id.action_cart).icon))
+
+        // a recycled row shows what a fresh one does, priced or not
+        @Suppress("UNCHECKED_CAST") val adapter = entries.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(entries, 0)
+        for (before in 0 until adapter.itemCount) for (after in 0 until adapter.itemCount) {
+            adapter.bindViewHolder(holder, before)
+            adapter.bindViewHolder(holder, after)
+            val fresh = row(entries, after)
+            assertEquals(texts(fresh), texts(holder.itemView))
+            assertEquals(shown(fresh.findViewById(R.id.ivPlus)), shown(holder.itemView.findViewById(R.id.ivPlus)))
+        }
     }
 
     @Test
@@ -227,6 +238,12 @@ class CatalogueTest : AppTest() {
             it.findViewById<View>(R.id.btnApply).performClick()
         }
         assertEquals(listOf("ARCPRO MIG 350 WELDER", "VOLTIX ARC 400 THREE PHASE WELDER", "ARCPRO MIG 250 WELDER"), names(products))
+
+        // level one grown from two entries to five: the rows no longer take half the width each
+        val levelOne = list(screen, R.id.rvLevelOneCategories)
+        screen.levelOneCategoryAdapter.notifyDataSetChanged("", arrayListOf("A", "B", "C", "D", "E"))
+        waitFor("level one to lay out") { !levelOne.isLayoutRequested && !levelOne.hasPendingAdapterUpdates() }
+        assertEquals(listOf(ViewGroup.LayoutParams.MATCH_PARENT), (0 until levelOne.childCount).map { levelOne.getChildAt(it).layoutParams.width }.distinct())
     }
 
     @Test
@@ -404,6 +421,17 @@ class CatalogueTest : AppTest() {
         assertEquals("10.000 Kg", text(packets, R.id.tvAltQuantity))
         assertEquals(listOf("₹3,000.00", "₹540.00", "₹3,540.00"), listOf(text(packets, R.id.tvSubTotal), text(packets, R.id.tvGstPrice), text(packets, R.id.tvTotalPrice)))
         assertEquals(listOf("Electrode slab offer"), rows(list(packets, R.id.recycle_offers)).map { it.substringBefore("|") })
+        // its slabs in percent: a recycled header row shows a slab as a fresh row does
+        row(list(packets, R.id.recycle_offers), 0).findViewById<View>(R.id.tv_offerSize).performClick()
+        val percent = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycle_offer)
+        @Suppress("UNCHECKED_CAST") val slabAdapter = percent.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val recycled = slabAdapter.createViewHolder(percent, 0).also { slabAdapter.bindViewHolder(it, 0); slabAdapter.bindViewHolder(it, 1) }.itemView
+        val fresh = row(percent, 1)
+        assertEquals(texts(fresh), texts(recycled))
+        for (id in listOf(R.id.tv_offer, R.id.tv_slapname, R.id.tv_uomoffer)) {
+            assertEquals(fresh.findViewById<TextView>(id).currentTextColor, recycled.findViewById<TextView>(id).currentTextColor)
+            assertTrue(recycled.findViewById<TextView>(id).typeface?.isBold != true)
+        }
 
         // price on request: no prices, GST or totals
         val onRequest = openDetails("EL-MIG-250")

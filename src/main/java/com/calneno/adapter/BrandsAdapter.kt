@@ -120,14 +120,21 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                 }
 
 
-                // Rows are recycled, so each branch sets the visibility of both name views.
+                // Rows are recycled, so each branch sets the visibility of both name views and of
+                // the price and cart views.
                 itemView.tvCategoryName.hide()
                 itemView.tvBrandName.show()
+                itemView.tvTotalPrice1.show()
+                itemView.tvTotalOfferPrice.show()
+                itemView.ivPlus.show()
             }else{
                 itemView.tvTotalPrice1.hide()
                 itemView.tvTotalOfferPrice.hide()
                 itemView.ivPlus.hide()
                 itemView.tvOffer.hide()
+                itemView.clTotalPrice.hide()
+                itemView.clTotalOffer.hide()
+                itemView.tvKg.hide()
 
                 itemView.tvCategoryName.show()
                 itemView.tvCategoryName.text = brands_list[position].BrandName

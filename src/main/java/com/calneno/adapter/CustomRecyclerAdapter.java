@@ -68,7 +68,8 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         flag = false;
     }
 
-    public void add(int position, String item) {
+    public void add(int position, String key, String item) {
+        keys.add(position, key);
         values.add(position, item);
         notifyItemInserted(position);
     }

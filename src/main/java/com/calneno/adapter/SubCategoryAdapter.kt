@@ -25,8 +25,8 @@ class SubCategoryAdapter(
         val itemView = LayoutInflater.from(context).inflate(R.layout.item_subcategory, parent, false)
         val viewHolder = ViewHolder(itemView)
 
-        // Width is fixed when the holder is created. Holders reused after notifyDataSetChanged
-        // keep the width from the earlier list size.
+        // Width is fixed when the holder is created. The view type below keys holders on it, so
+        // after notifyDataSetChanged with another list size no holder of the old width is reused.
         val displayMetrics = DisplayMetrics()
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -46,6 +46,8 @@ class SubCategoryAdapter(
     }
 
     override fun getItemCount() = categories.size
+
+    override fun getItemViewType(position: Int) = if (categories.size <= 3) categories.size else 0
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun bindView(

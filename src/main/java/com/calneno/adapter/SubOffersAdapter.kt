@@ -85,6 +85,12 @@ class SubOffersAdapter(
                     return
                 }
             } else {
+                // A recycled header row loses its header look.
+                itemView.findViewById<TableLayout>(R.id.lyt_table).setBackgroundColor(Color.TRANSPARENT)
+                for (id in listOf(R.id.tv_offer, R.id.tv_slapname, R.id.tv_uomoffer)) {
+                    itemView.findViewById<TextView>(id).setTextColor(context.getResources().getColor(R.color.colorGray))
+                    itemView.findViewById<TextView>(id).setTypeface(null, Typeface.NORMAL)
+                }
                 try {
                     if (slap_data.to_Qty.isNullOrEmpty()) {
                         itemView.findViewById<TextView>(R.id.tv_offer).text = slap_data.from_Qty
@@ -118,10 +124,12 @@ class SubOffersAdapter(
                 if (position == 0){
                     itemView.findViewById<TextView>(R.id.tv_slapname).text = "" + slap_data.offer
                 }else  {
-                    // Only "Rs" offers get the currency symbol with 4 decimals; other formats do
-                    // not set tv_slapname here.
+                    // Only "Rs" offers get the currency symbol with 4 decimals; other formats leave
+                    // tv_slapname blank.
                     if (slap_data.Format.equals("Rs")){
                         itemView.findViewById<TextView>(R.id.tv_slapname).text = ""+slap_data.offer.toDouble().roundOffWithCurrencySymbol(4)
+                    } else {
+                        itemView.findViewById<TextView>(R.id.tv_slapname).text = ""
                     }
                 }
 
