@@ -86,11 +86,14 @@ class NotificationsTest : AppTest() {
             store.notify(DEALER, "ELEC", "", "PROMOTION", WELDERS)
             store.notify(DEALER, "ELEC", "", "PROMOTION",
                 "<Message>Clearance lot</Message><ItemCode>20001</ItemCode><Picture></Picture><CategoryId></CategoryId>")
+            store.notify(DEALER, "ELEC", "", "PROMOTION", BROKEN)
         }
         logIn()
         val screen = launch(NotificationsActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rvNotifications)
-        waitFor("the notifications") { list.adapter?.itemCount == 5 }
+        waitFor("the notifications") { list.adapter?.itemCount == 6 }
+        // one that is not well-formed shows as it came, with nothing to know more of
+        assertEquals(View.GONE, row(list, BROKEN).findViewById<View>(R.id.tvKnowMore).visibility)
         val welders = row(list, "ARC 200 welders are back")
         assertEquals(View.GONE, welders.findViewById<View>(R.id.imgNotification).visibility)
 
@@ -166,6 +169,12 @@ class NotificationsTest : AppTest() {
         val category = nextStarted(home)
         assertEquals(ProductSubCategoryNewActivity::class.java.name, category.component!!.className)
         assertEquals(CategoriesModel("Wood Finishes", "Wood Finishes", "DIST", ""), category.getSerializableExtra("category"))
+
+        // an all-digit category id
+        service.onMessageReceived(RemoteMessage(mapOf("body" to
+                "<Message>Category 500 sale</Message><ItemCode></ItemCode><Picture></Picture><CategoryId>500</CategoryId>",
+            "docentry" to "", "dbid" to "DIST", "templatename" to "PROMOTION", "refid" to "N10")))
+        assertEquals("500", tap(posted("Category 500 sale")).getStringExtra("CategoryId"))
     }
 
     @Test
@@ -226,6 +235,8 @@ class NotificationsTest : AppTest() {
     companion object {
         const val N1 = "Your order #230001 has been placed."
         const val N3 = "Your order #230002 has been dispatched."
+        /** A promotion whose closing tag is misspelt. */
+        const val BROKEN = "<Message>Gloves restocked</Mesage><ItemCode>EL-SG-GLV</ItemCode><Picture></Picture><CategoryId></CategoryId>"
         /** A promotion as the backend sends it, its first letter escaped as \\u0041. */
         const val WELDERS = "<Message>\\u0041RC 200 welders are back</Message><ItemCode>EL-WM-200</ItemCode><Picture></Picture><CategoryId></CategoryId>"
     }

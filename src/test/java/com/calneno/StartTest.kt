@@ -2,6 +2,7 @@ package com.calneno
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import com.calneno.activity.SplashActivity
@@ -32,5 +33,16 @@ class StartTest {
 
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, next).setup().get()
         assertNotNull(welcome.findViewById<Button>(R.id.btnWlcLogin))
+    }
+
+    @Test
+    fun loaderStopsFlippingOnceItsScreenIsDestroyed() {
+        val screen = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val flip = screen.get().customProgressDialog.findViewById<ViewGroup>(R.id.easy_FlipView)
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val side = flip.getChildAt(0).visibility
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(side, flip.getChildAt(0).visibility)
     }
 }

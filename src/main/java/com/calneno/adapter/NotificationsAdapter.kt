@@ -105,11 +105,12 @@ class NotificationsAdapter(
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                val xmlJSONObj = json!!
+                // A value that fails to parse leaves json null and is shown as plain text.
+                val xmlJSONObj = json
 
                 // org.json getString throws JSONException when a key is absent, so an XML payload
                 // needs both "Picture" and "Message".
-                var imgData = xmlJSONObj.getString("Picture")
+                var imgData = xmlJSONObj?.getString("Picture") ?: ""
                 if (imgData.isNotEmpty()) {
                     Log.e("notification_image", imgData)
                     view.findViewById<SimpleDraweeView>(R.id.imgNotification)
@@ -122,9 +123,10 @@ class NotificationsAdapter(
                 }
                 // Both branches set the visibility of the image and the know-more link, since a
                 // recycled row may still show them from an earlier item.
-                view.findViewById<TextView>(R.id.tvKnowMore).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tvKnowMore).visibility =
+                    if (xmlJSONObj != null) View.VISIBLE else View.GONE
                 view.findViewById<TextView>(R.id.tvNotification).text =
-                    xmlJSONObj.getString("Message")
+                    xmlJSONObj?.getString("Message") ?: items[position].value
             } else {
                 view.findViewById<TextView>(R.id.tvNotification).text = items[position].value
                 view.findViewById<SimpleDraweeView>(R.id.imgNotification).visibility = View.GONE

@@ -97,12 +97,12 @@ abstract class BaseActivity : AppCompatActivity() {
         easyFlipView.setFlipDurationInMs(150)
         easyFlipView.setFlipEnabled(true)
         // The runnable reschedules itself, so it keeps running at 300 ms whether or not the dialog
-        // is showing.
+        // is showing, until the activity is destroyed.
         val handler = Handler()
         // Keeps flipping the loader view every 300 ms
         runnableLoader = Runnable {
             easyFlipView.flipTheView()
-            handler.postDelayed(runnableLoader, 300)
+            if (!isDestroyed) handler.postDelayed(runnableLoader, 300)
         }
         handler.postDelayed(runnableLoader, 300)
 

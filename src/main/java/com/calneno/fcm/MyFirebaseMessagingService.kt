@@ -184,7 +184,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     itemCode = (API.get("ItemCode") as Int).toString()
                 }
                 var picture = API.get("Picture") as String
-                categoryId = API.get("CategoryId") as String
+                // An all-digit CategoryId also arrives as a number.
+                categoryId = API.get("CategoryId").toString()
                 try {
                     val url = URL(picture)
                     // A failed download leaves bmp null and the notification still goes out, only
