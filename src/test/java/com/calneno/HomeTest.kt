@@ -18,12 +18,15 @@ import com.calneno.activity.HomeCategorizedActivity
 import com.calneno.activity.OrderDetailsActivity
 import com.calneno.activity.ProductDetailsActivity
 import com.calneno.activity.ProductSubCategoryNewActivity
+import com.calneno.fragment.AboutUsFragment
 import com.calneno.fragment.ProductCategoryFragment
 import com.calneno.fragment.ProductCategoryFragment1
 import com.calneno.model.CategoriesModel
 import com.calneno.model.Products
 import com.calneno.stub.Store
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** J10: the home dashboard, its taps, badges and "view all" lists. */
@@ -154,6 +157,23 @@ class HomeTest : AppTest() {
         val shown = rows(home.findViewById(R.id.rvProducts))
         assertEquals(listOf("Welding Machines", "Electrodes", "Wood Finishes", "Chains & Fencing"), shown.take(4).map { it.substringBefore("|") })
         assertEquals(14, shown.size)
+    }
+
+    @Test
+    fun recreatedHomeKeepsItsScreenAndOpensItsDeepLinkOnce() {
+        logIn()
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val push = Intent(app, HomeActivity::class.java).putExtra("itemCode", "DS-PU-001").putExtra("dbid", "DIST").putExtra("CategoryId", "")
+        val controller = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, push).setup()
+        started(ProductDetailsActivity::class.java)
+        controller.get().menuItem.findViewById<View>(R.id.llAboutUs).performClick()
+        waitFor("About us") { controller.get().supportFragmentManager.findFragmentById(R.id.frame) is AboutUsFragment }
+
+        controller.recreate()
+        waitFor { true }
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.frame) is AboutUsFragment)
+        assertNull(generateSequence { org.robolectric.Shadows.shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == ProductDetailsActivity::class.java.name })
     }
 
     @Test

@@ -94,12 +94,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         // Order matters: attachViewModel must run before accessNotifications, which reads the
         // lateinit notificationsViewModel. Any deep-link screen started by getBundleDetails opens
-        // on top of the HomeFragment shown below.
-        getBundleDetails()
+        // on top of the HomeFragment shown below. A recreated Home keeps its restored screen and
+        // does not open the deep link again.
+        if (savedInstanceState == null) getBundleDetails()
         attachViewModel()
         initView()
         accessNotifications()
-        showFragment(HomeFragment())
+        if (savedInstanceState == null) showFragment(HomeFragment())
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices never ask.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
