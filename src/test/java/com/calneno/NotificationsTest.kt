@@ -107,6 +107,22 @@ class NotificationsTest : AppTest() {
     }
 
     @Test
+    fun knowMoreTakesALongNumericItemCodeAndANumericOrMissingCategory() {
+        synchronized(store) {
+            store.notify(DEALER, "ELEC", "", "PROMOTION", "<Message>Bulk lot</Message><ItemCode>12345678901</ItemCode><Picture></Picture>")
+            store.notify(DEALER, "DIST", "", "PROMOTION", "<Message>Group offer</Message><ItemCode>DS-PU-001</ItemCode><Picture></Picture><CategoryId>204</CategoryId>")
+        }
+        logIn()
+        val screen = launch(NotificationsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rvNotifications)
+        waitFor("the notifications") { list.adapter?.itemCount == 5 }
+        row(list, "Bulk lot").findViewById<View>(R.id.tvKnowMore).performClick()
+        assertEquals("12345678901", nextStarted(screen).getStringExtra("itemCode"))
+        row(list, "Group offer").findViewById<View>(R.id.tvKnowMore).performClick()
+        assertEquals("204", (nextStarted(screen).getSerializableExtra("category") as CategoriesModel).categoryId)
+    }
+
+    @Test
     fun homeBadgeCountsEveryStatusButReadOnceThereIsMoreThanOneNotification() {
         synchronized(store) { store.notifications.first { it.RefID == "N1" }.ViewStatus = "" }
         logIn()

@@ -158,14 +158,14 @@ class NotificationsActivity : BaseActivity() {
                         //2. Read the element
                         try {
                             // org.json turns numeric element text into a number, so an all-digit
-                            // ItemCode comes back as Int and is read in the fallback below.
+                            // ItemCode comes back as a number and is read in the fallback below.
                             itemCode = jsonObject!!.get("ItemCode") as String
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
-                            itemCode = (jsonObject!!.get("ItemCode") as Int).toString()
+                            itemCode = jsonObject?.optString("ItemCode") ?: ""
                         }
 
-                        val categoryId = jsonObject!!.get("CategoryId") as String
+                        val categoryId = jsonObject?.optString("CategoryId") ?: ""
                         // A non-empty CategoryId wins: it opens the category list, and itemCode is
                         // only used when CategoryId is empty.
                         if (categoryId.isNotEmpty()) {
