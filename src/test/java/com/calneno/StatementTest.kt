@@ -135,6 +135,27 @@ class StatementTest : AppTest() {
         assertFalse(home.getOptionsMenu()!!.findItem(R.id.action_download).isVisible)
     }
 
+    @Test
+    fun aStatementWithoutDocumentsIsExportedWithTheOpeningBalanceAsClosing() {
+        val (_, statement) = openStatement()
+        filter().findViewById<Spinner>(R.id.spCompany).setSelection(1)
+        pick(R.id.etFromDate, LocalDate.now().minusDays(10))
+        submit()
+        waitFor("the statement") { text(statement.requireView(), R.id.tvOpeningBalance).isNotEmpty() }
+        val opening = text(statement.requireView(), R.id.tvOpeningBalance)
+
+        // The app offers no export of an empty statement; the preview is opened as the export opens it.
+        val preview = launch(PdfPreviewActivity::class.java, android.content.Intent().putExtra("detail", statement.walletStatementModel))
+        val saved = ByteArrayOutputStream()
+        shadowOf(preview.contentResolver).setNextDatabaseIdForInserts(0)
+        shadowOf(preview.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), saved)
+        button(preview.window.decorView, "Next").performClick()
+        assertTrue(preview.isFinishing)
+        val pdf = PDDocument.load(saved.toByteArray()).use { PDFTextStripper().getText(it) }
+        for (line in listOf("Opening Balance : $opening", "Running Balance", "Closing Balance : $opening"))
+            assertTrue("PDF lacks $line", pdf.contains(line))
+    }
+
     private fun openStatement(): Pair<HomeActivity, AccountStatementFragment> {
         logIn()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

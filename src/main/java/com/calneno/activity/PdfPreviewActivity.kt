@@ -292,7 +292,8 @@ class PdfPreviewActivity : PDFCreatorActivity() {
             )
             ppLayoutParams.setMargins(0, 0, 0, 0)
             // The table is created from the header row plus the first data row, and later rows are
-            // appended. When DocumentList is empty, pdfTableView stays null.
+            // appended. When DocumentList is empty, pdfTableView stays null and only the header row
+            // is added.
             var pdfTableView: PDFTableView? = null
             for (i in 0 until walletStatementModel!!.DocumentList.size) {
                 var tableRow = PDFTableView.PDFTableRowView(applicationContext)
@@ -341,7 +342,7 @@ class PdfPreviewActivity : PDFCreatorActivity() {
                     pdfTableView!!.addRow(tableRow)
                 }
             }
-            bodyView.addView(pdfTableView)
+            bodyView.addView(pdfTableView ?: pdfHeader)
 
             var closingLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -357,10 +358,11 @@ class PdfPreviewActivity : PDFCreatorActivity() {
             var closingBalance = PDFTextView(applicationContext, Vars.TEXT_PARAGRAPH)
             closingBalance!!.bold()
             closingBalance!!.right()
-            // The closing balance is the last row's running balance, not a separate total. An
-            // empty DocumentList makes the index -1, which throws.
-            val closebal = walletStatementModel!!.DocumentList[walletStatementModel!!.DocumentList.size - 1].RunningBalance.roundOffAmountToDisplay(2)
-            closingBalance!!.setText("Closing Balance : ${closebal} ${walletStatementModel!!.DocumentList[walletStatementModel!!.DocumentList.size - 1].BalanceType}")
+            // The closing balance is the last row's running balance, not a separate total. With no
+            // documents it is the opening balance.
+            val lastDocument = walletStatementModel!!.DocumentList.lastOrNull()
+            val closebal = (lastDocument?.RunningBalance ?: walletStatementModel!!.openingBalance[0].OPBal).roundOffAmountToDisplay(2)
+            closingBalance!!.setText("Closing Balance : ${closebal} ${lastDocument?.BalanceType ?: walletStatementModel!!.openingBalance[0].BalanceType}")
             closingBalance.setLayout(closingLayoutParams)
             bodyView.addView(closingBalance)
 
@@ -374,14 +376,15 @@ class PdfPreviewActivity : PDFCreatorActivity() {
     }
 
     /**
-     * On success the activity closes. On failure the stack trace is printed and the preview stays
-     * open with no message.
+     * On success the activity closes. On failure, or when no download entry could be created, the
+     * preview stays open with no message.
      */
     override fun onNextClicked(pdfFile: File) {
         try {
-            copyFileToDownloads(this, pdfFile)
-            Toast.makeText(this, "file saved into Download/${pdfFile.name}", Toast.LENGTH_LONG).show()
-            finish()
+            if (copyFileToDownloads(this, pdfFile) != null) {
+                Toast.makeText(this, "file saved into Download/${pdfFile.name}", Toast.LENGTH_LONG).show()
+                finish()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
