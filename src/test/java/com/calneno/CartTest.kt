@@ -224,4 +224,18 @@ class CartTest : OrderScreensTest() {
         assertEquals(listOf("#" + placed.DocNum), rows(summary).map { text(it, R.id.tvOrderNo) })
         assertEquals("Ravi Shop", text(confirmation, R.id.tvDeliveryAddress))
     }
+
+    @Test
+    fun confirmationShowsAProductWithoutAnImage() {
+        synchronized(backend.store()) { backend.store().product("EL-WM-200", "").ImageUrl = null }
+        logIn()
+        addToCart("EL-WM-200", 1.0)
+        val intent = Intent().putExtra("from", "cart").putExtra("address_id", "Ravi Shop").putExtra("note", "").putExtra("amount", 0.0)
+        val methods = launch(PaymentMethodsActivity::class.java, intent)
+        methods.findViewById<View>(R.id.btnPlaceOrder).performClick()
+        val confirmation = launch(OrderConfirmationActivity::class.java, nextStarted(methods))
+        val summary = confirmation.findViewById<RecyclerView>(R.id.rvOrderProducts)
+        waitFor("the order summary") { summary.adapter != null }
+        assertEquals(listOf("#" + placedOrders().single().DocNum), rows(summary).map { text(it, R.id.tvOrderNo) })
+    }
 }

@@ -202,9 +202,9 @@ class OrderConfirmationActivity : BaseActivity() {
             items[cartProductPos].itemCode!!
         ).observe(this, Observer {
             if(it!=null) {
-                if(it.resultCode == 1) {
+                if(it.resultCode == 1 && it.itemsList.isNotEmpty()) {
                     // Only the first entry of itemsList is used for the image and price display.
-                    checkNextCartProduct(orderPos, it.itemsList[0].imageUrl, items, it.itemsList[0].priceDisplay)
+                    checkNextCartProduct(orderPos, it.itemsList[0].imageUrl ?: "", items, it.itemsList[0].priceDisplay)
                 }
                 else
                     checkNextCartProduct(orderPos,"", items)

@@ -641,12 +641,12 @@ class OrderDetailsActivity : BaseActivity() {
         orderDetailViewModel.accessProductImages(appPreferenceManager.userEmail,
             dBID,
             lineLevel.get(cartProductPos).itemCode!!).observe(this, Observer {
+            // The first response of a run resets orderProducts, so a reload after
+            // UpdateOrderActivity replaces the list instead of appending duplicates.
+            if (cartProductPos == 0)
+                orderProducts = arrayListOf()
             if (it != null) {
-                if (it.resultCode == 1) {
-                    // The first response of a run resets orderProducts, so a reload after
-                    // UpdateOrderActivity replaces the list instead of appending duplicates.
-                    if (cartProductPos == 0)
-                        orderProducts = arrayListOf()
+                if (it.resultCode == 1 && it.itemsList.isNotEmpty()) {
                     orderProducts.add(it.itemsList[0])
                     checkNextCartProduct(it.itemsList.get(0).imageUrl, lineLevel)
                 } else checkNextCartProduct("", lineLevel)
