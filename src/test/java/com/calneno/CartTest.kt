@@ -118,6 +118,16 @@ class CartTest : OrderScreensTest() {
     }
 
     @Test
+    fun aLineWithAnAltUnitButNoWeightCountsByItsQuantity() {
+        synchronized(backend.store()) { backend.store().product("DS-CL-GI10", "").BWeight1 = null }
+        logIn()
+        addToCart("DS-CL-GI10", 20.0, 10.0, 2.0)
+        val cart = launch(MyCartActivity::class.java)
+        assertEquals(rs(20 * 38 * 1.18), text(cart, R.id.tvTotal))
+        assertEquals("20.000 Sq.Ft", text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvQuantity))
+    }
+
+    @Test
     fun checkoutNeedsAnAddressThenPlacesTheOrdersAndConfirmationShowsThem() {
         logIn()
         addToCart("EL-WM-200", 2.0)

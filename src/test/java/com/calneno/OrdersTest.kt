@@ -218,4 +218,17 @@ class OrdersTest : OrderScreensTest() {
         shadowOf(details).receiveResult(updateIntent, Activity.RESULT_OK, Intent())
         waitFor("the order to reload") { text(details, R.id.tvTotal) == rs(53277.0) }
     }
+
+    @Test
+    fun updateOrderTakesAProductWithAnAltUnitButNoWeight() {
+        synchronized(backend.store()) { backend.store().product("EL-WM-200", "").apply { AltUOM = "Box"; BWeight1 = null } }
+        openMyOrders()
+        val (details, _) = openOrder("opened", "230001")
+        details.findViewById<View>(R.id.btnUpdate).performClick()
+        val update = launch(UpdateOrderActivity::class.java, nextStarted(details))
+        assertEquals(rs(34338.0), text(update, R.id.tvTotal))
+        update.findViewById<View>(R.id.btnCheckout).performClick()
+        waitFor("the update to be saved") { update.isFinishing }
+        assertEquals(2.0, synchronized(backend.store()) { backend.store().order("ELEC", "1001").LineLevel[0].Quantity }, 0.0)
+    }
 }

@@ -120,7 +120,7 @@ class MyCartActivity : BaseActivity() {
             // Unit price after discount plus GST, times the weight-based or plain quantity
             for (i in 0 until cartItems.size) totalAmount +=
                ( ( (cartItems[i].price.getPercentageValue(cartItems[i])) + (cartItems[i].price.getPercentageValue(cartItems[i]).getGstValue(cartItems[i])) )
-                        * if (cartItems[i].altUOM?.isNotEmpty() == true && cartItems[i].bWeight1.isNotEmpty() && cartItems[i].bWeight1.toDouble() != 0.0 && cartItems[i].priceDisplay=="Yes") {
+                        * if (cartItems[i].altUOM?.isNotEmpty() == true && !cartItems[i].bWeight1.isNullOrEmpty() && cartItems[i].bWeight1.toDouble() != 0.0 && cartItems[i].priceDisplay=="Yes") {
                    (cartItems[i].bWeight1.toDouble() * cartItems[i].quantity!!)
                } else {
                    // Items whose priceDisplay is not "Yes" add nothing to the total. For example,

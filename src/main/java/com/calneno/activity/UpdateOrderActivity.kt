@@ -158,7 +158,7 @@ class UpdateOrderActivity : BaseActivity() {
                 // Weight-based lines (altUOM set and a non-zero bWeight1) add bWeight1 × quantity
                 // × gstValue, e.g. 2.5 × 4 × 100 = 1000. Lines whose priceDisplay is not "Yes" add
                 // nothing to the total.
-                items += if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1?.isEmpty()!!.not() && cartItems[i].bWeight1?.toDouble()!=0.0){
+                items += if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1.isNullOrEmpty().not() && cartItems[i].bWeight1?.toDouble()!=0.0){
                     if (cartItems[i].priceDisplay == "Yes") cartItems[i].bWeight1?.toDouble()!!*cartItems[i].quantity!! * gstValue else 0.0
                 }else{
                     if (cartItems[i].priceDisplay == "Yes") cartItems[i].quantity!!.toDouble() * gstValue else 0.0
@@ -285,7 +285,7 @@ class UpdateOrderActivity : BaseActivity() {
                     items.chnheight = cartItems[i].chnHeight.toString()
                     items.quantity = (items.chnLength.toDouble() * items.chnheight.toDouble())
                         .roundOffValue().toDouble()
-                }else if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1?.isEmpty()!!.not() && cartItems[i].bWeight1?.toDouble()!=0.0){
+                }else if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1.isNullOrEmpty().not() && cartItems[i].bWeight1?.toDouble()!=0.0){
                     items.chnheight = "0"
                     items.chnLength = cartItems[i].quantity!!.toString()
                     items.quantity = (cartItems[i].quantity?.toDouble()!! * cartItems[i].bWeight1?.toDouble()!!)

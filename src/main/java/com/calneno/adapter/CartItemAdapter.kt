@@ -87,7 +87,7 @@ class CartItemAdapter(
                 val gst: Double = cartItems[position].price.getPercentageValue(cartItems[position]).getGstValue(cartItems[position])
                 val total = price + gst
                 // Weight-based display when an alternate unit with a non-zero weight is set
-                if (!cartItems[position].altUOM.isNullOrEmpty() && cartItems[position].bWeight1.count() > 0 && cartItems[position].bWeight1.toDouble() != 0.0) {
+                if (!cartItems[position].altUOM.isNullOrEmpty() && !cartItems[position].bWeight1.isNullOrEmpty() && cartItems[position].bWeight1.toDouble() != 0.0) {
                     itemView.tvUomQuantity.show()
                     itemView.tvUomQuantity.text = "${(cartItems[position].bWeight1.toDouble() * cartItems[position].quantity!!).roundOffValue()} ${cartItems[position].uom}"
                     // Price is weight × quantity × total, e.g. bWeight1 "2.5", quantity 4, total
