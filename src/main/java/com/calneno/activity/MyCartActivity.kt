@@ -182,13 +182,13 @@ class MyCartActivity : BaseActivity() {
                     dialog.etHeight.error = "Enter height to proceed"
                 }
                 // Height is checked before length, so only one field shows an error at a time.
-                dialog.etHeight.isEmpty().not() && dialog.etHeight.getInputText().toDouble() < 0 -> {
+                dialog.etHeight.isEmpty().not() && dialog.etHeight.getInputText().toDouble() <= 0 -> {
                     dialog.etHeight.error = "Enter height to proceed"
                 }
                 dialog.etLength.isEmpty() -> {
                     dialog.etLength.error = "Enter length to proceed"
                 }
-                dialog.etLength.isEmpty().not() && dialog.etLength.getInputText().toDouble() < 0 -> {
+                dialog.etLength.isEmpty().not() && dialog.etLength.getInputText().toDouble() <= 0 -> {
                     dialog.etLength.error = "Enter length to proceed"
                 }
                 else -> {

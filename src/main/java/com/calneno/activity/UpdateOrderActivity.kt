@@ -220,9 +220,9 @@ class UpdateOrderActivity : BaseActivity() {
             )
         )
         dialog.findViewById<Button>(R.id.btnChainLinkSave).setOnClickListener {
-            // Zero is accepted for height and length, which gives a quantity of 0.
-            if (dialog.findViewById<EditText>(R.id.etHeight).isEmpty().not() && dialog.findViewById<EditText>(R.id.etHeight).getInputText().toDouble() >= 0
-                &&  dialog.findViewById<EditText>(R.id.etLength).isEmpty().not() && dialog.findViewById<EditText>(R.id.etLength).getInputText().toDouble() >= 0) {
+            // Height and length must be above zero, as the plain quantity must.
+            if (dialog.findViewById<EditText>(R.id.etHeight).isEmpty().not() && dialog.findViewById<EditText>(R.id.etHeight).getInputText().toDouble() > 0
+                &&  dialog.findViewById<EditText>(R.id.etLength).isEmpty().not() && dialog.findViewById<EditText>(R.id.etLength).getInputText().toDouble() > 0) {
 
                 cartItems[p].chnLength = dialog.findViewById<EditText>(R.id.etLength).getInputText().toDouble()
                 cartItems[p].chnHeight = dialog.findViewById<EditText>(R.id.etHeight).getInputText().toDouble()
@@ -233,9 +233,9 @@ class UpdateOrderActivity : BaseActivity() {
                     .roundOffValue().toDouble()
                 prepareCartItems()
                 dialog.dismiss()
-            } else if (dialog.findViewById<EditText>(R.id.etHeight).isEmpty() ||dialog.findViewById<EditText>(R.id.etHeight).getInputText().toDouble() < 0) {
+            } else if (dialog.findViewById<EditText>(R.id.etHeight).isEmpty() ||dialog.findViewById<EditText>(R.id.etHeight).getInputText().toDouble() <= 0) {
                 dialog.findViewById<EditText>(R.id.etHeight).error = "Enter height to proceed"
-            }else if (dialog.findViewById<EditText>(R.id.etLength).isEmpty() ||dialog.findViewById<EditText>(R.id.etLength).getInputText().toDouble() < 0) {
+            }else if (dialog.findViewById<EditText>(R.id.etLength).isEmpty() ||dialog.findViewById<EditText>(R.id.etLength).getInputText().toDouble() <= 0) {
                 dialog.findViewById<EditText>(R.id.etLength).error = "Enter length to proceed"
             }
         }
