@@ -12,12 +12,15 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calneno.activity.HomeActivity
+import com.calneno.activity.InvoiceDetailsActivity
 import com.calneno.activity.OrderDetailsActivity
 import com.calneno.activity.ProceedPaymentActivity
 import com.calneno.fragment.AccountBalanceFragment
 import com.calneno.fragment.AccountWalletHistoryFragment
 import com.calneno.stub.Store
 import com.google.android.material.tabs.TabLayout
+import com.razorpay.Checkout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +37,11 @@ class PaymentRulesTest : AppTest() {
     /** Every test starts from the seeded store. */
     @Before
     fun freshStore() = startBackend()
+
+    @After
+    fun unpaid() {
+        Checkout.gateway = Checkout.UNPAID
+    }
 
     @Test
     fun orderAmountIsCappedAtTheBalanceOnlyOffline() {
@@ -52,6 +60,19 @@ class PaymentRulesTest : AppTest() {
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals("amount is exceeded! original amount is 29338.0", amount.error)
         assertTrue(!screen.isFinishing && backend.store().downPayments.size == 1)
+    }
+
+    @Test
+    fun onlineAmountGoesToThePaymentServiceInWholePaise() {
+        var sent: Any? = null
+        Checkout.gateway = Checkout.Gateway { activity, options, listener ->
+            sent = options.get("amount")
+            Checkout.UNPAID.pay(activity, options, listener)
+        }
+        val order = openOrder()
+        order.findViewById<View>(R.id.btnProceedPayment).performClick()
+        launch(ProceedPaymentActivity::class.java, proceedFrom(paymentDialog(), online = true, amount = "4999.15"))
+        assertEquals(499915L, sent)
     }
 
     @Test
@@ -75,6 +96,29 @@ class PaymentRulesTest : AppTest() {
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals("amount is exceeded! original amount is 10665.0", amount.error)
         assertTrue(!screen.isFinishing && backend.store().payments.isEmpty())
+    }
+
+    @Test
+    fun onlineAmountMustBeEnteredInTheOrderAndInvoiceDialogs() {
+        val order = openOrder()
+        order.findViewById<View>(R.id.btnProceedPayment).performClick()
+        val dialog = paymentDialog()
+        dialog.findViewById<EditText>(R.id.etAmount).setText("")
+        dialog.findViewById<View>(R.id.btnProceed).performClick()
+        assertEquals("Please enter amount", dialog.findViewById<EditText>(R.id.etAmount).error)
+        assertTrue(dialog.isShowing)
+
+        val (_, page) = openWallet("DIST")
+        row(page, 0).findViewById<View>(R.id.tvWalletDocNo).performClick()
+        val invoice = launch(InvoiceDetailsActivity::class.java, started(InvoiceDetailsActivity::class.java))
+        waitFor("the invoice") { text(invoice, R.id.tvOrderNo) == "#240002" && !invoice.customProgressDialog.isShowing }
+        invoice.findViewById<View>(R.id.btnProceedPayment).performClick()
+        val invoiceDialog = paymentDialog()
+        invoiceDialog.findViewById<EditText>(R.id.etAmount).setText("")
+        invoiceDialog.findViewById<View>(R.id.btnProceed).performClick()
+        assertEquals("Please enter amount", invoiceDialog.findViewById<EditText>(R.id.etAmount).error)
+        assertTrue(invoiceDialog.isShowing)
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == ProceedPaymentActivity::class.java.name })
     }
 
     @Test

@@ -145,6 +145,37 @@ class PaymentsTest : AppTest() {
     }
 
     @Test
+    fun onlineOrderPaymentWhoseRequestIsNoLongerPendingSaysSo() {
+        val order = openOrder("1001", "230001")
+        Checkout.gateway = Checkout.Gateway { _, _, _ -> }
+        val screen = launch(ProceedPaymentActivity::class.java, choosePayment(order, online = true, amount = "1000"))
+        val store = backend.store()
+        val before = synchronized(store) { store.downPayments.size }
+        screen.onPaymentSuccess("pay_QX56cd78", PaymentData())
+        // The request is settled before the app, whose looper waits here, asks for its details.
+        val end = System.currentTimeMillis() + 10_000
+        while (synchronized(store) { store.downPayments.size } == before && System.currentTimeMillis() < end) Thread.sleep(10)
+        synchronized(store) { store.downPayments.last().Balance = 0.0 }
+        waitFor("the failure") { toast() == "No pending payment found" }
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun onlineInvoicePaymentThatCannotBeRecordedSaysSo() {
+        synchronized(backend.store()) { backend.store().invoice("ELEC", "2001").GLAccountCode = null }
+        val (_, balances) = openBalances()
+        val welding = walletPage(balances, "ELEC")
+        welding.requireView().findViewById<RecyclerView>(R.id.rvAccountHistory).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.clContainer).performClick()
+        welding.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
+        Checkout.gateway = paid("pay_GL0001aa")
+        val screen = launch(ProceedPaymentActivity::class.java, proceedFrom(paymentDialog(), online = true))
+        waitFor("the failure") { toast() == "Something went wrong" }
+        assertFalse(screen.isFinishing)
+        assertTrue(synchronized(backend.store()) { backend.store().payments.isEmpty() })
+    }
+
+    @Test
     fun balancesListOpenInvoicesAndPaidOnesLeave() {
         val (home, balances) = openBalances()
         assertEquals("₹5,665.00 Dr", text(balances.requireView(), R.id.tvElectBalance))
@@ -216,6 +247,24 @@ class PaymentsTest : AppTest() {
         shadowOf(invoice).receiveResult(pay, shadowOf(screen).resultCode, Intent())
         assertTrue(invoice.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(invoice).resultCode)
+    }
+
+    @Test
+    fun invoiceDetailsShowAnInvoiceWithoutImagesOrLines() {
+        val store = backend.store()
+        synchronized(store) { store.invoice("DIST", "2002").LineLevel.forEach { store.product(it.ItemCode, "").ImageUrl = null } }
+        logIn()
+        val open = Intent().putExtra("DocEntry", "2002").putExtra("DBID", "DIST")
+        var invoice = launch(InvoiceDetailsActivity::class.java, open)
+        waitFor("the invoice") { invoice.findViewById<RecyclerView>(R.id.rvOrderProducts).adapter?.itemCount == 1 && !invoice.customProgressDialog.isShowing }
+        assertEquals("₹11,400.00", text(invoice, R.id.tvSubTotal))
+
+        synchronized(store) { store.invoice("DIST", "2002").LineLevel.clear() }
+        invoice = launch(InvoiceDetailsActivity::class.java, open)
+        waitFor("the invoice") { text(invoice, R.id.tvOrderNo) == "#240002" && !invoice.customProgressDialog.isShowing }
+        assertEquals("₹0.00", text(invoice, R.id.tvSubTotal))
+        assertEquals(View.GONE, invoice.findViewById<View>(R.id.trTcs).visibility)
+        assertEquals("₹13,952.00", text(invoice, R.id.tvTotal))
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.calneno.extension.getFileSize
 import com.calneno.extension.getInputText
 import com.calneno.extension.getPlainText
 import com.calneno.extension.hide
+import com.calneno.extension.isDecimalEmpty
 import com.calneno.extension.isEmpty
 import com.calneno.extension.show
 import com.calneno.model.ClosedOrders
@@ -150,6 +151,10 @@ class InvoiceDetailsActivity : BaseActivity() {
                 if(isOnlinePayment){
                     // Only online payments are capped at the wallet balance. Offline payments pass
                     // any entered amount through.
+                    if(dialog.findViewById<EditText>(R.id.etAmount).isDecimalEmpty()){
+                        dialog.findViewById<EditText>(R.id.etAmount).error = "Please enter amount"
+                        return@setOnClickListener
+                    }
                     if(dialog.findViewById<EditText>(R.id.etAmount).getPlainText().toDouble()>transactions!!.balance){
                         dialog.findViewById<EditText>(R.id.etAmount).error = "amount is exceeded! original amount is ${transactions!!.balance}"
                         return@setOnClickListener
@@ -386,7 +391,7 @@ class InvoiceDetailsActivity : BaseActivity() {
 
         // Only the first line item's rate decides whether the TCS row appears. Its value is the
         // summed line tax minus the GST computed above.
-        if (orderDetailModel.lineLevel!![0].taxRate > 18) {
+        if ((orderDetailModel.lineLevel?.firstOrNull()?.taxRate ?: 0.0) > 18) {
             trTcs.show()
             tvTcs.text = (warranty - totalTax).roundOffWithCurrencySymbol(2)
         } else {
@@ -405,7 +410,7 @@ class InvoiceDetailsActivity : BaseActivity() {
      * then closes the progress still open from the earlier steps.
      */
     private fun prepareOrderItems(lineLevel: ArrayList<LineLevel>?) {
-        if (lineLevel != null) {
+        if (!lineLevel.isNullOrEmpty()) {
             orderDetailAdapter =
                 OrderDetailAdapter(lineLevel, this, ArrayList(), object : OrderDetailAdapter.OnItemClickListener {
                     override fun onClickImage(itemCode: String) {
@@ -453,7 +458,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         ).observe(this, Observer {
             it?.let {
                 if (it.resultCode == 1) {
-                    checkNextCartProduct(it.itemsList[0].imageUrl!!, lineLevel)
+                    checkNextCartProduct(it.itemsList.firstOrNull()?.imageUrl ?: "", lineLevel)
                 } else {
                     checkNextCartProduct("", lineLevel)
                 }

@@ -41,6 +41,7 @@ import com.calneno.extension.getFileSize
 import com.calneno.extension.getInputText
 import com.calneno.extension.getPlainText
 import com.calneno.extension.hide
+import com.calneno.extension.isDecimalEmpty
 import com.calneno.extension.isEmpty
 import com.calneno.extension.show
 import com.calneno.model.CancelInvoiceModel
@@ -250,6 +251,10 @@ class OrderDetailsActivity : BaseActivity() {
             if (dialog.rgPaymentOptions.checkedRadioButtonId == -1) {
                 showToast("Please select payment option to proceed")
             } else {
+                if (isOnlinePayment && dialog.etAmount.isDecimalEmpty()) {
+                    dialog.etAmount.error = "Please enter amount"
+                    return@setOnClickListener
+                }
                 dialog.dismiss()
                 val intent = Intent(this, ProceedPaymentActivity::class.java).apply {
                     putExtra("order", orderDetailModel as Serializable)

@@ -277,6 +277,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
             dismissProgress()
+            showToast("Something went wrong")
         }
     }
 
@@ -447,10 +448,12 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                     completeOrderPayment(orderDetailsList)
                 } else {
                     dismissProgress()
+                    showToast(it?.resultMsg ?: "Something went wrong")
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 dismissProgress()
+                showToast("Something went wrong")
             }
         })
     }
@@ -702,7 +705,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             }
             options.put("notes", notes)
 
-            val amount = etAmount.plainText.toDouble() * 100
+            val amount = Math.round(etAmount.plainText.toDouble() * 100)
             options.put("amount", amount)
 
             options.put("prefill.email", appPreferenceManager.userEmail)
