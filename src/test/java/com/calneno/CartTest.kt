@@ -119,12 +119,21 @@ class CartTest : OrderScreensTest() {
 
     @Test
     fun aLineWithAnAltUnitButNoWeightCountsByItsQuantity() {
-        synchronized(backend.store()) { backend.store().product("DS-CL-GI10", "").BWeight1 = null }
+        synchronized(backend.store()) { backend.store().product("EL-WM-200", "").apply { AltUOM = "Box"; BWeight1 = null } }
         logIn()
-        addToCart("DS-CL-GI10", 20.0, 10.0, 2.0)
+        addToCart("EL-WM-200", 2.0)
         val cart = launch(MyCartActivity::class.java)
-        assertEquals(rs(20 * 38 * 1.18), text(cart, R.id.tvTotal))
-        assertEquals("20.000 Sq.Ft", text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvQuantity))
+        assertEquals(rs(2 * 15399.0), text(cart, R.id.tvTotal))
+        assertEquals("2.000 Nos", text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvQuantity))
+
+        cart.findViewById<View>(R.id.btnCheckout).performClick()
+        val checkout = launch(CheckoutActivity::class.java, nextStarted(cart))
+        val addresses = checkout.findViewById<RecyclerView>(R.id.rv_add_address)
+        waitFor("addresses") { addresses.adapter?.itemCount == 2 && checkout.billingAddressList.isNotEmpty() }
+        click(rows(addresses)[0], R.id.llContainer)
+        checkout.findViewById<View>(R.id.btnProceedToPayment).performClick()
+        assertEquals(OrderConfirmationActivity::class.java.name, nextStarted(checkout).component!!.className)
+        assertEquals(2.0, placedOrders().single().LineLevel.single().Quantity, 0.0)
     }
 
     @Test

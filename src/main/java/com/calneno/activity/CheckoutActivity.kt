@@ -218,7 +218,7 @@ class CheckoutActivity : BaseActivity() {
                 productModel.quantity = (
                     (productModel.chnLength.toDouble() * productModel.chnheight.toDouble()).roundOffValue().toDouble()
                 )
-            } else if (!cartItems[i].getAltUOM().isNullOrEmpty() && cartItems[i].getBWeight1().isNotEmpty() && cartItems[i].getBWeight1()
+            } else if (!cartItems[i].getAltUOM().isNullOrEmpty() && !cartItems[i].getBWeight1().isNullOrEmpty() && cartItems[i].getBWeight1()
                     .toDouble() != 0.0
             ) {
                 productModel.chnheight = "0"
