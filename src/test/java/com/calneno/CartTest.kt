@@ -131,6 +131,25 @@ class CartTest : OrderScreensTest() {
     }
 
     @Test
+    fun aLineWithAnAltUnitButNoWeightCountsByItsQuantity() {
+        synchronized(backend.store()) { backend.store().product("EL-WM-200", "").apply { AltUOM = "Box"; BWeight1 = null } }
+        logIn()
+        addToCart("EL-WM-200", 2.0)
+        val cart = launch(MyCartActivity::class.java)
+        assertEquals(rs(2 * 15399.0), text(cart, R.id.tvTotal))
+        assertEquals("2.000 Nos", text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvQuantity))
+
+        cart.findViewById<View>(R.id.btnCheckout).performClick()
+        val checkout = launch(CheckoutActivity::class.java, nextStarted(cart))
+        val addresses = checkout.findViewById<RecyclerView>(R.id.rv_add_address)
+        waitFor("addresses") { addresses.adapter?.itemCount == 2 && checkout.billingAddressList.isNotEmpty() }
+        click(rows(addresses)[0], R.id.llContainer)
+        checkout.findViewById<View>(R.id.btnProceedToPayment).performClick()
+        assertEquals(OrderConfirmationActivity::class.java.name, nextStarted(checkout).component!!.className)
+        assertEquals(2.0, placedOrders().single().LineLevel.single().Quantity, 0.0)
+    }
+
+    @Test
     fun checkoutNeedsAnAddressThenPlacesTheOrdersAndConfirmationShowsThem() {
         logIn()
         addToCart("EL-WM-200", 2.0)
@@ -245,5 +264,19 @@ class CartTest : OrderScreensTest() {
         waitFor("the order summary") { summary.adapter != null }
         assertEquals(listOf("#" + placed.DocNum), rows(summary).map { text(it, R.id.tvOrderNo) })
         assertEquals("Ravi Shop", text(confirmation, R.id.tvDeliveryAddress))
+    }
+
+    @Test
+    fun confirmationShowsAProductWithoutAnImage() {
+        synchronized(backend.store()) { backend.store().product("EL-WM-200", "").ImageUrl = null }
+        logIn()
+        addToCart("EL-WM-200", 1.0)
+        val intent = Intent().putExtra("from", "cart").putExtra("address_id", "Ravi Shop").putExtra("note", "").putExtra("amount", 0.0)
+        val methods = launch(PaymentMethodsActivity::class.java, intent)
+        methods.findViewById<View>(R.id.btnPlaceOrder).performClick()
+        val confirmation = launch(OrderConfirmationActivity::class.java, nextStarted(methods))
+        val summary = confirmation.findViewById<RecyclerView>(R.id.rvOrderProducts)
+        waitFor("the order summary") { summary.adapter != null }
+        assertEquals(listOf("#" + placedOrders().single().DocNum), rows(summary).map { text(it, R.id.tvOrderNo) })
     }
 }

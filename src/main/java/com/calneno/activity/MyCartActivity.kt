@@ -120,7 +120,7 @@ class MyCartActivity : BaseActivity() {
             // Unit price after discount plus GST, times the weight-based or plain quantity
             for (i in 0 until cartItems.size) totalAmount +=
                ( ( (cartItems[i].price.getPercentageValue(cartItems[i])) + (cartItems[i].price.getPercentageValue(cartItems[i]).getGstValue(cartItems[i])) )
-                        * if (cartItems[i].altUOM?.isNotEmpty() == true && cartItems[i].bWeight1.isNotEmpty() && cartItems[i].bWeight1.toDouble() != 0.0 && cartItems[i].priceDisplay=="Yes") {
+                        * if (cartItems[i].altUOM?.isNotEmpty() == true && !cartItems[i].bWeight1.isNullOrEmpty() && cartItems[i].bWeight1.toDouble() != 0.0 && cartItems[i].priceDisplay=="Yes") {
                    (cartItems[i].bWeight1.toDouble() * cartItems[i].quantity!!)
                } else {
                    // Items whose priceDisplay is not "Yes" add nothing to the total. For example,
@@ -182,13 +182,13 @@ class MyCartActivity : BaseActivity() {
                     dialog.etHeight.error = "Enter height to proceed"
                 }
                 // Height is checked before length, so only one field shows an error at a time.
-                dialog.etHeight.isEmpty().not() && dialog.etHeight.getInputText().toDouble() < 0 -> {
+                dialog.etHeight.isEmpty().not() && dialog.etHeight.getInputText().toDouble() <= 0 -> {
                     dialog.etHeight.error = "Enter height to proceed"
                 }
                 dialog.etLength.isEmpty() -> {
                     dialog.etLength.error = "Enter length to proceed"
                 }
-                dialog.etLength.isEmpty().not() && dialog.etLength.getInputText().toDouble() < 0 -> {
+                dialog.etLength.isEmpty().not() && dialog.etLength.getInputText().toDouble() <= 0 -> {
                     dialog.etLength.error = "Enter length to proceed"
                 }
                 else -> {
