@@ -257,7 +257,7 @@ class EstimatorTest : AppTest() {
         assertEquals("BESTFENCE WIRE LINK", shownText(R.id.tv_bfresultpro))
         assertEquals(listOf("BESTFENCE WIRE LINK = 1,200 sq.ft.", "BESTWIRE = 0.3 kg"), rows(R.id.lv_bfoutput))
 
-        // With barbed wire on top: 3 runs below 6 ft high, 4 from 6 ft.
+        // With barbed wire on top: 3 runs below 6 ft high, 4 from 6 to 12 ft, 5 above.
         tick(R.id.cb_clbbdopt)
         choose(R.id.sp_lwthick, "2.0 mm")
         choose(R.id.sp_pwthick, "2.0 mm")
@@ -267,6 +267,9 @@ class EstimatorTest : AppTest() {
         type(R.id.ed_clheight, "5")
         calculate()
         assertEquals("Length of fence = 600 feet", rows(R.id.lv_bfoutput)[1])
+        type(R.id.ed_clheight, "13")
+        calculate()
+        assertEquals("Length of fence = 1,000 feet", rows(R.id.lv_bfoutput)[1])
 
         choose(R.id.sp_pro, "PVC WIRE LINK")
         assertTrue(!visible(R.id.cb_clbbdopt))
@@ -284,7 +287,12 @@ class EstimatorTest : AppTest() {
     @Test
     fun bindingWireAndRebarsComeFromTheSeededTables() {
         openEstimator()
+        // Calculate, shown for an earlier product, waits again for an area and a storey.
+        choose(R.id.sp_brand, "BESTBUILD")
+        choose(R.id.sp_pro, "WALL PUTTY FN")
+        type(R.id.ed_surfarea, "100")
         choose(R.id.sp_brand, "BESTWIRE")
+        assertTrue(!visible(R.id.btnCalc))
         assertTrue(!visible(R.id.sp_storey))
         choose(R.id.sp_sqft, "1000")
         assertTrue(!visible(R.id.btnCalc))

@@ -305,6 +305,7 @@ public class EstimatorFragment extends Fragment {
                 // panels are hidden before the product list is rebuilt.
                 ll_result.setVisibility(View.GONE);
                 llBfResult.setVisibility(View.GONE);
+                btncalculate.setVisibility(View.GONE);
                 ll_subproduct.setVisibility(View.VISIBLE);
                 ll_tiscon_bindwire.setVisibility(View.GONE);
                 ll_barbedwireinput.setVisibility(View.GONE);
@@ -1232,7 +1233,7 @@ public class EstimatorFragment extends Fragment {
                                 // height. Example: 200 ft under 6 ft high gives 600 ft.
                                 if (clHeight < 6) {
                                     reqbbdfencelength = clLength * 3;
-                                } else if ((clHeight > 6) || (clHeight < 10)) {
+                                } else if ((clHeight >= 6) && (clHeight <= 12)) {
                                     reqbbdfencelength = clLength * 4;
                                 } else if (clHeight > 12) {
                                     reqbbdfencelength = clLength * 5;
