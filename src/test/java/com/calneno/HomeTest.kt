@@ -43,6 +43,7 @@ class HomeTest : AppTest() {
                 home.findViewById<TextView>(R.id.tvElectBalanceNew).text.isNotEmpty() &&
                 home.findViewById<RecyclerView>(R.id.rvNewArrivalsBrands).adapter != null &&
                 (home.findViewById<RecyclerView>(R.id.rvNewfrequetArrivals).adapter?.itemCount ?: 0) > 0 &&
+                (home.findViewById<RecyclerView>(R.id.rvNewArrivals1).adapter?.itemCount ?: 0) > 0 &&
                 home.menu != null
         }
         return home
@@ -75,6 +76,10 @@ class HomeTest : AppTest() {
             "VOLTIX E6013 RUTILE ELECTRODE 2.5MM", "VOLTIX E7018 LOW HYDROGEN ELECTRODE 3.15MM"), names(home, R.id.rvNewfrequetArrivals))
         assertEquals(listOf("Voltix", "ArcPro", "Indicus", "SteelCore"), rows(home.findViewById(R.id.rvProducts)))
         assertEquals(listOf("Welding Machines", "Electrodes", "Wood Finishes", "Chains & Fencing"), rows(home.findViewById(R.id.rvNewArrivalsBrands)))
+        // the discounted items
+        waitFor("the great deals") { home.findViewById<View>(R.id.tvGreatDeals).visibility == View.VISIBLE }
+        assertEquals(listOf("VOLTIX ARC 200 IGBT INVERTER WELDER", "VOLTIX ARC 400 THREE PHASE WELDER", "VOLTIX E6013 RUTILE ELECTRODE 2.5MM",
+            "VOLTIX E7018 LOW HYDROGEN ELECTRODE 3.15MM", "INDICUS WOODFINA 1K PU 1 LTR"), names(home, R.id.rvGreatDeals))
         // the two newest open orders
         val orders = home.findViewById<RecyclerView>(R.id.rvActiveOrders)
         assertEquals(listOf("#230007", "#230002"), (0..1).map { rowText(orders, it, R.id.tvOrderNo) })
@@ -157,6 +162,22 @@ class HomeTest : AppTest() {
         val shown = rows(home.findViewById(R.id.rvProducts))
         assertEquals(listOf("Welding Machines", "Electrodes", "Wood Finishes", "Chains & Fencing"), shown.take(4).map { it.substringBefore("|") })
         assertEquals(14, shown.size)
+    }
+
+    @Test
+    fun withoutNewArrivalsTheBrandsScreenEndsItsLoader() {
+        val groups = synchronized(backend.store()) { backend.store().itemGroups.filter { it.NewArrival == "Yes" }.onEach { it.NewArrival = "No" } }
+        try {
+            logIn()
+            val home = launch(HomeActivity::class.java)
+            waitFor("the brands") { (home.findViewById<RecyclerView>(R.id.rvProducts).adapter?.itemCount ?: 0) > 0 }
+            home.findViewById<View>(R.id.tvAllProducts).performClick()
+            waitFor("the brands without new arrivals") {
+                home.supportFragmentManager.fragments.firstOrNull() is ProductCategoryFragment1 && !home.customProgressDialog.isShowing
+            }
+        } finally {
+            synchronized(backend.store()) { groups.forEach { it.NewArrival = "Yes" } }
+        }
     }
 
     @Test

@@ -166,15 +166,16 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * The observer is bound to the activity's lifecycle, not to the fragment view's. Both branches
-     * go on to load new arrivals, frequent items and great deals. When banners are null the
-     * progress is dismissed here; otherwise later loads in the chain dismiss it.
+     * The observer is bound to the fragment view's lifecycle, so an answer that comes after the
+     * view is gone is dropped. Both branches go on to load great deals (which then load new
+     * arrivals) and frequent items. When banners are null the progress is dismissed here;
+     * otherwise later loads in the chain dismiss it.
      */
     private fun accessBanners() {
 
         showProgress()
         homeViewModel.getBannerImages()
-            .observe(baseActivity) { banners ->
+            .observe(viewLifecycleOwner) { banners ->
                 try {
 
                     banners?.let {
@@ -183,12 +184,12 @@ class HomeFragment : BaseFragment() {
                         Log.e("banners",this.banners.toString())
 
                         prepareBanners()
-                        accessNewArrivals()
+                        accessGreatDeals()
                         accessFrequetArrivals()
                         prepareGreatDeals()
                     } ?: kotlin.run {
                         dismissProgress()
-                        accessNewArrivals()
+                        accessGreatDeals()
                         accessFrequetArrivals()
                         prepareGreatDeals()
                     }
@@ -325,7 +326,7 @@ class HomeFragment : BaseFragment() {
 
         showProgress()
         homeViewModel.accessGreatDeals(appPreferenceManager.userEmail)
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 try {
                     if (it != null && it.resultCode == 1) {
                         productsGreatDeals = it.itemsList
@@ -351,7 +352,7 @@ class HomeFragment : BaseFragment() {
 
         showProgress()
         homeViewModel.accessProducts(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "","1")
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 if (it != null && it.resultCode == 1) {
                     products = it.itemsList
                     prepareNewArrivals()
@@ -454,7 +455,7 @@ class HomeFragment : BaseFragment() {
         showProgress()
 
         homeViewModel.accessProducts1(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "" ,"1")
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 Log.e("the_frequent_response", it.itemsList.toString())
 
                 // A successful response stores the frequent list and rebuilds both product rows.
@@ -482,7 +483,7 @@ class HomeFragment : BaseFragment() {
     private fun accessProductsCategory(brand_id: String) {
         showProgress()
         homeViewModel.accessCategories(appPreferenceManager.userEmail, brand_id)
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 Log.e("postion_BrandId",brand_id)
                 Log.e("responseaccessCategories",Gson().toJson(it.toString()))
                 if (it.resultCode == 1) {
@@ -511,7 +512,7 @@ class HomeFragment : BaseFragment() {
 
     private fun accessBrands() {
         brandViewModel.accessBrands(appPreferenceManager.userEmail)
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 try {
                     dismissProgress()
                     // Here the result code is compared with the string "1", while the other
@@ -551,7 +552,7 @@ class HomeFragment : BaseFragment() {
 
     private fun accessNewArrivalBrands() {
         productSubCategoryViewModel.accessCategoryItems(appPreferenceManager.userEmail,"","")
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 it?.let {
                     if (it.resultCode == 1 && it.itemGroups.isNotEmpty()) {
                         // Only groups whose new-arrival flag is exactly "Yes" are kept, and the
@@ -611,7 +612,7 @@ class HomeFragment : BaseFragment() {
 
     private fun accessActiveOrders() {
         brandViewModel.accessOpenOrdersNew(appPreferenceManager.userEmail)
-            .observe(baseActivity) { it ->
+            .observe(viewLifecycleOwner) { it ->
                 dismissProgress()
                 it?.let {
                     if (it.resultCode == 1) {
@@ -666,7 +667,7 @@ class HomeFragment : BaseFragment() {
 
     private fun customerWallet() {
         brandViewModel.accessCustomerWalletBalanceNew(appPreferenceManager.userEmail)
-            .observe(baseActivity) {
+            .observe(viewLifecycleOwner) {
                 // Any exception in this callback is caught and printed, leaving the views as they
                 // were set up to that point.
                 try {

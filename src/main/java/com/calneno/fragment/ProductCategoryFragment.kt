@@ -305,7 +305,7 @@ class ProductCategoryFragment : BaseFragment() {
      */
     private fun accessBrands() {
         brandViewModel.accessBrands(getAppPreferenceManager().userEmail).observe(
-            baseActivity, {
+            viewLifecycleOwner, {
                 try {
                     dismissProgress()
                     if (it != null && it.resultCode == "1") {
@@ -357,13 +357,13 @@ class ProductCategoryFragment : BaseFragment() {
             "", "", "", "", "",
             "", "", "", "", "", "",
             "1"
-        ).observe(baseActivity, {
+        ).observe(viewLifecycleOwner, {
             // Only a response with resultCode 1 replaces products and rebuilds the list.
             if (it != null && it.resultCode == 1) {
                 products = it.itemsList
                 prepareNewArrivals()
                 dismissProgress()
-            }
+            } else dismissProgress()
         })
     }
 

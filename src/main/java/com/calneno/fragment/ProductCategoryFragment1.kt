@@ -332,7 +332,7 @@ class ProductCategoryFragment1 : BaseFragment() {
     private fun accessBrands() {
         brandViewModel.accessBrands(
                 getAppPreferenceManager().userEmail
-        ).observe(getBaseActivity(), { brandsResponse ->
+        ).observe(viewLifecycleOwner, { brandsResponse ->
             try {
                 // This is dismissed before any checks, so the indicator is hidden even if the code
                 // below throws.
@@ -415,16 +415,16 @@ class ProductCategoryFragment1 : BaseFragment() {
                 "",
                 "1"
         )
-                .observe(getBaseActivity(), { productsListResponseModel ->
+                .observe(viewLifecycleOwner, { productsListResponseModel ->
                     if (productsListResponseModel != null) {
                         if (productsListResponseModel.resultCode == 1) {
                             with(productsListResponseModel) {
                                 products = itemsList
                                 prepareNewArrivals()
-                                dismissProgress()
                             }
                         }
                     }
+                    dismissProgress()
                 })
     }
 
