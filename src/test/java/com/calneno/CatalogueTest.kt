@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -357,6 +358,19 @@ class CatalogueTest : AppTest() {
         row(view.findViewById(R.id.rvProducts), 0).findViewById<View>(R.id.ivPlus).performClick()
         assertEquals(listOf("EL-WM-250", "EL-WM-400"), prefs.cartItems_2.map { it.itemCode })
         assertEquals("2", badge(updated.menu!!.findItem(R.id.action_cart).icon))
+
+        // both pagers come back after a rotation
+        for (type in listOf(ProductSubCategoryActivity::class.java, ProductSubCategoryUpdatedActivity::class.java)) {
+            val screen = Robolectric.buildActivity(type, Intent(app, type).putExtra("category", welding)).setup()
+            waitFor("the pages") { (screen.get().findViewById<ViewPager>(R.id.vpProductCategory).adapter?.count ?: 0) > 0 }
+            screen.recreate()
+            waitFor("the pages again") { (screen.get().findViewById<ViewPager>(R.id.vpProductCategory).adapter?.count ?: 0) > 0 }
+        }
+
+        // a category with no item groups: the page's loader ends with the answer
+        val none = launch(ProductSubCategoryUpdatedActivity::class.java, Intent().putExtra("category", CategoriesModel("Garden Tools", "Garden Tools", "DIST", "")))
+        waitFor("the item groups' answer") { toast() == "Something went wrong" }
+        assertTrue(!none.customProgressDialog.isShowing)
     }
 
     @Test

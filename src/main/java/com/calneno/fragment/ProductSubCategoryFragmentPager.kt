@@ -44,6 +44,9 @@ class ProductSubCategoryFragmentPager(
     var filteredProduct = ArrayList<Products>()
     var searchSuggestionProducts = ArrayList<Products>()
 
+    /** For the fragment manager, which recreates the page after a rotation or a process restore. */
+    constructor() : this("", CategoriesModel("", "", "", ""), "", ArrayList())
+
     private lateinit var productFilterAdapter: ProductFilterAdapter
     private lateinit var productListAdapter: ProductsListAdapter
     private lateinit var productSuggestionAdapter: ProductSuggestionAdapter

@@ -30,6 +30,9 @@ import kotlinx.android.synthetic.main.fragment_product_sub_category_updated_page
 
 class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var subCategory : SubCategoriesTabModel, var categoriesModel: CategoriesModel) : BaseFragment() {
 
+    /** For the fragment manager, which recreates the page after a rotation or a process restore. */
+    constructor() : this(false, SubCategoriesTabModel(), CategoriesModel("", "", "", ""))
+
     lateinit var levelFourCategoryAdapter: SubCategoryCategoryAdapter
     lateinit var levelThreeCategoryAdapter: SubCategoryCategoryAdapter
     lateinit var levelTwoCategoryAdapter: SubCategoryCategoryAdapter
@@ -91,6 +94,8 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
             getAppPreferenceManager().userEmail,
             categoriesModel.categoryId,
             categoriesModel.DBID).observe(baseActivity, Observer {
+            // Any answer ends this step's progress; the loads that follow show their own.
+            dismissProgress()
 
             if(it != null && it.resultCode == 1) {
                 if(it.itemGroups.isNotEmpty()) {
@@ -106,7 +111,7 @@ class ProductSubCategoryUpdatedFragmentPager(var isPageLoadNeeded : Boolean, var
 
                     if (!subCategory.isMainCategory) {
                         accessSubCategoryCategory()
-                    } else {
+                    } else if (categoryItems.isNotEmpty()) {
                         accessAllProducts()
                     }
                 }
