@@ -107,6 +107,8 @@ class NotificationsTest : AppTest() {
 
         welders.findViewById<View>(R.id.tvNotification).performClick()
         assertEquals("ARC 200 welders are back", shownMessage())
+        row(list, BROKEN).findViewById<View>(R.id.tvNotification).performClick()
+        assertEquals(BROKEN, shownMessage())
     }
 
     @Test

@@ -243,8 +243,8 @@ class NotificationsActivity : BaseActivity() {
                 e.printStackTrace()
             }
 
-            //2. Read the element
-            dialog.findViewById<TextView>(R.id.tvNotification).text = jsonObject!!.getString("Message")
+            //2. Read the element; a value that fails to parse is shown as it came, as in the list
+            dialog.findViewById<TextView>(R.id.tvNotification).text = jsonObject?.getString("Message") ?: xmlData
         } else {
             dialog.findViewById<TextView>(R.id.tvNotification).text = notificationsModel.value
         }
