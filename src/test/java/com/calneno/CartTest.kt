@@ -147,6 +147,12 @@ class CartTest : OrderScreensTest() {
         checkout.findViewById<View>(R.id.btnProceedToPayment).performClick()
         assertEquals(OrderConfirmationActivity::class.java.name, nextStarted(checkout).component!!.className)
         assertEquals(2.0, placedOrders().single().LineLevel.single().Quantity, 0.0)
+
+        addToCart("EL-WM-200", 3.0)
+        val intent = Intent().putExtra("from", "cart").putExtra("address_id", "Ravi Shop").putExtra("note", "").putExtra("amount", 0.0)
+        launch(PaymentMethodsActivity::class.java, intent).findViewById<View>(R.id.btnPlaceOrder).performClick()
+        waitFor("the second order") { placedOrders().size == 2 }
+        assertEquals(3.0, placedOrders()[1].LineLevel.single().Quantity, 0.0)
     }
 
     @Test

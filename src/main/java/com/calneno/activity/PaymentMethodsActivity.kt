@@ -143,10 +143,10 @@ class PaymentMethodsActivity : BaseActivity() {
         for (index in cartItems.indices) {
             val productModel=ProductModel()
             productModel.chnheight= "0"
-            if(cartItems[index].altUOM.isNullOrEmpty()){
+            if(cartItems[index].altUOM.isNullOrEmpty() || cartItems[index].bWeight1.isNullOrEmpty()){
                 productModel.chnLength= "0"
-                // Without an alternate unit, the cart quantity is sent as is and the length is
-                // "0".
+                // Without an alternate unit or its weight, the cart quantity is sent as is and
+                // the length is "0".
                 productModel.quantity= cartItems[index].quantity!!.toDouble()
             }
             else{

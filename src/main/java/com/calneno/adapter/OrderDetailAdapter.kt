@@ -54,7 +54,7 @@ class OrderDetailAdapter(private var items: ArrayList<LineLevel> ,val context: C
             itemView.sdvImage.loadImage(cartItems[position].imageUrl)
             itemView.tvProduct.text = cartItems[position].itemName
             // Weight-based items: quantity and price are scaled by the base weight
-            if (!cartItems[position].altUOM.isNullOrEmpty() && cartItems[position].bWeight1.isNotEmpty() && cartItems[position].bWeight1.toDouble() != 0.0 && cartItems[position].altUOM != "Chainlink") {
+            if (!cartItems[position].altUOM.isNullOrEmpty() && !cartItems[position].bWeight1.isNullOrEmpty() && cartItems[position].bWeight1.toDouble() != 0.0 && cartItems[position].altUOM != "Chainlink") {
                 // With bWeight1 "2.5" and quantity 4, this shows "10 UOM" with "(4 altUOM)" on a
                 // second line. A quantity of 1 or less shows only the weight line.
                 if (cartItems[position].quantity!!.roundOffValue().toDouble() <=1f) {
