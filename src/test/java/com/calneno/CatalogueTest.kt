@@ -449,6 +449,10 @@ class CatalogueTest : AppTest() {
         type(chain, R.id.etLength, "")
         chain.findViewById<View>(R.id.btnAddToCart).performClick()
         assertEquals("Enter length to proceed", toast())
+        // with no length, the height field and its buttons count it as 0
+        type(chain, R.id.etHeight, "8")
+        chain.findViewById<View>(R.id.ivHeightPlus).performClick()
+        assertEquals(listOf("9.000", "0.000 Sq.Ft"), listOf(text(chain, R.id.etHeight), text(chain, R.id.tvAltQuantity)))
         type(chain, R.id.etLength, "5")
         type(chain, R.id.etHeight, "")
         chain.findViewById<View>(R.id.btnAddToCart).performClick()

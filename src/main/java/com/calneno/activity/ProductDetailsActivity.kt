@@ -255,9 +255,11 @@ class ProductDetailsActivity : BaseActivity() {
         etQuantity.setText(appPreferenceManager.getProductQuantity(products).roundOffValue(3))
         etLength.setText(appPreferenceManager.getProductChnLength(products).roundOffValue(3))
         etHeight.setText(appPreferenceManager.getProductChnHeight(products).roundOffValue(3))
-        // This is set directly because on the first call the text watchers are not attached yet,
-        // so setText above does not update quantity.
+        // These are set directly because on the first call the text watchers are not attached yet,
+        // so setText above does not update quantity, length and height.
         quantity = appPreferenceManager.getProductQuantity(products)
+        length = appPreferenceManager.getProductChnLength(products)
+        height = appPreferenceManager.getProductChnHeight(products)
         tvUnit.text = products.uom
 
         // Chainlink swaps the quantity row for length and height rows. Any other alternate unit
@@ -306,8 +308,8 @@ class ProductDetailsActivity : BaseActivity() {
         } else {
             if (!products.altUOM.isNullOrEmpty() && products.altUOM == "Chainlink") {
                 // For Chainlink, quantity is overwritten by length × height read from the text
-                // fields, for example 3 × 2 = 6. Empty fields throw here.
-                quantity = etLength.inputText.toDouble() * etHeight.inputText.toDouble()
+                // fields, for example 3 × 2 = 6. An empty field counts as 0.
+                quantity = (etLength.inputText.toDoubleOrNull() ?: 0.0) * (etHeight.inputText.toDoubleOrNull() ?: 0.0)
                 tvAltQuantity.text = "${quantity.roundOffValue()} ${products.uom}"
                 subTotal = quantity * products.price.getPercentageValue(products)
             } else {
