@@ -34,6 +34,8 @@ import com.calneno.model.CategoriesModel
 import com.calneno.model.Products
 import com.calneno.stub.Store
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -366,6 +368,20 @@ class CatalogueTest : AppTest() {
         type(search, R.id.etSearchProducts, "voltage")
         waitFor("no results") { results.adapter!!.itemCount == 0 }
         assertTrue(shown(search.findViewById(R.id.clNoRecords)))
+
+        // an earlier search answered after a later one leaves the later one's results
+        val requests = mutableListOf<Runnable>()
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.from { requests.add(it) } }
+        try {
+            type(search, R.id.etSearchProducts, "volt")
+            type(search, R.id.etSearchProducts, "voltix arc")
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        }
+        requests.reversed().forEach { Thread(it).apply { start(); join() } }
+        waitFor("the answers") { names(results).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("VOLTIX ARC 200 IGBT INVERTER WELDER", "VOLTIX ARC 250 IGBT INVERTER WELDER", "VOLTIX ARC 400 THREE PHASE WELDER"), names(results))
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -23,6 +24,7 @@ import com.calneno.extension.hide
 import com.calneno.extension.isEmpty
 import com.braladex.extension.launchActivity
 import com.calneno.extension.show
+import com.calneno.model.ProductListResponseModel
 import com.calneno.model.Products
 import com.calneno.viewmodel.HomeViewModel
 
@@ -35,6 +37,7 @@ class ProductSearchActivity : BaseActivity() {
     var isEnabled = true
     var gridLayoutManager: GridLayoutManager? = null
     lateinit var homeViewModel: HomeViewModel
+    private var searchResults: LiveData<ProductListResponseModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,10 +99,13 @@ class ProductSearchActivity : BaseActivity() {
 
     private fun accessAllProducts(searchItem: String = "") {
         pbLoader.show()
+        // The previous search is no longer listened to, so its answer cannot arrive after this
+        // one's and replace its results.
+        searchResults?.removeObservers(this)
         // Only the user's email and the search term are sent. Every other filter is an empty
         // string.
-        homeViewModel.accessProducts(appPreferenceManager.userEmail, "", "", searchItem, "", "", "", "", "", "", "", "", "")
-                .observe(this, Observer { accessProducts ->
+        searchResults = homeViewModel.accessProducts(appPreferenceManager.userEmail, "", "", searchItem, "", "", "", "", "", "", "", "", "")
+        searchResults!!.observe(this, Observer { accessProducts ->
                     if (accessProducts != null && accessProducts.resultCode == 1) {
                         // This replaces the list reference, so prepareProducts must hand the new
                         // list to the adapter.
