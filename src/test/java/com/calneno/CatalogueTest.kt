@@ -269,6 +269,18 @@ class CatalogueTest : AppTest() {
             assertEquals(listOf("P-0500", "P-5001", "P-0099", "P-0100", "P-0501", "P-5000"), apply(sort = R.id.rbSortByPopularity))
             // reset gives back the order the products came in
             assertEquals(listOf("P-0099", "P-0100", "P-0500", "P-0501", "P-5000", "P-5001"), apply())
+
+            // the tabbed screen: without sub-categories all products are on one page; newest first
+            val tabs = launch(ProductSubCategoryActivity::class.java, Intent().putExtra("category", CategoriesModel("Test Prices", "Test Prices", "DIST", "")))
+            val pager = tabs.findViewById<ViewPager>(R.id.vpProductCategory)
+            waitFor("the page") { (pager.adapter?.count ?: 0) > 0 && !tabs.customProgressDialog.isShowing }
+            tabs.findViewById<View>(R.id.tvSortBy).performClick()
+            ShadowDialog.getLatestDialog().let {
+                it.findViewById<RadioButton>(R.id.rbRecentlyAdded).isChecked = true
+                it.findViewById<View>(R.id.btnApplySort).performClick()
+            }
+            val page = pager.adapter!!.instantiateItem(pager, 0) as ProductSubCategoryFragmentPager
+            assertEquals(listOf("P-5001", "P-5000", "P-0500", "P-0100", "P-0099", "P-0501"), names(page.requireView().findViewById(R.id.rvProducts)))
         } finally {
             removeProducts("GT8")
         }
@@ -302,6 +314,29 @@ class CatalogueTest : AppTest() {
             removeProducts("GT9")
             removeProducts("GT9B")
         }
+    }
+
+    @Test
+    fun aCategoryWithNoItemsClosesItsProgress() {
+        logIn()
+        val hoses = CategoriesModel("Garden Hoses", "Garden Hoses", "DIST", "")
+        val screen = launch(ProductSubCategoryNewActivity::class.java, Intent().putExtra("category", hoses))
+        waitFor("the item groups' answer") { toast() == "Something went wrong" && screen.menu != null }
+        assertTrue(!screen.customProgressDialog.isShowing)
+        openSearch(screen).setText("hose")
+        assertTrue(shown(screen.findViewById(R.id.clNoProducts)))
+
+        // the tabbed screen: its progress closes, and sort and filter find no pages to re-apply
+        val tabs = launch(ProductSubCategoryActivity::class.java, Intent().putExtra("category", hoses))
+        waitFor("the product load") { !tabs.customProgressDialog.isShowing }
+        tabs.findViewById<View>(R.id.tvSortBy).performClick()
+        ShadowDialog.getLatestDialog().let {
+            it.findViewById<RadioButton>(R.id.rbPriceLowToHigh).isChecked = true
+            it.findViewById<View>(R.id.btnApplySort).performClick()
+        }
+        tabs.findViewById<View>(R.id.tvFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnApply).performClick()
+        assertTrue(!tabs.customProgressDialog.isShowing)
     }
 
     @Test

@@ -78,8 +78,8 @@ class ProductSubCategoryActivity : BaseActivity() {
                             // groupCode comes from the first item group only. It stays empty when
                             // the call fails, returns nothing, or has no groups.
                             groupCode = categoryItems.itemGroups.get(0).groupCode
-                            accessSubCategory()
                         }
+                        accessSubCategory()
                     } else {
                         accessSubCategory()
                     }
@@ -192,19 +192,19 @@ class ProductSubCategoryActivity : BaseActivity() {
                     }
                 }
             }
+        }
 
-            // A list of exactly one entry skips the second column. Otherwise column "1" is
-            // followed by column "2", and column "2" by the product load.
-            if (productSubCategoryModels.lU_SubCategory.size != 1) {
-                //Access next subcategory
-                if (columnNo == "1") {
-                    accessSubCategory("2")
-                } else {
-                    accessAllProducts()
-                }
+        // A list of exactly one entry skips the second column. Otherwise column "1" is
+        // followed by column "2", and column "2" by the product load, an empty list too.
+        if (productSubCategoryModels.lU_SubCategory.size != 1) {
+            //Access next subcategory
+            if (columnNo == "1") {
+                accessSubCategory("2")
             } else {
                 accessAllProducts()
             }
+        } else {
+            accessAllProducts()
         }
     }
 
@@ -343,6 +343,9 @@ class ProductSubCategoryActivity : BaseActivity() {
     // Called after either dialog's Apply, so every page is rebuilt from its full product list with
     // the current filterList and sortBy.
     private fun updateFilterResults() {
+        // Before the pages are built (products still loading, or their load failed) there is
+        // nothing to re-apply.
+        if (!this::viewPagerAdapter.isInitialized || viewPagerAdapter.count == 0) return
         showProgress()
         currentPage = 0
         updatePageProducts()

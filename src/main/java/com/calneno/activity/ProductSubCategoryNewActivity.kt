@@ -383,8 +383,8 @@ class ProductSubCategoryNewActivity : BaseActivity() {
         ).observe(this) { model ->
             if (model != null && model.resultCode == 1) {
                 // Groups with a blank category name are dropped, and products are then loaded
-                // group by group starting at index 0. An empty itemGroups leaves the product list
-                // as it was.
+                // group by group starting at index 0. An empty itemGroups, or no group left,
+                // leaves the product list as it was and only closes the progress.
                 if (model.itemGroups.isNotEmpty()) {
                     categoryItems = ArrayList()
                     for (i in model.itemGroups.indices) {
@@ -394,9 +394,12 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                     }
 
                     categoryPosition = 0
-                    accessMainCategoryProducts()
+                    if (categoryItems.isNotEmpty()) accessMainCategoryProducts() else dismissProgress()
+                } else {
+                    dismissProgress()
                 }
             } else {
+                dismissProgress()
                 showToast("Something went wrong")
             }
         }
@@ -1094,7 +1097,8 @@ class ProductSubCategoryNewActivity : BaseActivity() {
                     if (isMainCategory) {
                         categoryPosition = 0
                         isSearchDataAvailable = false
-                        accessMainCategoryProducts()
+                        // Without an item group there is nothing to ask, so the empty result shows.
+                        if (categoryItems.isNotEmpty()) accessMainCategoryProducts() else prepareNextMainCategoryProducts()
                     } else {
                         accessAllProducts(
                             subCategory,
