@@ -34,6 +34,8 @@ import com.calneno.model.CategoriesModel
 import com.calneno.model.Products
 import com.calneno.stub.Store
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -285,6 +287,18 @@ class CatalogueTest : AppTest() {
             assertEquals(listOf("P-0500", "P-5001", "P-0099", "P-0100", "P-0501", "P-5000"), apply(sort = R.id.rbSortByPopularity))
             // reset gives back the order the products came in
             assertEquals(listOf("P-0099", "P-0100", "P-0500", "P-0501", "P-5000", "P-5001"), apply())
+
+            // the tabbed screen: without sub-categories all products are on one page; newest first
+            val tabs = launch(ProductSubCategoryActivity::class.java, Intent().putExtra("category", CategoriesModel("Test Prices", "Test Prices", "DIST", "")))
+            val pager = tabs.findViewById<ViewPager>(R.id.vpProductCategory)
+            waitFor("the page") { (pager.adapter?.count ?: 0) > 0 && !tabs.customProgressDialog.isShowing }
+            tabs.findViewById<View>(R.id.tvSortBy).performClick()
+            ShadowDialog.getLatestDialog().let {
+                it.findViewById<RadioButton>(R.id.rbRecentlyAdded).isChecked = true
+                it.findViewById<View>(R.id.btnApplySort).performClick()
+            }
+            val page = pager.adapter!!.instantiateItem(pager, 0) as ProductSubCategoryFragmentPager
+            assertEquals(listOf("P-5001", "P-5000", "P-0500", "P-0100", "P-0099", "P-0501"), names(page.requireView().findViewById(R.id.rvProducts)))
         } finally {
             removeProducts("GT8")
         }
@@ -318,6 +332,29 @@ class CatalogueTest : AppTest() {
             removeProducts("GT9")
             removeProducts("GT9B")
         }
+    }
+
+    @Test
+    fun aCategoryWithNoItemsClosesItsProgress() {
+        logIn()
+        val hoses = CategoriesModel("Garden Hoses", "Garden Hoses", "DIST", "")
+        val screen = launch(ProductSubCategoryNewActivity::class.java, Intent().putExtra("category", hoses))
+        waitFor("the item groups' answer") { toast() == "Something went wrong" && screen.menu != null }
+        assertTrue(!screen.customProgressDialog.isShowing)
+        openSearch(screen).setText("hose")
+        assertTrue(shown(screen.findViewById(R.id.clNoProducts)))
+
+        // the tabbed screen: its progress closes, and sort and filter find no pages to re-apply
+        val tabs = launch(ProductSubCategoryActivity::class.java, Intent().putExtra("category", hoses))
+        waitFor("the product load") { !tabs.customProgressDialog.isShowing }
+        tabs.findViewById<View>(R.id.tvSortBy).performClick()
+        ShadowDialog.getLatestDialog().let {
+            it.findViewById<RadioButton>(R.id.rbPriceLowToHigh).isChecked = true
+            it.findViewById<View>(R.id.btnApplySort).performClick()
+        }
+        tabs.findViewById<View>(R.id.tvFilter).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnApply).performClick()
+        assertTrue(!tabs.customProgressDialog.isShowing)
     }
 
     @Test
@@ -397,6 +434,20 @@ class CatalogueTest : AppTest() {
         type(search, R.id.etSearchProducts, "voltage")
         waitFor("no results") { results.adapter!!.itemCount == 0 }
         assertTrue(shown(search.findViewById(R.id.clNoRecords)))
+
+        // an earlier search answered after a later one leaves the later one's results
+        val requests = mutableListOf<Runnable>()
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.from { requests.add(it) } }
+        try {
+            type(search, R.id.etSearchProducts, "volt")
+            type(search, R.id.etSearchProducts, "voltix arc")
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        }
+        requests.reversed().forEach { Thread(it).apply { start(); join() } }
+        waitFor("the answers") { names(results).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(listOf("VOLTIX ARC 200 IGBT INVERTER WELDER", "VOLTIX ARC 250 IGBT INVERTER WELDER", "VOLTIX ARC 400 THREE PHASE WELDER"), names(results))
     }
 
     @Test
@@ -491,6 +542,10 @@ class CatalogueTest : AppTest() {
         type(chain, R.id.etLength, "")
         chain.findViewById<View>(R.id.btnAddToCart).performClick()
         assertEquals("Enter length to proceed", toast())
+        // with no length, the height field and its buttons count it as 0
+        type(chain, R.id.etHeight, "8")
+        chain.findViewById<View>(R.id.ivHeightPlus).performClick()
+        assertEquals(listOf("9.000", "0.000 Sq.Ft"), listOf(text(chain, R.id.etHeight), text(chain, R.id.tvAltQuantity)))
         type(chain, R.id.etLength, "5")
         type(chain, R.id.etHeight, "")
         chain.findViewById<View>(R.id.btnAddToCart).performClick()
