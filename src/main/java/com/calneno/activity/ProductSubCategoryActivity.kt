@@ -192,18 +192,21 @@ class ProductSubCategoryActivity : BaseActivity() {
                     }
                 }
             }
-        }
 
-        // A list of exactly one entry skips the second column. Otherwise column "1" is
-        // followed by column "2", and column "2" by the product load, an empty list too.
-        if (productSubCategoryModels.lU_SubCategory.size != 1) {
-            //Access next subcategory
-            if (columnNo == "1") {
-                accessSubCategory("2")
+            // A list of exactly one entry skips the second column. Otherwise column "1" is
+            // followed by column "2", and column "2" by the product load.
+            if (productSubCategoryModels.lU_SubCategory.size != 1) {
+                //Access next subcategory
+                if (columnNo == "1") {
+                    accessSubCategory("2")
+                } else {
+                    accessAllProducts()
+                }
             } else {
                 accessAllProducts()
             }
         } else {
+            // An empty list has no next column, so the products load.
             accessAllProducts()
         }
     }
