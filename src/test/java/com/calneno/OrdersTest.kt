@@ -85,6 +85,39 @@ class OrdersTest : OrderScreensTest() {
     }
 
     @Test
+    fun reorderOfAnOrderWithoutLinesLeavesTheCartAsItWas() {
+        synchronized(backend.store()) { backend.store().order("", "1003").LineLevel.clear() }
+        openMyOrders()
+        click(row("closed", "230003"), R.id.ivReorder)
+        waitFor("the reorder to finish") { !home.customProgressDialog.isShowing }
+        assertEquals("0", prefs.cartCount)
+    }
+
+    @Test
+    fun myOrdersLeftBeforeItsRepliesLoadsNothingMoreOnceOpenedAgain() {
+        logIn()
+        home = launch(HomeActivity::class.java)
+        val left: MyOrdersFragment
+        // The stand-in answers only once the store is let go, so My orders is left before its replies.
+        synchronized(backend.store()) {
+            home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
+            home.supportFragmentManager.executePendingTransactions()
+            left = home.supportFragmentManager.findFragmentById(R.id.frame) as MyOrdersFragment
+            home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
+            home.supportFragmentManager.executePendingTransactions()
+        }
+        waitFor("both order tabs") { tab("opened") != null && tab("closed") != null }
+
+        // A refresh after an order screen's result reloads the screen shown, not the one left.
+        click(row("opened", "230007"), R.id.cvContainer)
+        val intent = nextStarted(home)
+        synchronized(backend.store()) { backend.store().order("ELEC", "1007").Status = "Cancelled" }
+        shadowOf(home).receiveResult(intent, Activity.RESULT_OK, Intent())
+        waitFor("the lists to refresh") { rowsOf("opened").size == 2 }
+        assertTrue(left.openOrders.isEmpty() && left.closedOrders.isEmpty())
+    }
+
+    @Test
     fun openOrderShowsLinesTaxTotalsAdvanceAddressAndDeliveryDate() {
         openMyOrders()
         val (details, _) = openOrder("opened", "230001")

@@ -44,14 +44,14 @@ class MyOrdersFragment : BaseFragment() {
     private fun prepareObserver() {
         // Reloads whenever the ViewModel signals a refresh. If that LiveData already holds a
         // value, it is delivered on observe and starts a second load.
-        myOrdersViewModel.refreshOrdersObserver.observe(baseActivity, Observer {
+        myOrdersViewModel.refreshOrdersObserver.observe(viewLifecycleOwner, Observer {
             accessOpenOrders()
         })
     }
 
     private fun accessOpenOrders() {
         showProgress()
-        myOrdersViewModel.accessOpenOrders(appPreferenceManager.userEmail).observe(baseActivity, Observer {
+        myOrdersViewModel.accessOpenOrders(appPreferenceManager.userEmail).observe(viewLifecycleOwner, Observer {
             // A failed or null reply empties the list rather than keeping stale orders. Closed
             // orders load either way.
             if (it != null && it.resultCode == 1) {
@@ -66,7 +66,7 @@ class MyOrdersFragment : BaseFragment() {
 
     private fun accessClosedOrders() {
         showProgress()
-        myOrdersViewModel.accessClosedOrders(appPreferenceManager.userEmail).observe(baseActivity, Observer {
+        myOrdersViewModel.accessClosedOrders(appPreferenceManager.userEmail).observe(viewLifecycleOwner, Observer {
             // Progress is dismissed only here, once both requests have returned.
             dismissProgress()
             if (it != null && it.resultCode == 1) {

@@ -135,9 +135,9 @@ class MyOrdersFragmentPager : BaseFragment() {
                         // line.
                         cartProductPos = 0
                         val lineLevelArray = it.lineLevel
-                        if (lineLevelArray != null) {
+                        if (!lineLevelArray.isNullOrEmpty()) {
                             accessOrderImagesNew(lineLevelArray, dBID)
-                        }
+                        } else dismissProgress()
                     } else {
                         baseActivity.showToast(it.resultMsg)
                         dismissProgress()
