@@ -122,6 +122,18 @@ class PaymentRulesTest : AppTest() {
     }
 
     @Test
+    fun onlineAmountMustBeEnteredInTheInvoiceListDialog() {
+        val (_, page) = openWallet("ELEC")
+        select(page, 0)
+        page.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
+        val dialog = paymentDialog()
+        dialog.findViewById<EditText>(R.id.etAmount).setText("")
+        dialog.findViewById<View>(R.id.btnProceed).performClick()
+        assertEquals("Please enter amount", dialog.findViewById<EditText>(R.id.etAmount).error)
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
     fun onePaymentSettlesInvoicesInDateOrderPerCompany() {
         val store = backend.store()
         synchronized(store) {

@@ -39,6 +39,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -209,6 +210,32 @@ class PaymentsTest : AppTest() {
         assertEquals(View.GONE, welding.requireView().findViewById<View>(R.id.btnProceedPayment).visibility)
         homeController.pause().resume()
         waitFor("the new balance") { text(balances.requireView(), R.id.tvElectBalance) == "₹5,000.00 Cr" }
+    }
+
+    @Test
+    fun aPaymentReloadsTheInvoicesOnceHoweverOftenTheBalancesResumed() {
+        val (home, balances) = openBalances()
+        repeat(2) {
+            homeController.pause().resume()
+            waitFor("the balances to reload") { !home.customProgressDialog.isShowing }
+        }
+        val welding = walletPage(balances, "ELEC")
+        welding.requireView().findViewById<RecyclerView>(R.id.rvAccountHistory).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.clContainer).performClick()
+        welding.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
+        val pay = proceedFrom(paymentDialog(), online = false)
+        ShadowLog.clear()
+        shadowOf(home).receiveResult(pay, Activity.RESULT_OK, Intent())
+        waitFor("the invoices to reload") { !home.customProgressDialog.isShowing }
+        assertEquals(1, ShadowLog.getLogsForTag("access_history").size)
+    }
+
+    @Test
+    fun balancesShownWhenHomeIsRecreatedComeBackWithoutACrash() {
+        val (_, balances) = openBalances()
+        walletPage(balances, "ELEC")
+        homeController.recreate()
+        waitFor("Home again") { homeController.get().supportFragmentManager.findFragmentById(R.id.frame)?.view != null }
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.calneno.activity.ProceedPaymentActivity
 import com.calneno.adapter.AccountWalletHistoryAdapter
 import com.calneno.base.BaseFragment
 import com.calneno.extension.hide
+import com.calneno.extension.isDecimalEmpty
 import com.calneno.extension.plainText
 import com.calneno.extension.show
 import com.calneno.model.WalletBalance
@@ -74,8 +75,10 @@ class AccountBalanceFragment : BaseFragment() {
             showPaymentOptions()
         }
 
-        // Each refresh signal reloads only the history and tabs, not the balance rows.
-        accountBalanceViewModel.refreshBalanceObserver.observe(baseActivity) {
+        // Each refresh signal reloads only the history and tabs, not the balance rows. This runs on
+        // every resume, so the observer of the previous resume is removed first.
+        accountBalanceViewModel.refreshBalanceObserver.removeObservers(viewLifecycleOwner)
+        accountBalanceViewModel.refreshBalanceObserver.observe(viewLifecycleOwner) {
             accessWalletHistory()
         }
     }
@@ -132,7 +135,9 @@ class AccountBalanceFragment : BaseFragment() {
                 if (isOnlinePayment) {
                     // In online mode the entered amount may be lower than the selected total but
                     // never higher.
-                    if (dialog.findViewById<EditText>(R.id.etAmount).plainText.toDouble() > payableAmount) {
+                    if (dialog.findViewById<EditText>(R.id.etAmount).isDecimalEmpty()) {
+                        dialog.findViewById<EditText>(R.id.etAmount).setError("Please enter amount")
+                    } else if (dialog.findViewById<EditText>(R.id.etAmount).plainText.toDouble() > payableAmount) {
                         dialog.findViewById<EditText>(R.id.etAmount).setError("amount is exceeded! original amount is $payableAmount");
                     } else {
                         dialog.dismiss()

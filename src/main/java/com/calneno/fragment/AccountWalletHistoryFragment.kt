@@ -28,15 +28,17 @@ import com.calneno.adapter.AccountWalletHistoryAdapter
 import com.calneno.base.BaseFragment
 import com.calneno.extension.getPlainText
 import com.calneno.extension.hide
+import com.calneno.extension.isDecimalEmpty
 import com.calneno.extension.show
 import com.calneno.model.WalletTransactionHistory
 import com.calneno.viewmodel.AccountBalanceViewModel
 import java.io.Serializable
 
 /**
- * The rows are held in a constructor property and replaced after a successful payment.
+ * The rows are held in a constructor property and replaced after a successful payment. They are
+ * kept in the saved state, from which a fragment the system recreates takes them back.
  */
-class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransactionHistory>) :
+class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransactionHistory> = ArrayList()) :
     BaseFragment() {
     private lateinit var accountBalanceViewModel: AccountBalanceViewModel
     lateinit var accountWalletHistoryAdapter: AccountWalletHistoryAdapter
@@ -44,6 +46,16 @@ class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransaction
     companion object {
         fun newInstance(transactions: ArrayList<WalletTransactionHistory>) =
             AccountWalletHistoryFragment(transactions)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { transactions = it.getSerializable("transactions") as ArrayList<WalletTransactionHistory> }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("transactions", transactions)
     }
 
     override fun onCreateView(
@@ -118,6 +130,10 @@ class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransaction
                 // Only online payments are capped. The amount may be lowered below the selected
                 // total but never raised above it, while offline payments skip the check.
                 if (isOnlinePayment) {
+                    if (dialog.findViewById<EditText>(R.id.etAmount).isDecimalEmpty()) {
+                        dialog.findViewById<EditText>(R.id.etAmount).error = "Please enter amount"
+                        return@setOnClickListener
+                    }
                     if (dialog.findViewById<EditText>(R.id.etAmount).getPlainText().toDouble() > totalAmount) {
                         dialog.findViewById<EditText>(R.id.etAmount).error =
                             "amount is exceeded! original amount is $totalAmount"
