@@ -20,7 +20,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
@@ -170,8 +169,7 @@ class AccountStatementFragment : BaseFragment() {
 
     private fun requestForStoragePermissions() {
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
-            ActivityCompat.requestPermissions(
-                baseActivity as Activity,
+            requestPermissions(
                 arrayOf(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -509,7 +507,7 @@ class AccountStatementFragment : BaseFragment() {
         }
         accountStatementViewModel.accessAccountStatement(emailId, dbId, apiFromDate, apiToDate)
             .observe(
-                baseActivity
+                viewLifecycleOwner
             ) { walletStatementModel ->
                 hide(tvHint)
                 walletStatementModel?.let {
