@@ -23,7 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Random
+import javax.imageio.ImageIO
 
 /** J28: complaints from the drawer and from an order, their replies and resolution. */
 class ComplaintsTest : AppTest() {
@@ -82,6 +86,39 @@ class ComplaintsTest : AppTest() {
 
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, Intent())
         waitFor("the list to show it resolved") { column(list, R.id.tvComplaintStatus)[0] == "Resolved" }
+    }
+
+    @Test
+    fun largeImageIsUploadedCompressed() {
+        val (home, _) = openComplaints()
+        shadowOf(home).clickMenuItem(R.id.action_complaint)
+        val dialog = complaintDialog()
+        dialog.findViewById<Spinner>(R.id.spCompany).setSelection(0)
+        dialog.findViewById<EditText>(R.id.etDescription).setText("Mesh roll arrived torn")
+        attachImage(home, dialog, largePhoto())
+        val shown = dialog.findViewById<TextView>(R.id.tvImage)
+        waitFor("the compressed image") { shown.text.startsWith("compressed_") }
+        dialog.findViewById<View>(R.id.btnSubmit).performClick()
+
+        waitFor("the complaint to be registered") { toast()?.startsWith("Complaint #") == true }
+        val stored = synchronized(backend.store()) { backend.store().serviceCalls.last() }
+        assertArrayEquals(File(app.cacheDir, shown.text.toString()).readBytes(), backend.store().uploads[stored.AttFileName])
+    }
+
+    @Test
+    fun complaintTheServerCannotTakeSaysItWasNotRegistered() {
+        val (home, _) = openComplaints()
+        shadowOf(home).clickMenuItem(R.id.action_complaint)
+        val dialog = complaintDialog()
+        dialog.findViewById<Spinner>(R.id.spCompany).setSelection(0)
+        dialog.findViewById<EditText>(R.id.etDescription).setText("Rust on the mesh")
+        backend.stop()
+        try {
+            dialog.findViewById<View>(R.id.btnSubmit).performClick()
+            waitFor("the failure to be told") { toast() == "Unable to register complaint" }
+        } finally {
+            backend = com.calneno.stub.BackendServer.start(backendPort())
+        }
     }
 
     @Test
@@ -176,7 +213,7 @@ class ComplaintsTest : AppTest() {
     }
 
     /** Picks a gallery image through the image picker, as the dialog's "select image" button leads the user, and gives its file's name. */
-    private fun attachImage(home: HomeActivity, dialog: Dialog): String {
+    private fun attachImage(home: HomeActivity, dialog: Dialog, photo: ByteArray = PHOTO): String {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         dialog.findViewById<View>(R.id.btnSelectImage).performClick()
@@ -188,12 +225,20 @@ class ComplaintsTest : AppTest() {
         val picker = launch(ImagePickerActivity::class.java, pick)
         val gallery = nextStarted(picker)
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
-        val photo = Uri.parse("content://media/external/images/media/7")
-        shadowOf(picker.contentResolver).registerInputStream(photo, PHOTO.inputStream())
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(photo))
+        val uri = Uri.parse("content://media/external/images/media/7")
+        shadowOf(picker.contentResolver).registerInputStream(uri, photo.inputStream())
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(uri))
         assertTrue(picker.isFinishing)
         shadowOf(home).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         return File(shadowOf(picker).resultIntent.getParcelableExtra<Uri>("path")!!.path!!).name
+    }
+
+    /** A photo of noise, over the 500 KB the app compresses above. */
+    private fun largePhoto(): ByteArray {
+        val image = BufferedImage(1024, 1024, BufferedImage.TYPE_INT_RGB)
+        val random = Random(7)
+        for (y in 0 until image.height) for (x in 0 until image.width) image.setRGB(x, y, random.nextInt(0x1000000))
+        return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()

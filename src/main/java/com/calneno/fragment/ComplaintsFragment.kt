@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -103,10 +102,9 @@ class ComplaintsFragment : BaseFragment() {
      */
     private fun accessNatureOfComplaint(showPopup: Boolean = false) {
         showProgress()
-        // Each call adds a new observer tied to the activity's lifecycle, not to the fragment's
-        // view.
+        // Each call adds a new observer tied to the fragment's view, so it goes with the view.
         complaintsViewModel.accessNatureOfComplaint(appPreferenceManager.userEmail)
-            .observe(baseActivity as LifecycleOwner, { model ->
+            .observe(viewLifecycleOwner, { model ->
                 if (model != null) {
                     when (model.resultCode) {
                         1 -> {
@@ -363,7 +361,7 @@ class ComplaintsFragment : BaseFragment() {
         // A millisecond timestamp name such as "<millis>.jpg" is kept in uploadedFileName so
         // registerComplaint attaches the same name.
         uploadedFileName = "${System.currentTimeMillis()}.jpg"
-        complaintsViewModel.uploadImage(uploadedFileName, complaintsViewModel.loadMultipartImage(File(imagePath)))?.observe(baseActivity as LifecycleOwner, { uploadImageResult ->
+        complaintsViewModel.uploadImage(uploadedFileName, complaintsViewModel.loadMultipartImage(File(imagePath)))?.observe(viewLifecycleOwner, { uploadImageResult ->
             if (uploadImageResult != null) {
                 registerComplaint()
             } else {
@@ -433,7 +431,7 @@ class ComplaintsFragment : BaseFragment() {
 
         postComplaintModel.serviceObj = complaintModel
 
-        complaintsViewModel.postComplaint(postComplaintModel).observe(baseActivity as LifecycleOwner, { complaintResult ->
+        complaintsViewModel.postComplaint(postComplaintModel).observe(viewLifecycleOwner, { complaintResult ->
             dismissProgress()
             if (complaintResult != null) {
                 when (complaintResult.resultCode) {
@@ -443,10 +441,12 @@ class ComplaintsFragment : BaseFragment() {
                         baseActivity.showToast(complaintResult.docList[0].resultMsg)
                         accessComplaints()
                     }
-                    0 -> {
+                    else -> {
                         baseActivity.showToast(complaintResult.resultMsg)
                     }
                 }
+            } else {
+                baseActivity.showToast("Unable to register complaint")
             }
         })
     }
@@ -467,7 +467,7 @@ class ComplaintsFragment : BaseFragment() {
     private fun accessComplaints() {
         showProgress()
         complaintsViewModel.accessComplaints(appPreferenceManager.userEmail, "")
-            .observe(baseActivity as LifecycleOwner, { complaintsListModel ->
+            .observe(viewLifecycleOwner, { complaintsListModel ->
                 dismissProgress()
                 if (complaintsListModel != null) {
                     when (complaintsListModel.getResultCode()) {
@@ -600,7 +600,7 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun accessOpenOrders(showPopup: Boolean = false) {
         showProgress()
-        complaintsViewModel.accessOpenOrders(appPreferenceManager.userEmail).observe(baseActivity as LifecycleOwner, { closedOrderModel ->
+        complaintsViewModel.accessOpenOrders(appPreferenceManager.userEmail).observe(viewLifecycleOwner, { closedOrderModel ->
             if (closedOrderModel != null && closedOrderModel.resultCode == 1) {
                 openOrders = closedOrderModel.documentsList
                 accessWalletHistory(showPopup)
@@ -613,7 +613,7 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun accessWalletHistory(showPopup: Boolean = false) {
         showProgress()
-        complaintsViewModel.accessCustomerWalletHistory(appPreferenceManager.userEmail).observe(baseActivity as LifecycleOwner, { transactionHistoryModel ->
+        complaintsViewModel.accessCustomerWalletHistory(appPreferenceManager.userEmail).observe(viewLifecycleOwner, { transactionHistoryModel ->
             if (transactionHistoryModel != null) {
                 if (transactionHistoryModel.resultCode == 1) {
                     openInvoices = transactionHistoryModel.documentsList
