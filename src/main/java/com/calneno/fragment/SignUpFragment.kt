@@ -26,7 +26,6 @@ import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -278,7 +277,7 @@ class SignUpFragment : BaseFragment() {
                     GSTIN = etGstNumber.getInputText(),
                     Email = etEmail.getInputText(),
                     Phone = etPhoneNumber.getInputText()
-                ).observe(baseActivity!! as LifecycleOwner, Observer {
+                ).observe(viewLifecycleOwner, Observer {
                     dismissProgress()
                     if (it != null && it.isNotEmpty()) {
                         if (it[0].resultCode == 1) {
@@ -334,7 +333,7 @@ class SignUpFragment : BaseFragment() {
             etGstIn.getInputText().uppercase(Locale.getDefault()),
             UserName = userName,
             OTP = otp
-        ).observe(baseActivity!! as LifecycleOwner, Observer {
+        ).observe(viewLifecycleOwner, Observer {
             try {
                 dismissProgress()
                 if (it == null) return@Observer
