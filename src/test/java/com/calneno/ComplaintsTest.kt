@@ -146,6 +146,17 @@ class ComplaintsTest : AppTest() {
         waitFor("the complaint to be registered") { toast()?.startsWith("Complaint #") == true }
         val stored = synchronized(backend.store()) { backend.store().serviceCalls.last() }
         assertEquals(listOf("ELEC", "230001", "Welder fan is noisy"), listOf(stored.DBID, stored.LinkedDocNum, stored.Remark))
+
+        shadowOf(order).clickMenuItem(R.id.action_complaint)
+        val again = complaintDialog()
+        again.findViewById<EditText>(R.id.etDescription).setText("Still noisy")
+        backend.stop()
+        try {
+            again.findViewById<View>(R.id.btnSubmit).performClick()
+            waitFor("the failure to be told") { toast() == "Unable to register complaint" }
+        } finally {
+            backend = com.calneno.stub.BackendServer.start(backendPort())
+        }
     }
 
     @Test

@@ -847,14 +847,14 @@ class OrderDetailsActivity : BaseActivity() {
         orderDetailViewModel.postComplaint(model).observe(this, Observer {
             dismissProgress()
             if (it != null) {
-                // resultCode 1 reads its message from the first docList entry. Codes other than 0
-                // and 1 show nothing.
+                // resultCode 1 reads its message from the first docList entry; any other code
+                // shows the server's message.
                 if (it.resultCode == 1) {
                     showToast(it.docList[0].resultMsg)
-                } else if (it.resultCode == 0) {
+                } else {
                     showToast(it.resultMsg)
                 }
-            }
+            } else showToast("Unable to register complaint")
         })
     }
 
