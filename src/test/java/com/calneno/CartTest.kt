@@ -8,6 +8,7 @@ import com.calneno.activity.CheckoutActivity
 import com.calneno.activity.MyCartActivity
 import com.calneno.activity.OrderConfirmationActivity
 import com.calneno.activity.PaymentMethodsActivity
+import com.calneno.activity.ProductDetailsActivity
 import com.calneno.adapter.OrderSummaryAdapter
 import com.calneno.model.Products
 import com.calneno.stub.Store
@@ -134,7 +135,9 @@ class CartTest : OrderScreensTest() {
     fun aLineWithAnAltUnitButNoWeightCountsByItsQuantity() {
         synchronized(backend.store()) { backend.store().product("EL-WM-200", "").apply { AltUOM = "Box"; BWeight1 = null } }
         logIn()
-        addToCart("EL-WM-200", 2.0)
+        val line = addToCart("EL-WM-200", 2.0)
+        val details = launch(ProductDetailsActivity::class.java, Intent().putExtra("product", line as android.os.Parcelable))
+        assertEquals(rs(2 * 13050.0), text(details, R.id.tvSubTotal))
         val cart = launch(MyCartActivity::class.java)
         assertEquals(rs(2 * 15399.0), text(cart, R.id.tvTotal))
         assertEquals("2.000 Nos", text(rows(cart.findViewById(R.id.rvCart))[0], R.id.tvQuantity))

@@ -271,7 +271,7 @@ class ProductDetailsActivity : BaseActivity() {
             trLength.show()
             tvQuantityName.text = products.altUOM
         } else {
-            if (!products.altUOM.isNullOrEmpty() && products.bWeight1.isNotEmpty() && products.bWeight1.toDouble() != 0.0) {
+            if (!products.altUOM.isNullOrEmpty() && !products.bWeight1.isNullOrEmpty() && products.bWeight1.toDouble() != 0.0) {
                 trQuantity.show()
                 trHeight.hide()
                 trLength.hide()
@@ -300,7 +300,7 @@ class ProductDetailsActivity : BaseActivity() {
         var subTotal = 0.0
         // A non-zero bWeight1 wins over the Chainlink case here, while prepareView checks
         // Chainlink first.
-        if (!products.altUOM.isNullOrEmpty() && products.bWeight1.isNotEmpty() && products.bWeight1.toDouble() != 0.0) {
+        if (!products.altUOM.isNullOrEmpty() && !products.bWeight1.isNullOrEmpty() && products.bWeight1.toDouble() != 0.0) {
             // Example: bWeight1 2.5 and quantity 4 give "10 <uom>", and the subtotal is 10 × the
             // discounted unit price.
             tvAltQuantity.text = "${(products.bWeight1.toDouble() * quantity).roundOffValue()} ${products.uom}"
