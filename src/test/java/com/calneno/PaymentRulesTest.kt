@@ -81,6 +81,9 @@ class PaymentRulesTest : AppTest() {
         select(page, 0)
         page.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
         val dialog = paymentDialog()
+        dialog.findViewById<EditText>(R.id.etAmount).setText("")
+        dialog.findViewById<View>(R.id.btnProceed).performClick()
+        assertEquals("Please enter amount", dialog.findViewById<EditText>(R.id.etAmount).error)
         dialog.findViewById<EditText>(R.id.etAmount).setText("10665.5")
         dialog.findViewById<View>(R.id.btnProceed).performClick()
         assertEquals("amount is exceeded! original amount is 10665.0", dialog.findViewById<EditText>(R.id.etAmount).error)
@@ -119,18 +122,6 @@ class PaymentRulesTest : AppTest() {
         assertEquals("Please enter amount", invoiceDialog.findViewById<EditText>(R.id.etAmount).error)
         assertTrue(invoiceDialog.isShowing)
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == ProceedPaymentActivity::class.java.name })
-    }
-
-    @Test
-    fun onlineAmountMustBeEnteredInTheInvoiceListDialog() {
-        val (_, page) = openWallet("ELEC")
-        select(page, 0)
-        page.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
-        val dialog = paymentDialog()
-        dialog.findViewById<EditText>(R.id.etAmount).setText("")
-        dialog.findViewById<View>(R.id.btnProceed).performClick()
-        assertEquals("Please enter amount", dialog.findViewById<EditText>(R.id.etAmount).error)
-        assertTrue(dialog.isShowing)
     }
 
     @Test

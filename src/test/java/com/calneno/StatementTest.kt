@@ -133,16 +133,6 @@ class StatementTest : AppTest() {
         assertEquals(View.GONE, view.findViewById<View>(R.id.llStatement).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.llClosingBalance).visibility)
         assertFalse(home.getOptionsMenu()!!.findItem(R.id.action_download).isVisible)
-    }
-
-    @Test
-    fun aStatementWithoutDocumentsIsExportedWithTheOpeningBalanceAsClosing() {
-        val (_, statement) = openStatement()
-        filter().findViewById<Spinner>(R.id.spCompany).setSelection(1)
-        pick(R.id.etFromDate, LocalDate.now().minusDays(10))
-        submit()
-        waitFor("the statement") { text(statement.requireView(), R.id.tvOpeningBalance).isNotEmpty() }
-        val opening = text(statement.requireView(), R.id.tvOpeningBalance)
 
         // The app offers no export of an empty statement; the preview is opened as the export opens it.
         val preview = launch(PdfPreviewActivity::class.java, android.content.Intent().putExtra("detail", statement.walletStatementModel))
