@@ -162,18 +162,27 @@ class PaymentsTest : AppTest() {
     }
 
     @Test
-    fun onlineInvoicePaymentThatCannotBeRecordedSaysSo() {
-        synchronized(backend.store()) { backend.store().invoice("ELEC", "2001").GLAccountCode = null }
+    fun onlinePaymentsWithoutAGlAccountCodeOrPrefixAreRecorded() {
+        synchronized(backend.store()) {
+            backend.store().invoice("ELEC", "2001").apply { GLAccountCode = null; DocPrefix = null }
+            backend.store().order("ELEC", "1001").apply { GLAccountCode = null; DocPrefix = null }
+        }
         val (_, balances) = openBalances()
         val welding = walletPage(balances, "ELEC")
         welding.requireView().findViewById<RecyclerView>(R.id.rvAccountHistory).findViewHolderForAdapterPosition(0)!!
             .itemView.findViewById<View>(R.id.clContainer).performClick()
         welding.requireView().findViewById<View>(R.id.btnProceedPayment).performClick()
         Checkout.gateway = paid("pay_GL0001aa")
-        val screen = launch(ProceedPaymentActivity::class.java, proceedFrom(paymentDialog(), online = true))
-        waitFor("the failure") { toast() == "Something went wrong" }
-        assertFalse(screen.isFinishing)
-        assertTrue(synchronized(backend.store()) { backend.store().payments.isEmpty() })
+        launch(ProceedPaymentActivity::class.java, proceedFrom(paymentDialog(), online = true))
+        started(PaymentSuccessActivity::class.java)
+        val payment = synchronized(backend.store()) { backend.store().payments.single() }
+        assertEquals(listOf("0", "pay_GL0001aa"), listOf(payment.Flag, payment.PaymentNo))
+
+        val order = openOrder("1001", "230001")
+        Checkout.gateway = paid("pay_GL0002bb")
+        launch(ProceedPaymentActivity::class.java, choosePayment(order, online = true, amount = "1000"))
+        started(PaymentSuccessActivity::class.java)
+        assertEquals("pay_GL0002bb", synchronized(backend.store()) { backend.store().payments.last().PaymentNo })
     }
 
     @Test

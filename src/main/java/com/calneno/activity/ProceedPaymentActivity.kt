@@ -247,8 +247,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                     invoice1.docDate = transactions[i].docDate
                     invoice1.customerName = transactions[i].customerName
                     invoice1.slpCode = transactions[i].slpCode
-                    paymodel.GLAccountCode = transactions[i].GLAccountCode!!
-                    paymodel.docPrefix = transactions[i].docPrefix!!
+                    if (transactions[i].GLAccountCode != null) paymodel.GLAccountCode = transactions[i].GLAccountCode!!
+                    if (transactions[i].docPrefix != null) paymodel.docPrefix = transactions[i].docPrefix!!
 
                     if (payableAmount >= transactions[i].balance) {
                         invoice.payAmount = transactions[i].balance.toString()
@@ -466,8 +466,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         postInvoicePaymentModel.flag = "0"
         val paymodel = InvoicePayment()
         paymodel.journalRemarks = "DealerDirect - $journalDate"
-        paymodel.docPrefix = orderDetailModel.docPrefix!!
-        paymodel.GLAccountCode = orderDetailModel.GLAccountCode!!
+        if (orderDetailModel.docPrefix != null) paymodel.docPrefix = orderDetailModel.docPrefix!!
+        if (orderDetailModel.GLAccountCode != null) paymodel.GLAccountCode = orderDetailModel.GLAccountCode!!
         paymodel.customerCode = documentsList[0].customerCode
         paymodel.customerName = documentsList[0].customerName
         paymodel.DBID = ""
