@@ -103,7 +103,7 @@ interface ApiServiceInterface {
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
         @Query("CategoryId") category: String?,
-        @Query("ItemPopular") category2: String?,
+        @Query("ItemPopular") itemPopular: String?,
         @Query("ItemName") itemname: String?,
         @Query("ItemGroup") itemgroup: String?,
         @Query("DBID") dbid: String?,
@@ -121,7 +121,7 @@ interface ApiServiceInterface {
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
         @Query("CategoryId") category: String?,
-        @Query("ItemPopular") category2: String?,
+        @Query("ItemPopular") itemPopular: String?,
         @Query("ItemName") itemname: String?,
         @Query("ItemGroup") itemgroup: String?,
         @Query("DBID") dbid: String?,
@@ -142,9 +142,9 @@ interface ApiServiceInterface {
 
     @GET("CustomerRegistration.php")
     fun accessDealerLogin(
-        @Query("GSTIN") email: String?,
+        @Query("GSTIN") gstin: String?,
         @Query("UserName") mobileno: String?,
-        @Query("OTP") _country_code: String?
+        @Query("OTP") otp: String?
     ): Observable<DealerLoginModel>
 
     @GET("Offer.php")
@@ -159,7 +159,7 @@ interface ApiServiceInterface {
     fun accessSubCategories(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
-        @Query("ColumnNo") showmore: String?,
+        @Query("ColumnNo") columnNo: String?,
         @Query("Category") category: String?,
         @Query("ItmsGrpCod") itmsGrpCod: String?,
         @Query("SubCategory1") subCategory: String?,
@@ -255,15 +255,15 @@ interface ApiServiceInterface {
     fun accessComplaints(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
-        @Query("CallId") addressId: String?
+        @Query("CallId") callId: String?
     ): Observable<ComplaintsListModel>
 
     @GET("Service1.svc/ChangePassword")
     fun updatePassword(
         @Header("Authorization") authString: String?,
         @Query("UserName") email: String?,
-        @Query("OldPwd") mobileno: String?,
-        @Query("NewPwd") _country_code: String?
+        @Query("OldPwd") oldPwd: String?,
+        @Query("NewPwd") newPwd: String?
     ): Observable<CommonResponseModel>
 
     @GET("Service1.svc/GETCustomerOutstanding")
@@ -337,18 +337,18 @@ interface ApiServiceInterface {
 
     @GET("register.php")
     fun registerUser(
-        @Query("ContactPerson") gstin: String?,
+        @Query("ContactPerson") contactPerson: String?,
         @Query("TradeName") tradename: String?,
-        @Query("GSTIN") gstno: String?,
+        @Query("GSTIN") gstin: String?,
         @Query("Email") email: String?,
         @Query("Phone") phoneno: String?
     ): Observable<ArrayList<CommonResponseModel>>
 
     @GET("register.php")
     fun registerUserNew(
-        @Query("ContactPerson") gstin: String?,
+        @Query("ContactPerson") contactPerson: String?,
         @Query("TradeName") tradename: String?,
-        @Query("GSTIN") gstno: String?,
+        @Query("GSTIN") gstin: String?,
         @Query("Phone") phoneno: String?
     ): Observable<ArrayList<CommonResponseModel>>
 
@@ -367,7 +367,7 @@ interface ApiServiceInterface {
         @Query("UserName") email: String?,
         @Query("DocEntry") docEntry: String?,
         @Query("DBID") dbid: String?,
-        @Query("DocType") userName: String?
+        @Query("DocType") docType: String?
     ): Observable<ArrayList<NotificationsModel>>
 
     @POST("Service1.svc/POSTSMSNotification")
