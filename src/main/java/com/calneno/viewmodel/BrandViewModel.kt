@@ -1,7 +1,6 @@
 package com.calneno.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.braladex.extension.showToast
 import com.calneno.model.ClosedOrdersModel
@@ -32,7 +31,7 @@ class BrandViewModel(application: Application): BaseViewModel(application) {
                     // Both failure branches post null, so observers must treat null as failure.
                     // Only a connectivity error also shows a toast with its message.
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
+                        app.showToast(it.message)
                         brandResponse.value = null
                     } else {
                         brandResponse.value = null
@@ -56,7 +55,7 @@ class BrandViewModel(application: Application): BaseViewModel(application) {
                 {
 
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
+                        app.showToast(it.message)
                         walletBalanceResponse.value = null
                     } else {
                         walletBalanceResponse.value = null
@@ -79,7 +78,7 @@ class BrandViewModel(application: Application): BaseViewModel(application) {
                 {
 
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
+                        app.showToast(it.message)
                         openOrdersResponse.value = null
                     } else {
                         openOrdersResponse.value = null

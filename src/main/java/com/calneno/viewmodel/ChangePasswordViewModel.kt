@@ -1,7 +1,6 @@
 package com.calneno.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.braladex.extension.showToast
 import com.calneno.model.CommonResponseModel
@@ -19,27 +18,27 @@ class ChangePasswordViewModel(application: Application) : BaseViewModel(applicat
         email: String, OldPwd: String, NewPwd: String): MutableLiveData<CommonResponseModel> {
         // Every call makes a new LiveData and sends a new request. Observe the returned instance,
         // not an earlier one.
-        val registerResponse = MutableLiveData<CommonResponseModel>()
+        val passwordResponse = MutableLiveData<CommonResponseModel>()
         // Old and new passwords are passed as given, with no check here that they differ or are
         // non-empty.
         ApiServiceCall.updatePassword(email,OldPwd,NewPwd, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
-                    registerResponse.value = it
+                    passwordResponse.value = it
                 },
                 {
 
                     // Null is the only failure signal observers get. A connectivity error differs
                     // only by the toast.
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
-                        registerResponse.value = null
+                        app.showToast(it.message)
+                        passwordResponse.value = null
                     } else {
-                        registerResponse.value = null
+                        passwordResponse.value = null
                     }
                 }
             )
-        return registerResponse
+        return passwordResponse
     }
 
 

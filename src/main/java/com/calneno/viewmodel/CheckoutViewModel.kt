@@ -1,7 +1,6 @@
 package com.calneno.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.braladex.extension.showToast
 import com.calneno.model.PostSalesOrderModel
@@ -27,7 +26,7 @@ class CheckoutViewModel (application: Application): BaseViewModel(application) {
                     // Observers must read null as "order not confirmed". The toast appears only
                     // for a connectivity error, so other failures are silent here.
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
+                        app.showToast(it.message)
                         orderStatusResponse.value = null
                     } else {
                         orderStatusResponse.value = null

@@ -1,7 +1,6 @@
 package com.calneno.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.braladex.extension.showToast
 import com.calneno.utils.NoConnectionInterceptor
@@ -19,27 +18,27 @@ open class ComplaintsViewModel (application: Application): OrderDetailViewModel(
      * Complaints List Response
      **/
     fun accessComplaints(email:String, callId:String): MutableLiveData<ComplaintsListModel> {
-        val orderResponse = MutableLiveData<ComplaintsListModel>()
+        val complaintsResponse = MutableLiveData<ComplaintsListModel>()
         // Both email and callId go to the request unchanged, and the result arrives on the main
         // thread.
         ApiServiceCall.accessComplaints(email, callId,webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
-                    orderResponse.value = it
+                    complaintsResponse.value = it
                 },
                 {
 
                     // Any failure posts null. Only a connectivity error also shows its message as
                     // a toast.
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
-                        orderResponse.value = null
+                        app.showToast(it.message)
+                        complaintsResponse.value = null
                     } else {
-                        orderResponse.value = null
+                        complaintsResponse.value = null
                     }
                 }
             )
-        return orderResponse
+        return complaintsResponse
     }
 
 }

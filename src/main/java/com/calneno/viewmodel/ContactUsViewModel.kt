@@ -1,7 +1,6 @@
 package com.calneno.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import com.braladex.extension.showToast
 import com.calneno.model.CommonResponseModel
@@ -31,7 +30,7 @@ class ContactUsViewModel (application:Application): BaseViewModel(application) {
                     // Null means the request failed. Only a connectivity error also shows a toast,
                     // and other errors give no message.
                     if (it is NoConnectionInterceptor.NoConnectivityException) {
-                        (app as Context).showToast(it.message)
+                        app.showToast(it.message)
                         contactUsResponse.value = null
                     } else {
                         contactUsResponse.value = null
