@@ -115,20 +115,20 @@ open class SignupLoginViewModel(application: Application): BaseViewModel(applica
      * The result goes into a new LiveData each call. Null means the request failed.
      */
     fun updateDeviceToken(email: String,   deviceToken: String,version:String,device_name:String): MutableLiveData<CommonResponseModel?>{
-        val loginModel : MutableLiveData<CommonResponseModel?> = MutableLiveData()
+        val tokenResponse : MutableLiveData<CommonResponseModel?> = MutableLiveData()
         ApiServiceCall.updateDeviceToken(email,deviceToken,version,device_name, webApiService).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                loginModel.value=it
+                tokenResponse.value=it
             }, {
                 if(it is NoConnectionInterceptor.NoConnectivityException){
                     app.showToast(it.message)
-                    loginModel.value = null
+                    tokenResponse.value = null
                 }else{
-                    loginModel.value = null
+                    tokenResponse.value = null
                 }
 
             })
-        return loginModel
+        return tokenResponse
     }
 
 
