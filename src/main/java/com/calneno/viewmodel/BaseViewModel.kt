@@ -87,13 +87,11 @@ open class BaseViewModel(app: Application) : AndroidViewModel(app) {
                         if (read == -1) break
                         offset += read
                     }
-                    val requestBody =
-                        buf.toRequestBody(
+                    return buf.toRequestBody(
                             "application/octet-stream".toMediaTypeOrNull(),
                             0,
                             buf.size
                         )
-                    return requestBody
                 }
             }
         } catch (e: Exception) {
