@@ -161,7 +161,7 @@ class HomeCategorizedActivity : BaseActivity() {
 
     private fun accessNewArrivals() {
         showProgress()
-        homeViewModel.accessProducts1(
+        homeViewModel.accessFrequentProducts(
             appPreferenceManager.userEmail,
             "",
             "",

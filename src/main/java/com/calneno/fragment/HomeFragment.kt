@@ -454,7 +454,7 @@ class HomeFragment : BaseFragment() {
     private fun accessFrequetArrivals() {
         showProgress()
 
-        homeViewModel.accessProducts1(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "" ,"1")
+        homeViewModel.accessFrequentProducts(appPreferenceManager.userEmail, "", "", "", "", "", "", "", "", "", "", "" ,"1")
             .observe(viewLifecycleOwner) {
                 Log.e("the_frequent_response", it.itemsList.toString())
 

@@ -71,7 +71,7 @@ open class ProductCategoryViewModel(application: Application) : BaseViewModel(ap
 
 
         /** API Access Products */
-        fun accessProducts1(email: String,CategoryId:String,ItemPopular:String,ItemName:String,ItemGroup:String,DBID:String,SubCategory1:String,SubCategory2:String,SubCategory3:String,SubCategory4:String,ProductFrom:String,ProductTo:String,NewArrival: String): MutableLiveData<ProductListResponseModel> {
+        fun accessFrequentProducts(email: String,CategoryId:String,ItemPopular:String,ItemName:String,ItemGroup:String,DBID:String,SubCategory1:String,SubCategory2:String,SubCategory3:String,SubCategory4:String,ProductFrom:String,ProductTo:String,NewArrival: String): MutableLiveData<ProductListResponseModel> {
             val data = MutableLiveData<ProductListResponseModel>()
             // Takes the same parameters as accessProducts but calls the frequent-products request
             // instead.
