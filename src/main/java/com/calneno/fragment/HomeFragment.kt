@@ -89,10 +89,10 @@ class HomeFragment : BaseFragment() {
 
 
     val newArrivalsBrandViewAll: MutableList<BrandsList> = ArrayList()
-    val newArrivalsBrandViewAll1: MutableList<BrandsList> = ArrayList()
+    val newArrivalProductsViewAll: MutableList<BrandsList> = ArrayList()
 
     var newArrivalsBrand: java.util.ArrayList<CategoryItems> = ArrayList()
-    var newArrivalsBrand1: ArrayList<Products> = ArrayList()
+    var newArrivalProducts: ArrayList<Products> = ArrayList()
 
     /**
      * One flag is shared by every launcher in this fragment. A single tap blocks all product and
@@ -373,10 +373,10 @@ class HomeFragment : BaseFragment() {
                 // item name. This lets the "view all" list hold products next to the category
                 // entries built in accessNewArrivalBrands. The list is cleared first, so a
                 // repeated response replaces the entries rather than appending to them.
-                newArrivalsBrand1 = it.itemsList
+                newArrivalProducts = it.itemsList
 
-                newArrivalsBrandViewAll1?.clear()
-                newArrivalsBrandViewAll1?.addAll(newArrivalsBrand1?.map {
+                newArrivalProductsViewAll.clear()
+                newArrivalProductsViewAll.addAll(newArrivalProducts.map {
                     BrandsList().apply {
                         BrandId = it.getItemName()
                         BrandName = it.getItemName()
@@ -413,7 +413,7 @@ class HomeFragment : BaseFragment() {
 
 
                        }
-                } as Collection<BrandsList>)
+                })
             }
     }
 
@@ -560,8 +560,8 @@ class HomeFragment : BaseFragment() {
                         // the section keeps its previous state.
                         newArrivalsBrand = ArrayList(it.itemGroups.filter { it.NewArrival == "Yes" })
 
-                        newArrivalsBrandViewAll?.clear()
-                        newArrivalsBrandViewAll?.addAll(newArrivalsBrand?.map {
+                        newArrivalsBrandViewAll.clear()
+                        newArrivalsBrandViewAll.addAll(newArrivalsBrand.map {
                             BrandsList().apply {
                                 BrandId = it.Category
                                 BrandName = it.Category
@@ -569,7 +569,7 @@ class HomeFragment : BaseFragment() {
                                 ImageUrl = it.imageUrl
 
                             }
-                        } as Collection<BrandsList>)
+                        })
 
                         prepareNewArrivalBrands()
                     }
@@ -892,7 +892,7 @@ class HomeFragment : BaseFragment() {
         tvNewArrivalBrandsViewAll.setOnClickListener {
 
             // Category entries come first, then product entries, all in one list.
-            val newArrivalsLinkedList = LinkedList<BrandsList>(newArrivalsBrandViewAll + newArrivalsBrandViewAll1)
+            val newArrivalsLinkedList = LinkedList<BrandsList>(newArrivalsBrandViewAll + newArrivalProductsViewAll)
 
             Log.e("newArrivalsLinkedList",newArrivalsLinkedList.toString())
 
