@@ -2,7 +2,6 @@ package com.calneno.fragment
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -130,7 +129,7 @@ class AccountBalanceFragment : BaseFragment() {
         dialog.findViewById<Button>(R.id.btnProceed).setOnClickListener {
             // -1 means no radio button is checked.
             if (dialog.findViewById<RadioGroup>(R.id.rgPaymentOptions).checkedRadioButtonId == -1) {
-                (baseActivity as Context).showToast("Please select payment option to proceed")
+                baseActivity.showToast("Please select payment option to proceed")
             } else {
                 if (isOnlinePayment) {
                     // In online mode the entered amount may be lower than the selected total but
@@ -142,7 +141,7 @@ class AccountBalanceFragment : BaseFragment() {
                     } else {
                         dialog.dismiss()
                         val intent =
-                            Intent(baseActivity as Context, ProceedPaymentActivity::class.java)
+                            Intent(baseActivity, ProceedPaymentActivity::class.java)
                         intent.putExtra("from", "account")
                         intent.putExtra("transactions", selectedTransaction)
                         // Passed as the entered text, not as a Double.
@@ -161,7 +160,7 @@ class AccountBalanceFragment : BaseFragment() {
                     // Offline skips the amount check but still sends whatever text etAmount holds.
                     dialog.dismiss()
                     val intent =
-                        Intent(baseActivity as Context, ProceedPaymentActivity::class.java)
+                        Intent(baseActivity, ProceedPaymentActivity::class.java)
                     intent.putExtra("from", "account")
                     intent.putExtra("transactions", selectedTransaction)
                     intent.putExtra(

@@ -32,7 +32,6 @@ import com.calneno.extension.isDecimalEmpty
 import com.calneno.extension.show
 import com.calneno.model.WalletTransactionHistory
 import com.calneno.viewmodel.AccountBalanceViewModel
-import java.io.Serializable
 
 /**
  * The rows are held in a constructor property and replaced after a successful payment. They are
@@ -144,7 +143,7 @@ class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransaction
                 dialog.dismiss()
                 val intent = Intent(baseActivity, ProceedPaymentActivity::class.java)
                 intent.putExtra("from", "account")
-                intent.putExtra("transactions", list as Serializable)
+                intent.putExtra("transactions", list)
                 // The payable amount is passed as the edited text, not as the computed total.
                 intent.putExtra(
                     "payableAmount",
@@ -251,22 +250,22 @@ class AccountWalletHistoryFragment(var transactions: ArrayList<WalletTransaction
                 }
             }
 
-            val amountCount = ArrayList<Any>()
+            val selectedDocNums = ArrayList<Any>()
             for (i in list.indices) {
-                amountCount.add(list[i].docNum)
+                selectedDocNums.add(list[i].docNum)
             }
 
             // Rows are dropped by docNum, not by identity, so any row sharing a docNum with a
             // selected row also goes. For example, selected docNums [5] against rows [5, 5, 7]
             // leaves only [7].
-            val list1 = ArrayList<WalletTransactionHistory>()
+            val remainingTransactions = ArrayList<WalletTransactionHistory>()
             for (i in transactions.indices) {
-                if (!amountCount.contains(transactions[i].docNum)) {
-                    list1.add(transactions[i])
+                if (!selectedDocNums.contains(transactions[i].docNum)) {
+                    remainingTransactions.add(transactions[i])
                 }
             }
 
-            transactions = list1
+            transactions = remainingTransactions
             accountWalletHistoryAdapter.notifyDataSetChanged(transactions)
         }
     }
