@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.braladex.extension.showToast
@@ -63,8 +62,8 @@ class MyOrdersFragmentPager : BaseFragment() {
     private fun attachViewModel() {
         // Scoped to the host activity, so these view models are shared with it and with other
         // fragments of that activity.
-        myOrdersViewModel = ViewModelProvider(baseActivity as ViewModelStoreOwner)[MyOrdersViewModel::class.java]
-        orderDetailViewModel = ViewModelProvider(baseActivity as ViewModelStoreOwner)[OrderDetailViewModel::class.java]
+        myOrdersViewModel = ViewModelProvider(baseActivity)[MyOrdersViewModel::class.java]
+        orderDetailViewModel = ViewModelProvider(baseActivity)[OrderDetailViewModel::class.java]
     }
 
     private fun getBundleDetails() {
@@ -77,10 +76,10 @@ class MyOrdersFragmentPager : BaseFragment() {
 
     private fun prepareOrdersList(tempOrders: ArrayList<ClosedOrders>) {
         val list = ArrayList<ClosedOrders>()
-        val f = SimpleDateFormat("dd-MM-yyyy", Locale.US)
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
         // Orders are parsed and sorted newest first. The dd-MM-yyyy text would not sort by date as
         // a string, because the day comes first.
-        list.addAll(tempOrders.sortedByDescending { f.parse(it.docDate).time })
+        list.addAll(tempOrders.sortedByDescending { dateFormat.parse(it.docDate).time })
         // The adapter is built once, on the first call. Later calls pass the new sorted list to
         // the same adapter, so the click listeners are never rebuilt.
         if (rvOrders.adapter == null) {
@@ -110,9 +109,9 @@ class MyOrdersFragmentPager : BaseFragment() {
                     //here we are handling order database id..
                     val clickedOrder = orders[position]
                     val orderDBID = clickedOrder.DBID
-                    val itemCode = orders[position].docEntry
-                    accessOrder(orderDBID, itemCode)
-                    println("Clicked Order DBID: $orderDBID, ItemCode: $itemCode")
+                    val docEntry = orders[position].docEntry
+                    accessOrder(orderDBID, docEntry)
+                    println("Clicked Order DBID: $orderDBID, ItemCode: $docEntry")
                 }
             })
             rvOrders.adapter = myOrdersAdapter
