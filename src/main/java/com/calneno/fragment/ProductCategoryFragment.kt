@@ -40,7 +40,6 @@ import com.calneno.viewmodel.HomeViewModel
 import com.calneno.viewmodel.ProductCategoryViewModel
 
 import java.util.LinkedList
-import java.util.Objects
 
 import kotlinx.android.synthetic.main.dialog_filter.*
 import kotlinx.android.synthetic.main.fragment_product_category.*
@@ -73,8 +72,8 @@ class ProductCategoryFragment : BaseFragment() {
 
     var categories = ArrayList<CategoriesModel>()
     var brand_list = LinkedList<BrandsList>()
-    var brand_id1: String = ""
-    var getToolbarTitle: String = ""
+    var brandId: String = ""
+    var toolbarTitle: String = ""
 
     companion object {
         /**
@@ -84,8 +83,8 @@ class ProductCategoryFragment : BaseFragment() {
         fun newInstance(brand_list: LinkedList<BrandsList>,brand_id:String, toolbarTitle: String): ProductCategoryFragment {
             val fragment = ProductCategoryFragment()
             fragment.brand_list = brand_list
-            fragment.brand_id1 = brand_id
-            fragment.getToolbarTitle = toolbarTitle
+            fragment.brandId = brand_id
+            fragment.toolbarTitle = toolbarTitle
             return fragment
         }
     }
@@ -283,7 +282,7 @@ class ProductCategoryFragment : BaseFragment() {
 
     private fun accessProductsCategory() {
         showProgress()
-        productCategoryViewModel.accessCategories(getAppPreferenceManager().userEmail, brand_id1)
+        productCategoryViewModel.accessCategories(getAppPreferenceManager().userEmail, brandId)
             .observe(baseActivity, {
                 if (it != null && it.resultCode == 1) {
                     categories = it.catList
@@ -328,7 +327,7 @@ class ProductCategoryFragment : BaseFragment() {
     }
 
     private fun initView() {
-        if(getToolbarTitle=="NEW"){
+        if(toolbarTitle=="NEW"){
             (baseActivity as HomeActivity).setToolbarTitle(
                 getString(R.string.browse_by_new_brands1),
                 showNotification = true, showCart = true,
@@ -400,14 +399,12 @@ class ProductCategoryFragment : BaseFragment() {
 
     /**
      * This does nothing until the host activity has supplied a menu. The cart icon must be a
-     * LayerDrawable. If the icon is missing, requireNonNull throws with the given message before
-     * the cast fails.
+     * LayerDrawable. If the icon is missing, the cast throws a NullPointerException.
      */
     private fun setCount(context: Context, count: String) {
         if (menu != null) {
             val menuItem: MenuItem? = menu?.findItem(R.id.action_cart)
             val icon = menuItem?.icon
-            Objects.requireNonNull(icon, "null cannot be cast to non-null type android.graphics.drawable.LayerDrawable")
             val layerDrawable = icon as LayerDrawable
             val badge: NotificationCountDrawable
 
@@ -435,7 +432,6 @@ class ProductCategoryFragment : BaseFragment() {
         if (menu != null) {
             val menuItem: MenuItem? = menu?.findItem(R.id.action_notification)
             val icon = menuItem?.icon
-            Objects.requireNonNull(icon, "null cannot be cast to non-null type android.graphics.drawable.LayerDrawable")
             val layerDrawable = icon as LayerDrawable
             val badge: NotificationCountDrawable
             val reuse = layerDrawable.findDrawableByLayerId(R.id.ic_follower_count)

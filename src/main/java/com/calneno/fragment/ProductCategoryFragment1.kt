@@ -1,6 +1,5 @@
 package com.calneno.fragment
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -56,8 +55,8 @@ class ProductCategoryFragment1 : BaseFragment() {
     private lateinit var productsListAdapter: ProductsListAdapter
     var categories: ArrayList<CategoriesModel> = ArrayList()
     var brand_list: LinkedList<BrandsList> = LinkedList()
-    var brand_id1: String = ""
-    var getToolbarTitle: String = ""
+    var brandId: String = ""
+    var toolbarTitle: String = ""
     var products: ArrayList<Products> = ArrayList()
     var isEnabled = true
     lateinit var homeViewModel: HomeViewModel
@@ -75,8 +74,8 @@ class ProductCategoryFragment1 : BaseFragment() {
             // the brands instead of showing the passed list.
             val fragment = ProductCategoryFragment1()
             fragment.brand_list = brand_list
-            fragment.brand_id1 = brand_id
-            fragment.getToolbarTitle = toolbarTitle
+            fragment.brandId = brand_id
+            fragment.toolbarTitle = toolbarTitle
             return fragment
         }
     }
@@ -145,12 +144,12 @@ class ProductCategoryFragment1 : BaseFragment() {
         if (rvProducts.adapter == null) {
             Log.e("adapter_received", "adapter_received")
             brandAdapter = BrandsAdapter1(getBaseActivity(), object : BrandsAdapter1.OnClickListener {
-                override fun onClick(brans_list1: LinkedList<BrandsList>, position: Int) {
+                override fun onClick(brands_list: LinkedList<BrandsList>, position: Int) {
                     startActivity(Intent(getBaseActivity(), CategoryActivity::class.java).apply {
                         // The tapped brand's id is all CategoryActivity receives.
-                        putExtra("brand_id", brans_list1[position].BrandId)
+                        putExtra("brand_id", brands_list[position].BrandId)
                     })
-                    Log.e("categories12", Gson().toJson(brans_list1[position]))
+                    Log.e("categories12", Gson().toJson(brands_list[position]))
                 }
 
                 override fun onClickAddToCart(brands_list: LinkedList<BrandsList>, position: Int) {
@@ -299,7 +298,7 @@ class ProductCategoryFragment1 : BaseFragment() {
         showProgress()
         productCategoryViewModel.accessCategories(
                 getAppPreferenceManager().userEmail,
-                brand_id1
+                brandId
         ).observe(getBaseActivity(), { productCategoryModel ->
             if (productCategoryModel != null) {
                 if (productCategoryModel.resultCode == 1) {
@@ -374,7 +373,7 @@ class ProductCategoryFragment1 : BaseFragment() {
     private fun initView() {
         // Only the exact, case-sensitive value "NEW" selects the new-brands title. Anything else
         // gets the default brands title.
-        if (getToolbarTitle.equals("NEW")) (getBaseActivity() as HomeActivity).setToolbarTitle(
+        if (toolbarTitle.equals("NEW")) (getBaseActivity() as HomeActivity).setToolbarTitle(
                 getString(
                         R.string.browse_by_new_brands
                 ), true, true, false, false
@@ -438,11 +437,10 @@ class ProductCategoryFragment1 : BaseFragment() {
                                     // Further taps are ignored for 500 ms so the details screen is
                                     // not opened twice by a quick double tap.
                                     isEnabled = false
-                                    // Ignore further taps for a short moment to avoid opening the details twice
                                     Handler().postDelayed({
                                         isEnabled = true
                                     }, 500L)
-                                    (getBaseActivity() as Activity).startActivityForResult(
+                                    getBaseActivity().startActivityForResult(
                                             Intent(
                                                     getBaseActivity(),
                                                     ProductDetailsActivity::class.java
