@@ -244,7 +244,7 @@ class ComplaintsFragment : BaseFragment() {
         }
         complaintDialog.btnSelectImage.setOnClickListener {
             Log.e("called123", "calleed")
-            Dexter.withActivity(baseActivity as Activity)
+            Dexter.withActivity(baseActivity)
                 .withPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .withListener(object : MultiplePermissionsListener {
                     override fun onPermissionsChecked(report: MultiplePermissionsReport) {
@@ -294,7 +294,7 @@ class ComplaintsFragment : BaseFragment() {
     }
 
     private fun requestPermissions() {
-        Dexter.withActivity(baseActivity as Activity)
+        Dexter.withActivity(baseActivity)
             .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
             .withListener(object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport) {
