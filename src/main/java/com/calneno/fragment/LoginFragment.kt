@@ -80,8 +80,6 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun attachDeviceDetails() {
-        val versionName = Build.VERSION.BASE_OS
-
         baseViewModel.attachDeviceDetails(
             etEmail.inputText.toLowerCase(Locale.getDefault()),
             etPassword.inputText,

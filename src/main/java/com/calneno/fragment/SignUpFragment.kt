@@ -59,8 +59,7 @@ class SignUpFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): SignUpFragment {
-            val fragment = SignUpFragment()
-            return fragment
+            return SignUpFragment()
         }
     }
 
@@ -337,8 +336,7 @@ class SignUpFragment : BaseFragment() {
             try {
                 dismissProgress()
                 if (it == null) return@Observer
-                val result = it.resultCode
-                if (result == 1) {
+                if (it.resultCode == 1) {
                     // Neither username control is visible yet, so this response is the first step
                     // and carries the customer list.
                     if (otp.isEmpty() && etUserName.visibility != View.VISIBLE && requireView().rlUserName.visibility != View.VISIBLE) {
