@@ -20,7 +20,7 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 @SuppressLint("HardwareIds")
 fun Context.getDeviceId(): String = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)

@@ -58,7 +58,7 @@ import java.util.LinkedList
 
 import kotlinx.android.synthetic.main.activity_product_details.*
 
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 class ProductDetailsActivity : BaseActivity() {
 

@@ -16,7 +16,7 @@ import com.calneno.extension.hide
 import com.calneno.extension.show
 import java.util.LinkedList
 import kotlinx.android.synthetic.main.item_home_brands.view.*
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 /**
  * Adapter Class to Display Brands

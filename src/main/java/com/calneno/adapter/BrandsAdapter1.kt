@@ -10,7 +10,7 @@ import com.braladex.extension.loadImage
 import com.calneno.R
 import java.util.LinkedList
 import kotlinx.android.synthetic.main.item_home_brands1.view.*
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 /**
  * Adapter Class to Display Brands

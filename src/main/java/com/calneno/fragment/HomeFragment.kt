@@ -50,7 +50,7 @@ import java.util.LinkedList
 
 import kotlinx.android.synthetic.main.fragment_home.*
 
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 /**
  * Dealer home screen showing a banner carousel, product rows, brands, new-arrival brands, open

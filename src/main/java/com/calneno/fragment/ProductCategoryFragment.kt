@@ -45,7 +45,7 @@ import java.util.Objects
 import kotlinx.android.synthetic.main.dialog_filter.*
 import kotlinx.android.synthetic.main.fragment_product_category.*
 
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 /**
  * Shows a searchable two-column grid of brands in rvProducts and a list of new-arrival products in

@@ -44,7 +44,7 @@ import java.util.LinkedList
 import kotlinx.android.synthetic.main.dialog_filter.*
 import kotlinx.android.synthetic.main.fragment_product_category.*
 
-import unnamed.BrandsList
+import com.calneno.model.BrandsList
 
 /**
  * Shows a two-column brand grid in rvProducts, filtered live by etSearchCategories, and a

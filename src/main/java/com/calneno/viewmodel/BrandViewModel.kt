@@ -10,7 +10,7 @@ import com.calneno.utils.NoConnectionInterceptor
 import com.calneno.webservice.ApiServiceCall
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import unnamed.BrandsResponse
+import com.calneno.model.BrandsResponse
 
 /**
  * Each method returns a new LiveData per call. Callers must observe the instance that call

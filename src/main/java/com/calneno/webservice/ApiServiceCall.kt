@@ -41,7 +41,7 @@ import java.util.ArrayList
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import unnamed.BrandsResponse
+import com.calneno.model.BrandsResponse
 
 /**
  * Stateless wrappers over ApiServiceInterface. Each function hands back the interface's Observable

@@ -49,7 +49,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-import unnamed.BrandsResponse
+import com.calneno.model.BrandsResponse
 
 /**
  * Interface created to hold all the URL

@@ -1,4 +1,4 @@
-package unnamed
+package com.calneno.model
 
 import com.google.gson.annotations.SerializedName
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.calneno.model
 
 import android.os.Parcel
 import android.os.Parcelable
