@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 import java.util.LinkedList
 
 class BrandsResponse {
-  public @SerializedName("ResultMsg") var resultMsg:String ="";
-  public @SerializedName("ResultCode") var resultCode:String ="";
+  @SerializedName("ResultMsg") var resultMsg:String =""
+  @SerializedName("ResultCode") var resultCode:String =""
   /**
    * Starts empty, so a response with no brands assigned iterates as zero items rather than null.
    */
-  public var BrandList:LinkedList<BrandsList> = LinkedList();
+  var BrandList:LinkedList<BrandsList> = LinkedList()
 }
