@@ -80,7 +80,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationManager.createNotificationChannel(channel)
             }
             var docEntry = remoteMessage.data.get("docentry") as String
-            var murl = remoteMessage.data.get("dbid") as String
+            var dbId = remoteMessage.data.get("dbid") as String
             var templateName = remoteMessage.data.get("templatename") as String
             var refId = remoteMessage.data.get("refid") as String
             // A missing "message" entry becomes the literal text "null", which is then used as the
@@ -89,7 +89,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             var intent = Intent(applicationContext, HomeActivity::class.java)
             intent.putExtra("docentry", docEntry)
-            intent.putExtra("dbid", murl)
+            intent.putExtra("dbid", dbId)
             intent.putExtra("templatename", templateName)
             intent.putExtra("message", msg)
             intent.putExtra("refid", refId)
@@ -152,7 +152,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationManager.createNotificationChannel(channel)
             }
             val XMLData = remoteMessage.data.get("body") as String
-            val XMLData1 = XMLData
             val result = XMLData.replace("\\\\u([0-9a-fA-F]+)".toRegex(), "&#x\$1;")
             println("XMLData: $result")
             var finalData: JSONObject? = null
@@ -164,35 +163,35 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 e.printStackTrace()
             }
             Log.e("finalData", finalData.toString())
-            var API = finalData as JSONObject
+            var json = finalData as JSONObject
             var docEntry = remoteMessage.data.get("docentry") as String
-            var murl = remoteMessage.data.get("dbid") as String
+            var dbId = remoteMessage.data.get("dbid") as String
             var templateName = remoteMessage.data.get("templatename") as String
             var refId = remoteMessage.data.get("refid") as String
             var msg = ""
             var itemCode = ""
             var categoryId = ""
             var bmp: Bitmap? = null
-            if (XMLData1.contains("ItemCode")) {
-                msg = API.get("Message") as String
+            if (XMLData.contains("ItemCode")) {
+                msg = json.get("Message") as String
                 try {
                     // XML.toJSONObject turns numeric-looking text into numbers, so ItemCode can
                     // arrive as a String or an Int; the fallback covers the Int case.
-                    itemCode = API.get("ItemCode") as String
-                } catch (d: Exception) {
-                    d.printStackTrace()
-                    itemCode = (API.get("ItemCode") as Int).toString()
+                    itemCode = json.get("ItemCode") as String
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    itemCode = (json.get("ItemCode") as Int).toString()
                 }
-                var picture = API.get("Picture") as String
+                var picture = json.get("Picture") as String
                 // An all-digit CategoryId also arrives as a number.
-                categoryId = API.get("CategoryId").toString()
+                categoryId = json.get("CategoryId").toString()
                 try {
                     val url = URL(picture)
                     // A failed download leaves bmp null and the notification still goes out, only
                     // without a picture.
                     bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream())
-                } catch (a: Exception) {
-                    a.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             } else {
                 msg = "" + remoteMessage.data.get("message")
@@ -200,7 +199,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             var intent = Intent(applicationContext, HomeActivity::class.java)
             intent.putExtra("docentry", docEntry)
-            intent.putExtra("dbid", murl)
+            intent.putExtra("dbid", dbId)
             intent.putExtra("templatename", templateName)
             intent.putExtra("message", msg)
             intent.putExtra("refid", refId)
@@ -241,8 +240,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
 
             notificationManager.notify(notificationId, mBuilder.build())
-        }catch (d:Exception){
-            d.printStackTrace()
+        }catch (e:Exception){
+            e.printStackTrace()
         }
     }
 
