@@ -11,7 +11,7 @@ import com.calneno.dagger.AppModule
 import com.calneno.dagger.DaggerAppComponent
 
 /**
- * Lines 20 and 29 run once per process, before any activity is created.
+ * onCreate runs once per process, before any activity is created.
  */
 class MyApplication : Application() {
 
