@@ -33,16 +33,14 @@ fun Calendar.getMonthsDiff(endCal:Calendar?): Int {
 
 fun getTodayDate():String{
     val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.US)
-    val currentDateandTime = sdf.format(Calendar.getInstance().time)
-    return currentDateandTime
+    return sdf.format(Calendar.getInstance().time)
 }
 
 fun String.getCurrentDateTimeInFormat():String{
     // The receiver is the pattern. An invalid pattern throws here, uncaught. Locale.US keeps
     // digits and AM/PM markers ASCII whatever the device locale.
     val sdf = SimpleDateFormat(this, Locale.US)
-    val currentDateandTime = sdf.format(Calendar.getInstance().time)
-    return currentDateandTime
+    return sdf.format(Calendar.getInstance().time)
 }
 
 fun String.formatLocalDateTimeFromString(pattern:String,defaultValue:String):String{

@@ -147,8 +147,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // The listener is tied to this activity, so the token is stored only if the result arrives
         // while the activity is active.
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) { instanceIdResult ->
-            val newToken = instanceIdResult.token
-            appPreferenceManager.firebaseToken = newToken
+            appPreferenceManager.firebaseToken = instanceIdResult.token
         }
     }
 

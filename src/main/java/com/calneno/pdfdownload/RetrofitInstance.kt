@@ -10,8 +10,7 @@ class RetrofitInstance {
 
         fun getRetroInstance() : Retrofit{
 
-            var retrofit = Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build()
-            return retrofit
+            return Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build()
         }
     }
 }
