@@ -78,9 +78,9 @@ fun Context.showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         val toastView = toast.view
         toastView?.setBackgroundColor(Color.GRAY)
-        val text = (toastView as LinearLayout).findViewById<TextView>(android.R.id.message)
-        text.setTextColor(Color.WHITE)
-        text.gravity = Gravity.CENTER
+        val messageView = (toastView as LinearLayout).findViewById<TextView>(android.R.id.message)
+        messageView.setTextColor(Color.WHITE)
+        messageView.gravity = Gravity.CENTER
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
     } else {
@@ -94,9 +94,9 @@ fun Context.showToast(resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         val toastView = toast.view
         toastView?.setBackgroundColor(Color.GRAY)
-        val text = (toastView as LinearLayout).findViewById<TextView>(android.R.id.message)
-        text.setTextColor(Color.WHITE)
-        text.gravity = Gravity.CENTER
+        val messageView = (toastView as LinearLayout).findViewById<TextView>(android.R.id.message)
+        messageView.setTextColor(Color.WHITE)
+        messageView.gravity = Gravity.CENTER
         toast.setGravity(Gravity.CENTER, 0, 0)
     }
     toast.show()
@@ -132,8 +132,7 @@ fun Context.getScreenHeight(): Int {
     if (resourceId > 0) {
         result = this.resources.getDimensionPixelSize(resourceId)
     }
-    val height = resources.displayMetrics.heightPixels - result
-    return height
+    return resources.displayMetrics.heightPixels - result
 }
 
 fun Double.roundOffWithCurrencySymbol(netDigit: Int = 4): String {
@@ -173,21 +172,18 @@ fun Products.displayPercentageValue(): String {
         val roundOff = (percentage ?: 0.0).roundOffValue(2)
         // With scale 2, ".00" can only be the suffix. So 15.00 becomes "15" and 12.50 stays
         // "12.50".
-        val percentageValue = (if (roundOff.endsWith(".00")) {
+        return (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
-        return percentageValue
     } else if (discountPercent != null && discountPercent?.isNotEmpty() == true && discountPercent?.toDouble() != 0.0) {
         // BigDecimal(String) keeps the decimal text exactly, so "12.345" rounds half-even to
         // 12.34.
         val roundOff = BigDecimal(discountPercent!!).setScale(2, RoundingMode.HALF_EVEN).toString()
-        val percentageValue = (if (roundOff.endsWith(".00")) {
+        return (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
-        return percentageValue
     } else if (amount != null && amount != 0.0) {
-        val amountValue = (amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $uom\nOFF")
-        return amountValue
+        return (amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $uom\nOFF")
     } else if (discountAmount != null && discountAmount?.isNotEmpty() == true && discountAmount?.toDouble() != 0.0) {
         val discountAmountValue =
             (discountAmount?.toDouble()?.roundOffWithCurrencySymbol(2))?.plus("\nper $uom\nOFF")
@@ -201,19 +197,16 @@ fun Products.displayPercentageValue(): String {
 fun BrandsList.displayPercentageValue(): String {
     if (Percentage != null && Percentage != 0.0) {
         val roundOff = (Percentage ?: 0.0).roundOffValue(2)
-        val percentageValue = (if (roundOff.endsWith(".00")) {
+        return (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
-        return percentageValue
     } else if (DiscountPercent != null && DiscountPercent?.isNotEmpty() == true && DiscountPercent?.toDouble() != 0.0) {
         val roundOff = BigDecimal(DiscountPercent!!).setScale(2, RoundingMode.HALF_EVEN).toString()
-        val percentageValue = (if (roundOff.endsWith(".00")) {
+        return (if (roundOff.endsWith(".00")) {
             roundOff.replace(".00", "")
         } else roundOff).plus(" %\nOFF")
-        return percentageValue
     } else if (Amount != null && Amount != 0.0) {
-        val amountValue = (Amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $UOM\nOFF")
-        return amountValue
+        return (Amount!!.roundOffWithCurrencySymbol(2)).plus("\nper $UOM\nOFF")
     } else if (DiscountAmount != null && DiscountAmount?.isNotEmpty() == true && DiscountAmount?.toDouble() != 0.0) {
         val discountAmountValue =
             (DiscountAmount?.toDouble()?.roundOffWithCurrencySymbol(2))?.plus("\nper $UOM\nOFF")
