@@ -43,10 +43,10 @@ class CartTest : OrderScreensTest() {
         assertEquals("2.000 Nos", text(rows(rv)[0], R.id.tvQuantity))
         assertEquals("3.000 Pair", text(rows(rv)[1], R.id.tvQuantity))
         assertEquals(rs(2 * 15399.0 + 3 * 283.2), text(cart, R.id.tvTotal))
-        assertEquals(listOf(2.0, 3.0), prefs.cartItems_2.map { it.quantity })
+        assertEquals(listOf(2.0, 3.0), prefs.cartItemList.map { it.quantity })
 
         click(rows(rv)[0], R.id.ivDelete)
-        assertEquals(listOf("EL-SG-GLV"), prefs.cartItems_2.map { it.itemCode })
+        assertEquals(listOf("EL-SG-GLV"), prefs.cartItemList.map { it.itemCode })
         assertEquals(rs(3 * 283.2), text(cart, R.id.tvTotal))
         click(rows(rv)[0], R.id.ivDelete)
         assertTrue(shown(cart, R.id.clNoRecords))
@@ -94,7 +94,7 @@ class CartTest : OrderScreensTest() {
         val rv = cart.findViewById<RecyclerView>(R.id.rvCart)
 
         click(rows(rv)[0], R.id.ivMinus)
-        assertEquals(1.0, prefs.cartItems_2[0].quantity!!, 0.0)
+        assertEquals(1.0, prefs.cartItemList[0].quantity!!, 0.0)
         click(rows(rv)[0], R.id.tvQuantity)
         var dialog = dialogWith(R.id.etQuantity)
         val qty = dialog.findViewById<EditText>(R.id.etQuantity)
@@ -108,7 +108,7 @@ class CartTest : OrderScreensTest() {
         qty.setText("5")
         dialog.findViewById<View>(R.id.btnSave).performClick()
         assertFalse(dialog.isShowing)
-        assertEquals(5.0, prefs.cartItems_2[0].quantity!!, 0.0)
+        assertEquals(5.0, prefs.cartItemList[0].quantity!!, 0.0)
 
         // plus, minus and the quantity of a chain-link line all open its length x height dialog
         click(rows(rv)[1], R.id.ivPlus)
@@ -125,7 +125,7 @@ class CartTest : OrderScreensTest() {
         length.setText("12.5")
         dialog.findViewById<View>(R.id.btnChainLinkSave).performClick()
         assertFalse(dialog.isShowing)
-        val line = prefs.cartItems_2[1]
+        val line = prefs.cartItemList[1]
         assertEquals(listOf(12.5, 3.0, 37.5), listOf(line.chnLength, line.chnHeight, line.quantity))
         waitFor { true }
         assertEquals(rs(5 * 2850 * 1.18 + 37.5 * 46 * 1.18), text(cart, R.id.tvTotal))
@@ -244,7 +244,7 @@ class CartTest : OrderScreensTest() {
         checkout.findViewById<View>(R.id.btnProceedToPayment).performClick()
         val confirmation = launch(OrderConfirmationActivity::class.java, nextStarted(checkout))
         assertEquals(listOf("EL-SG-HLM"), placedOrders().flatMap { o -> o.LineLevel.map { it.ItemCode } })
-        assertEquals(listOf("DS-PU-001"), prefs.cartItems_2.map { it.itemCode })
+        assertEquals(listOf("DS-PU-001"), prefs.cartItemList.map { it.itemCode })
         val summary = confirmation.findViewById<RecyclerView>(R.id.rvOrderProducts)
         waitFor("the order summary") { summary.adapter != null }
         assertTrue(shown(confirmation, R.id.llPendingOrders))

@@ -166,7 +166,7 @@ class CatalogueTest : AppTest() {
         row(entries, 6).findViewById<View>(R.id.cvContainer1).performClick()
         assertEquals("INDICUS WOODFINA 2K PU MATT 1 LTR", nextStarted(home).getParcelableExtra<Products>("product")!!.itemName)
         row(entries, 7).findViewById<View>(R.id.ivPlus).performClick()
-        assertEquals("DS-CL-GI10", prefs.cartItems_2.single().itemCode)
+        assertEquals("DS-CL-GI10", prefs.cartItemList.single().itemCode)
         assertEquals("1", badge(home.menu!!.findItem(R.id.action_cart).icon))
 
         // a recycled row shows what a fresh one does, priced or not
@@ -372,7 +372,7 @@ class CatalogueTest : AppTest() {
         val page = pager.adapter!!.instantiateItem(pager, pager.currentItem) as ProductSubCategoryFragmentPager
         assertEquals(listOf("VOLTIX ARC 250 IGBT INVERTER WELDER"), names(page.requireView().findViewById(R.id.rvProducts)))
         row(page.requireView().findViewById(R.id.rvProducts), 0).findViewById<View>(R.id.ivPlus).performClick()
-        assertEquals("EL-WM-250", prefs.cartItems_2.single().itemCode)
+        assertEquals("EL-WM-250", prefs.cartItemList.single().itemCode)
         assertEquals("1", badge(tabs.menu!!.findItem(R.id.action_cart).icon))
 
         val updated = launch(ProductSubCategoryUpdatedActivity::class.java, Intent().putExtra("category", welding))
@@ -393,7 +393,7 @@ class CatalogueTest : AppTest() {
         waitFor("the level-two products") { view.findViewById<RecyclerView>(R.id.rvProducts).adapter!!.itemCount == 1 }
         assertEquals(listOf("VOLTIX ARC 400 THREE PHASE WELDER"), names(view.findViewById(R.id.rvProducts)))
         row(view.findViewById(R.id.rvProducts), 0).findViewById<View>(R.id.ivPlus).performClick()
-        assertEquals(listOf("EL-WM-250", "EL-WM-400"), prefs.cartItems_2.map { it.itemCode })
+        assertEquals(listOf("EL-WM-250", "EL-WM-400"), prefs.cartItemList.map { it.itemCode })
         assertEquals("2", badge(updated.menu!!.findItem(R.id.action_cart).icon))
 
         // both pagers come back after a rotation
@@ -514,7 +514,7 @@ class CatalogueTest : AppTest() {
         row(list(screen, R.id.rvProducts), 0).findViewById<View>(R.id.ivPlus).performClick()
         assertEquals("Product added into cart!", toast())
         assertEquals("1", badge(screen.menu!!.findItem(R.id.action_cart).icon))
-        prefs.cartItems_2.single().let { assertEquals(listOf("DS-CL-GI10", 1.0, 1.0, 1.0), listOf(it.itemCode, it.quantity, it.chnLength, it.chnHeight)) }
+        prefs.cartItemList.single().let { assertEquals(listOf("DS-CL-GI10", 1.0, 1.0, 1.0), listOf(it.itemCode, it.quantity, it.chnLength, it.chnHeight)) }
 
         // details: a quantity
         val details = openDetails("DS-PU-001", 1)
@@ -524,12 +524,12 @@ class CatalogueTest : AppTest() {
             details.findViewById<View>(R.id.btnAddToCart).performClick()
             assertEquals("Enter quantity to proceed", toast())
         }
-        assertEquals(1, prefs.cartItems_2.size)
+        assertEquals(1, prefs.cartItemList.size)
         type(details, R.id.etQuantity, "3")
         details.findViewById<View>(R.id.btnAddToCart).performClick()
         assertEquals("Product added into cart!", toast())
         assertEquals("2", badge(details.menu!!.findItem(R.id.action_cart).icon))
-        assertEquals(3.0, prefs.cartItems_2.first { it.itemCode == "DS-PU-001" }.quantity!!, 0.0)
+        assertEquals(3.0, prefs.cartItemList.first { it.itemCode == "DS-PU-001" }.quantity!!, 0.0)
 
         // details of a chain-link item: length x height, starting from the cart's 1 x 1
         val chain = openDetails("DS-CL-GI10")
@@ -554,7 +554,7 @@ class CatalogueTest : AppTest() {
         chain.findViewById<View>(R.id.btnAddToCart).performClick()
         assertEquals("Product added into cart!", toast())
         assertEquals("2", badge(chain.menu!!.findItem(R.id.action_cart).icon))
-        prefs.cartItems_2.first { it.itemCode == "DS-CL-GI10" }.let { assertEquals(listOf(30.0, 5.0, 6.0), listOf(it.quantity, it.chnLength, it.chnHeight)) }
+        prefs.cartItemList.first { it.itemCode == "DS-CL-GI10" }.let { assertEquals(listOf(30.0, 5.0, 6.0), listOf(it.quantity, it.chnLength, it.chnHeight)) }
     }
 
     @Test

@@ -133,7 +133,7 @@ class HomeTest : AppTest() {
         row(home.findViewById(R.id.rvNewArrivals1), 0).findViewById<View>(R.id.ivPlus).performClick()
         assertEquals("Product added into cart!", toast())
         assertEquals("1", badge(home.menu!!.findItem(R.id.action_cart).icon))
-        assertEquals("DS-PU-001", prefs.cartItems_2.single().itemCode)
+        assertEquals("DS-PU-001", prefs.cartItemList.single().itemCode)
     }
 
     @Test

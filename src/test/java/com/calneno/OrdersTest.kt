@@ -80,7 +80,7 @@ class OrdersTest : OrderScreensTest() {
         click(row("closed", "230003"), R.id.ivReorder)
         waitFor("the cart to fill") { prefs.cartCount == "2" }
         // the catalogue items go in as a list "+" adds them: one of each
-        assertEquals(listOf("EL-E7018-32" to 1.0, "EL-SG-GLV" to 1.0), prefs.cartItems_2.map { it.itemCode to it.quantity })
+        assertEquals(listOf("EL-E7018-32" to 1.0, "EL-SG-GLV" to 1.0), prefs.cartItemList.map { it.itemCode to it.quantity })
         assertEquals("Product added into cart!", toast())
     }
 

@@ -66,7 +66,7 @@ class CheckoutActivity : BaseActivity() {
     }
 
     private fun getTotalAmount() {
-        cartItems = appPreferenceManager.cartItems_2
+        cartItems = appPreferenceManager.cartItemList
         tvTotal.text = amount.roundOffWithCurrencySymbol(2)
     }
 

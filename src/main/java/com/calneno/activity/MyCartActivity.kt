@@ -56,7 +56,7 @@ class MyCartActivity : BaseActivity() {
     private fun prepareCartItems() {
         // Stored preferences are the source of the cart, so every change below is saved first and
         // then the list is read back here.
-        cartItems = appPreferenceManager.cartItems_2
+        cartItems = appPreferenceManager.cartItemList
         // The adapter is built once; later calls only hand it the freshly read list.
         if (rvCart.adapter == null) {
             cartItemAdapter = CartItemAdapter(

@@ -93,10 +93,10 @@ class OrderConfirmationActivity : BaseActivity() {
             // postedData is a comma-separated list of item codes, so splitting "A1,B2" gives
             // ["A1", "B2"].
             orderedItems.addAll(ordersList[ordereditem].postedData.split(","))
-        val cartItems = appPreferenceManager.cartItems_2
+        val cartItems = appPreferenceManager.cartItemList
         for (cartItem in cartItems.indices)
             if(orderedItems.contains(cartItems[cartItem].itemCode))
-                // Cart items whose codes were posted are dropped, so cartItems_2 read later holds
+                // Cart items whose codes were posted are dropped, so cartItemList read later holds
                 // only what is still pending.
                 appPreferenceManager.updateCartItems(cartItems[cartItem], false)
 
@@ -186,7 +186,7 @@ class OrderConfirmationActivity : BaseActivity() {
     private fun preparePendingOrderItems() {
         llPendingOrders.show()
         // Built from the cart after posted items were removed, so only unposted items appear.
-        pendingOrderDetailsAdapter = OrderDetailAdapter(ArrayList(), this, appPreferenceManager.cartItems_2,
+        pendingOrderDetailsAdapter = OrderDetailAdapter(ArrayList(), this, appPreferenceManager.cartItemList,
             object : OrderDetailAdapter.OnItemClickListener {
                 override fun onClickImage(itemCode: String) {
                 }

@@ -71,7 +71,7 @@ class PaymentMethodsActivity : BaseActivity() {
         if(from=="cart") {
             // The cart total is rebuilt from the stored cart, so any passed "amount" is ignored
             // here. For example, 3 × 12.5 + 2 × 4.0 gives 45.5.
-            cartItems = appPreferenceManager.cartItems_2
+            cartItems = appPreferenceManager.cartItemList
             amount = 0.0
             for (item in cartItems.indices)
                 amount += cartItems[item].quantity!! * cartItems[item].price

@@ -144,11 +144,9 @@ class AppPreferenceManager(myApplication: MyApplication) {
 
     private fun generateTempToken(): String {
         // Two hyphen-free UUIDs of 32 hex characters each make a 64-character token.
-        val fullyUniqueString =
-            UUID.randomUUID().toString()
+        return UUID.randomUUID().toString()
                 .replace("-".toRegex(), "") + UUID.randomUUID().toString()
                 .replace("-".toRegex(), "")
-        return fullyUniqueString
     }
 
 
@@ -375,19 +373,17 @@ class AppPreferenceManager(myApplication: MyApplication) {
 
     private fun hasEncryptionKey(): Boolean {
         // An empty string counts as no key.
-        val hasKey = !TextUtils.isEmpty(
+        return !TextUtils.isEmpty(
             getString(KEY_DB)
         )
-        return hasKey
     }
 
     val encryptionKey: String
         get() {
-            val key = getString(KEY_DB)
-            return key
+            return getString(KEY_DB)
         }
 
-    val cartItems_2: ArrayList<Products>
+    val cartItemList: ArrayList<Products>
         get() {
             // Each read parses the JSON into a new list; changes persist only when written back to
             // cartItems.
@@ -418,17 +414,17 @@ class AppPreferenceManager(myApplication: MyApplication) {
     ) {
         // Matches on itemCode. With isUpdate=false the first match is removed; a product not in
         // the cart is added whatever isUpdate is.
-        val items = cartItems_2
+        val items = cartItemList
         var updatedExistedQuantity = false
         for (i in 0 until items.size) {
             if (items[i].itemCode == product.itemCode) {
                 if (isUpdate) {
-                    var check = true
+                    var hasAltUom = true
                     // A null or empty altUOM skips the Chainlink branch.
                     if (product.altUOM.isNullOrEmpty()) {
-                        check = false
+                        hasAltUom = false
                     }
-                    if (check && product.altUOM == "Chainlink") {
+                    if (hasAltUom && product.altUOM == "Chainlink") {
                         items[i].chnHeight = product.chnHeight
                         items[i].chnLength = product.chnLength
                         // Chainlink quantity is the rounded area (height x length)
@@ -468,7 +464,7 @@ class AppPreferenceManager(myApplication: MyApplication) {
         var itemQuantity = 1.0
         // With no match the result is 1.0. With several matches the last one wins, because the
         // loop never breaks.
-        val items = cartItems_2
+        val items = cartItemList
         for (i in 0 until items.size) {
             if (items[i].itemCode == product.itemCode)
                 // Throws if the stored entry has a null quantity.
@@ -479,30 +475,30 @@ class AppPreferenceManager(myApplication: MyApplication) {
 
     fun getProductChnHeight(product: Products): Double {
         // Returns 1.0 when the item is absent or its height is null.
-        var itemQuantity = 1.0
-        val items = cartItems_2
+        var height = 1.0
+        val items = cartItemList
         for (i in 0 until items.size) {
             if (items[i].itemCode == product.itemCode) {
                 if (items[i].chnHeight != null) {
-                    itemQuantity = items[i].chnHeight!!
+                    height = items[i].chnHeight!!
                 }
             }
         }
-        return itemQuantity
+        return height
     }
 
     fun getProductChnLength(product: Products): Double {
         // Returns 1.0 when the item is absent or its length is null.
-        var itemQuantity = 1.0
-        val items = cartItems_2
+        var length = 1.0
+        val items = cartItemList
         for (i in 0 until items.size) {
             if (items[i].itemCode == product.itemCode) {
                 if (items[i].chnLength != null) {
-                    itemQuantity = items[i].chnLength!!
+                    length = items[i].chnLength!!
                 }
             }
         }
-        return itemQuantity
+        return length
     }
 
 }
