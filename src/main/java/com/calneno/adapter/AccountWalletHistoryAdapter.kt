@@ -26,12 +26,10 @@ class AccountWalletHistoryAdapter(
     RecyclerView.Adapter<AccountWalletHistoryAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view =
-            ViewHolder(
+        return ViewHolder(
                 LayoutInflater.from(context)
                     .inflate(R.layout.item_wallet_history, parent, false)
             )
-        return view
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -21,12 +21,10 @@ class AddAddressAdapter(
     RecyclerView.Adapter<AddAddressAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view =
-            ViewHolder(
+        return ViewHolder(
                 LayoutInflater.from(context)
                     .inflate(R.layout.add_address_list_item, parent, false)
             )
-        return view
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

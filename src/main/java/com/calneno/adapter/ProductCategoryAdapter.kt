@@ -25,15 +25,13 @@ class ProductCategoryAdapter(
         Log.e("screen2233", from)
 
         // The home screen uses its own item layout
-        val view: ViewHolder?
-        view = if (from == "home") {
+        return if (from == "home") {
             ViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_home_product_category_list, parent, false))
         } else {
             ViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_product_category_list, parent, false))
         }
-        return view
     }
 
     override fun getItemCount(): Int {
