@@ -96,8 +96,7 @@ class NotificationsAdapter(
                     """\\u([0-9a-fA-F]+)""".toRegex()
                 // Each match becomes an XML hexadecimal character reference built from its
                 // captured digits.
-                val result: String = regex.replace(xmlStringData, "&#x$1;")
-                xmlStringData = result
+                xmlStringData = regex.replace(xmlStringData, "&#x$1;")
                 println("XMLData: $xmlStringData")
                 var json: JSONObject? = null
                 try {
@@ -106,11 +105,9 @@ class NotificationsAdapter(
                     e.printStackTrace()
                 }
                 // A value that fails to parse leaves json null and is shown as plain text.
-                val xmlJSONObj = json
-
                 // org.json getString throws JSONException when a key is absent, so an XML payload
                 // needs both "Picture" and "Message".
-                var imgData = xmlJSONObj?.getString("Picture") ?: ""
+                var imgData = json?.getString("Picture") ?: ""
                 if (imgData.isNotEmpty()) {
                     Log.e("notification_image", imgData)
                     view.findViewById<SimpleDraweeView>(R.id.imgNotification)
@@ -124,9 +121,9 @@ class NotificationsAdapter(
                 // Both branches set the visibility of the image and the know-more link, since a
                 // recycled row may still show them from an earlier item.
                 view.findViewById<TextView>(R.id.tvKnowMore).visibility =
-                    if (xmlJSONObj != null) View.VISIBLE else View.GONE
+                    if (json != null) View.VISIBLE else View.GONE
                 view.findViewById<TextView>(R.id.tvNotification).text =
-                    xmlJSONObj?.getString("Message") ?: items[position].value
+                    json?.getString("Message") ?: items[position].value
             } else {
                 view.findViewById<TextView>(R.id.tvNotification).text = items[position].value
                 view.findViewById<SimpleDraweeView>(R.id.imgNotification).visibility = View.GONE
