@@ -29,14 +29,14 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
      * True only from the map-list constructor; it selects centered text over left key and right
      * value.
      */
-    boolean flag;
+    boolean centered;
 
     public CustomRecyclerAdapter(String[] keys, String[] vals)
     {
         Log.d("Keys",this.keys.toString());
         this.keys.addAll(Arrays.asList(keys));
         this.values.addAll(Arrays.asList(vals));
-        flag = false;
+        centered = false;
     }
 
     /**
@@ -56,7 +56,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
             this.keys.add(map.get("size"));
             this.values.add(map.get("quantity"));
         }
-        flag = true;
+        centered = true;
     }
 
     /**
@@ -65,7 +65,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
     public CustomRecyclerAdapter(List<String> keys, List<String> values) {
         this.keys = keys;
         this.values = values;
-        flag = false;
+        centered = false;
     }
 
     public void add(int position, String key, String item) {
@@ -79,8 +79,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recyclerview, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 
@@ -91,7 +90,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         final String val = values.get(position);
         holder.tvKey.setText(key);
         holder.tvValue.setText(val);
-        if(flag)
+        if(centered)
         {
             holder.tvKey.setGravity(Gravity.CENTER);
             holder.tvValue.setGravity(Gravity.CENTER);
@@ -128,8 +127,8 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
         public ViewHolder(View v) {
             super(v);
             layout = v;
-            tvKey = (TextView) v.findViewById(R.id.tv_key);
-            tvValue = (TextView) v.findViewById(R.id.tv_value);
+            tvKey = v.findViewById(R.id.tv_key);
+            tvValue = v.findViewById(R.id.tv_value);
         }
     }
 }
