@@ -70,7 +70,7 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                     // value.
                     var offerPrice = brands_list[position].Price?.let { it.getPercentageValue1(
                         brands_list[position]) }
-                    val gst_amount1 = brands_list[position].Price?.let {
+                    val offerGstAmount = brands_list[position].Price?.let {
                         it.getPercentageValue1(
                             brands_list[position])?.let {
                             it.getGstValue1(
@@ -80,7 +80,7 @@ class BrandsAdapter(var mContext: Context, var onClickListener: OnClickListener)
                     }
                     // The displayed amount is rounded to 2 decimal places with the currency
                     // symbol.
-                    if(offerPrice!=null) itemView.tvTotalOfferPrice.text = (offerPrice + gst_amount1!!).roundOffWithCurrencySymbol1(2)
+                    if(offerPrice!=null) itemView.tvTotalOfferPrice.text = (offerPrice + offerGstAmount!!).roundOffWithCurrencySymbol1(2)
 
                     itemView.clTotalOffer.show()
                     itemView.viewTotalStrike.show()

@@ -30,21 +30,21 @@ class OffersAdapter(var mContext : Context,var onClickListener: OnClickListener)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val offers = offers_list[position]
-        holder.onBindView(offers, position, onClickListener)
+        val offer = offers_list[position]
+        holder.onBindView(offer, position, onClickListener)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
         fun onBindView(
-            offers_list: OfferList,
+            offer: OfferList,
             position: Int,
             onClickListener: OnClickListener
         ) {
-            itemView.findViewById<TextView>(R.id.tv_offername).text = offers_list.offerName
-            itemView.findViewById<TextView>(R.id.tv_offerDesc).text = offers_list.offerDesc
-            itemView.findViewById<TextView>(R.id.tv_offerCode).text = offers_list.offerCode
+            itemView.findViewById<TextView>(R.id.tv_offername).text = offer.offerName
+            itemView.findViewById<TextView>(R.id.tv_offerDesc).text = offer.offerDesc
+            itemView.findViewById<TextView>(R.id.tv_offerCode).text = offer.offerCode
             // The code text is still set, but the view is hidden on every bind.
             itemView.findViewById<TextView>(R.id.tv_offerCode).hide()
 
@@ -53,11 +53,11 @@ class OffersAdapter(var mContext : Context,var onClickListener: OnClickListener)
 
             // The details label shows when the offer has slap entries or an image. Otherwise
             // INVISIBLE hides it but, unlike GONE, keeps its layout space.
-            if(offers_list.slapList.size > 0) {
+            if(offer.slapList.size > 0) {
 
                 itemView.findViewById<TextView>(R.id.tv_offerSize).show()
             } else {
-                if (offers_list.image.isNullOrEmpty()){
+                if (offer.image.isNullOrEmpty()){
                     itemView.findViewById<TextView>(R.id.tv_offerSize).visibility = View.INVISIBLE
                 } else {
                     (itemView.findViewById<TextView>(R.id.tv_offerSize)).show()

@@ -49,8 +49,8 @@ class PaymentCompletedInvoiceDetailsAdapter(
      * Swaps in the new list reference without copying, then redraws every row. Later changes to
      * the caller's list show up on the next bind.
      */
-    fun notifyDataSetChanged(transactions: ArrayList<PaymentSuccessInvoice>){
-        this.invoices = transactions
+    fun notifyDataSetChanged(invoices: ArrayList<PaymentSuccessInvoice>){
+        this.invoices = invoices
         this.notifyDataSetChanged()
     }
 }

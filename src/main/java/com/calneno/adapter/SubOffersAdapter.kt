@@ -21,7 +21,7 @@ import java.util.LinkedList
 
 class SubOffersAdapter(
     var context: Context,
-    var salp_list: LinkedList<SlapList>,
+    var slap_list: LinkedList<SlapList>,
     var onClickListener: OnClickListener
 ) :
     RecyclerView.Adapter<SubOffersAdapter.ViewHolder>() {
@@ -31,7 +31,7 @@ class SubOffersAdapter(
 
     // Gets the number of items in the list
     override fun getItemCount(): Int {
-        return salp_list.size
+        return slap_list.size
     }// Return a new holder instance
 
     // Inflate the custom layout
@@ -39,17 +39,17 @@ class SubOffersAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Passing parent with attachToRoot false lets the row take its layout params from the
         // RecyclerView, which attaches the row itself.
-        val contactView =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.item_suboffers, parent, false)
 
-        return ViewHolder(contactView)
+        return ViewHolder(view)
     }
 
 
     // Involves populating data into the item through holder
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // Populate data
-        val slap_data = salp_list[position]
+        val slap_data = slap_list[position]
         viewHolder.bindView(slap_data, position,context,onClickListener)
 
     }
