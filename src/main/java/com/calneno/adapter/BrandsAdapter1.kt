@@ -53,8 +53,6 @@ class BrandsAdapter1(var mContext: Context, var onClickListener: OnClickListener
             // The position is fixed at bind time and matches the list only while changes go
             // through setBrands.
             itemView.cvContainer.setOnClickListener { onClickListener.onClick(brands_list, position) }
-
-            brands_list[position].Price
         }
     }
 

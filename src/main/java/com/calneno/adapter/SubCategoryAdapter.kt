@@ -31,7 +31,6 @@ class SubCategoryAdapter(
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         val width = displayMetrics.widthPixels
-        val height = displayMetrics.heightPixels
         // With few categories, split the screen width evenly between them
         if (categories.size <= 3) {
             // Example: a 1080 px wide screen with 3 categories gives 360 px per item. With more
