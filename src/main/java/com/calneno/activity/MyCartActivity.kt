@@ -43,7 +43,7 @@ class MyCartActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_cart)
-        if(Build.VERSION.SDK_INT >= 27) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // Keeps autofill off for this whole window, including every field in the layout.
             window.decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS;
         }

@@ -96,7 +96,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         // Excludes the whole view tree from autofill, guarded because the call does not exist on
         // older API levels.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             window.decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
         // Order matters. The view model and layout managers must exist, and the extras must be

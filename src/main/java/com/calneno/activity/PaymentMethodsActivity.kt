@@ -34,7 +34,7 @@ class PaymentMethodsActivity : BaseActivity() {
         setContentView(R.layout.activity_payment_methods)
 
         // On API level 27 and above, the whole window and its children are kept out of autofill.
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
 
         /**

@@ -140,7 +140,7 @@ class SignUpLoginActivity : BaseActivity() {
      *
      * @param manager is an instance of FragmentManager.
      */
-    class ViewPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, 1) {/*BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT*/
+    class ViewPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * Fragments and titles are kept in parallel lists, so index n of each describes the same
          * page.

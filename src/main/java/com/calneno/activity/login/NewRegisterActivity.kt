@@ -120,10 +120,8 @@ class NewRegisterActivity : BaseActivity() {
 
             }
         }, 42, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        // 33 is the numeric value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, the same flag used on the
-        // other spans.
-        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), 32, 37, 33)
-        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), 42, 56, 33)
+        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), 32, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanTxt.setSpan(ForegroundColorSpan(Color.BLACK), 42, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanTxt.setSpan(UnderlineSpan(), 32, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanTxt.setSpan(UnderlineSpan(), 42, 56, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvRegSignUp.setText(spanTxt)
