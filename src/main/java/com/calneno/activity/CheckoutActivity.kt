@@ -26,7 +26,6 @@ import com.calneno.model.Products
 import com.calneno.viewmodel.CheckoutViewModel
 import kotlinx.android.synthetic.main.activity_checkout.*
 
-import java.io.Serializable
 
 class CheckoutActivity : BaseActivity() {
 
@@ -256,7 +255,7 @@ class CheckoutActivity : BaseActivity() {
                 if (obj != null) {
                     if(obj.resultCode == 1) {
                         val confirmationIntent = Intent(this, OrderConfirmationActivity::class.java)
-                        confirmationIntent.putExtra("Docs", obj.docList as Serializable)
+                        confirmationIntent.putExtra("Docs", obj.docList)
                         confirmationIntent.putExtra("Address", selectedAddress)
                         // A negative request code makes this behave like a plain start, so
                         // onActivityResult is never called for it.

@@ -78,7 +78,7 @@ class ComplaintDetailActivity : BaseActivity() {
       if (result != null && result.getResultCode() == 1) {
         if (!result.getSItems().isEmpty()) {
           // Only the first returned item is shown.
-          complaint = result.getSItems()[0] as Complaints
+          complaint = result.getSItems()[0]
           prepareView()
         } else {
           showToast("Something went wrong")

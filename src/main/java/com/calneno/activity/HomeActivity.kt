@@ -59,7 +59,6 @@ import com.calneno.viewmodel.NotificationsViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.io.Serializable
 import java.util.Locale
 
 class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -144,7 +143,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     )
 
                     val intent = Intent(this, ProductSubCategoryNewActivity::class.java)
-                    intent.putExtra("category", categoriesModel as Serializable)
+                    intent.putExtra("category", categoriesModel)
                     // RESULT_OK is -1. A negative request code means no result is ever delivered
                     // back to onActivityResult.
                     startActivityForResult(intent, RESULT_OK, null)

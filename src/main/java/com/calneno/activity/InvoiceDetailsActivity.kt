@@ -61,7 +61,6 @@ import com.calneno.viewmodel.InvoiceDetailViewModel
 import kotlinx.android.synthetic.main.activity_invoice_details.*
 
 import java.io.File
-import java.io.Serializable
 import java.util.Locale
 
 class InvoiceDetailsActivity : BaseActivity() {
@@ -167,7 +166,7 @@ class InvoiceDetailsActivity : BaseActivity() {
                 intent.putExtra("from", "account")
                 // The single transaction is sent as a one-element list. The result comes back
                 // under request code 201 in onActivityResult.
-                intent.putExtra("transactions", list as Serializable)
+                intent.putExtra("transactions", list)
                 intent.putExtra("payableAmount", dialog.findViewById<EditText>(R.id.etAmount).getPlainText())
                 intent.putExtra("isOnlinePayment", isOnlinePayment)
                 startActivityForResult(intent,201)

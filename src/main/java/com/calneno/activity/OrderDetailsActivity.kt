@@ -60,7 +60,6 @@ import kotlinx.android.synthetic.main.dialog_complaint.*
 import kotlinx.android.synthetic.main.dialog_payment_options.*
 
 import java.io.File
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -257,7 +256,7 @@ class OrderDetailsActivity : BaseActivity() {
                 }
                 dialog.dismiss()
                 val intent = Intent(this, ProceedPaymentActivity::class.java).apply {
-                    putExtra("order", orderDetailModel as Serializable)
+                    putExtra("order", orderDetailModel)
                     // payableAmount is the text the user may have edited, while balanceAmount is
                     // the amount computed above.
                     putExtra("payableAmount", dialog.etAmount.getPlainText())

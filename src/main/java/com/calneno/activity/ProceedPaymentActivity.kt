@@ -42,7 +42,6 @@ import com.calneno.model.Orders
 import com.calneno.model.PaymentSuccessInvoice
 import com.calneno.model.PaymentSuccessModel
 import com.calneno.model.PostInvoicePaymentModel
-import com.calneno.model.PostOrderModel
 import com.calneno.model.PostOrderPaymentModel
 import com.calneno.model.Remarks
 import com.calneno.model.WalletTransactionHistory
@@ -50,7 +49,6 @@ import com.calneno.utils.CompressImage
 import com.calneno.viewmodel.ProceedPaymentViewModel
 import kotlinx.android.synthetic.main.activity_proceed_payment.*
 import java.io.File
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -326,12 +324,12 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                         if (position == 0)
                             paymentSuccessList = arrayListOf()
 
-                        if ((it.docList[0] as PostOrderModel).resultCode == 1) {
+                        if (it.docList[0].resultCode == 1) {
                             val paymentSuccessModel = PaymentSuccessModel()
                             paymentSuccessModel.dbid = dbIds[position]
                             paymentSuccessModel.amount = amounts[position]
                             paymentSuccessModel.invoices = paymentSuccessInvoices
-                            val docNum = (it.docList[0] as PostOrderModel).docNum
+                            val docNum = it.docList[0].docNum
                             if (docNum != null)
                                 paymentSuccessModel.docNum = docNum
                             paymentSuccessList.add(paymentSuccessModel)
@@ -339,10 +337,10 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                                 prepareInvoiceInput(position + 1)
                             else {
                                 dismissProgress()
-                                showToast((it.docList[0] as PostOrderModel).resultMsg)
+                                showToast(it.docList[0].resultMsg)
                                 if (isOnlinePayment) {
                                     val intent = Intent(this, PaymentSuccessActivity::class.java)
-                                    intent.putExtra("transactions", paymentSuccessList as Serializable)
+                                    intent.putExtra("transactions", paymentSuccessList)
                                     intent.putExtra("paymentRedId", paymentRedId)
                                     val payamount = etAmount.plainText.toDouble()
                                     val newamount = payamount.roundOffWithCurrencySymbol(2)
@@ -421,12 +419,12 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             if (it != null) {
                 if (it.resultCode == 1 && it.docList.isNotEmpty()) {
                     if (isOnlinePayment) {
-                        val docEntry = (it.docList[0] as PostOrderModel).docEntry!!
-                        accessPaymentDetails(docEntry, (it.docList[0] as PostOrderModel).DBID)
+                        val docEntry = it.docList[0].docEntry!!
+                        accessPaymentDetails(docEntry, it.docList[0].DBID)
                     } else {
                         dismissProgress()
-                        showToast((it.docList[0] as PostOrderModel).resultMsg)
-                        if ((it.docList[0] as PostOrderModel).resultCode == 1)
+                        showToast(it.docList[0].resultMsg)
+                        if (it.docList[0].resultCode == 1)
                             finish()
                     }
                 } else {
@@ -522,11 +520,11 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             dismissProgress()
             if (it != null) {
                 if (it.resultCode == 1 && it.docList.isNotEmpty()) {
-                    showToast((it.docList[0] as PostOrderModel).resultMsg)
-                    if ((it.docList[0] as PostOrderModel).resultCode == 1) {
+                    showToast(it.docList[0].resultMsg)
+                    if (it.docList[0].resultCode == 1) {
                         paymentSuccessList = arrayListOf()
                         val paymentSuccessModel = PaymentSuccessModel()
-                        val docNum = (it.docList[0] as PostOrderModel).docNum
+                        val docNum = it.docList[0].docNum
                         if (docNum != null)
                             paymentSuccessModel.docNum = docNum
                         paymentSuccessModel.invoices = invoiceList
@@ -534,7 +532,7 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                         paymentSuccessModel.amount = etAmount.plainText.toDouble()
                         paymentSuccessList.add(paymentSuccessModel)
                         val intent = Intent(this, PaymentSuccessActivity::class.java)
-                        intent.putExtra("transactions", paymentSuccessList as Serializable)
+                        intent.putExtra("transactions", paymentSuccessList)
                         intent.putExtra("paymentRedId", paymentRedId)
                         val payamount = etAmount.plainText.toDouble()
                         val newamount = payamount.roundOffWithCurrencySymbol(2)
