@@ -89,8 +89,7 @@ class PaymentSuccessActivity : BaseActivity() {
     }
 
     fun takeScreenshot(): File {
-        val file = Screenshot.takeScreenshot(this)
-        return file
+        return Screenshot.takeScreenshot(this)
     }
 
 

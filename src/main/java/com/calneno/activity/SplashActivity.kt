@@ -40,8 +40,7 @@ import org.json.XML
 fun Context.isNetworkConnected(): Boolean {
   val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
   val activeNetwork = connectivityManager.activeNetworkInfo
-  val isConnected: Boolean = activeNetwork != null
-  return isConnected
+  return activeNetwork != null
 }
 
 
