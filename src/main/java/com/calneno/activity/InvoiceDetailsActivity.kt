@@ -293,7 +293,7 @@ class InvoiceDetailsActivity : BaseActivity() {
     }
 
     /**
-     * Fills the summary rows from the order. Product is the sum of price × quantity and warranty
+     * Fills the summary rows from the order. Product is the sum of price × quantity and lineTaxTotal
      * is the sum of line taxValue; for lines 100 × 2 and 50 × 1, product is 250.
      */
     private fun prepareView(order: ClosedOrders) {
@@ -314,11 +314,11 @@ class InvoiceDetailsActivity : BaseActivity() {
         tvNotes.text = order.remarks
 
         var product = 0.0
-        var warranty = 0.0
+        var lineTaxTotal = 0.0
         order.lineLevel?.let {
             for (i in it.indices) {
                 product += it[i].price * it[i].quantity
-                warranty += ( it[i].taxValue)
+                lineTaxTotal += ( it[i].taxValue)
             }
         }
 
@@ -326,15 +326,15 @@ class InvoiceDetailsActivity : BaseActivity() {
         tvSubTotal.text = product.roundOffWithCurrencySymbol(2)
 
 
-        val docTotal: String? = order.totalExpns
+        val totalExpns: String? = order.totalExpns
         var freightCharge = 0.0
         // Freight arrives as text and is shown only when positive. It also feeds the taxable value
         // when there is no discount.
-        if (docTotal != null && docTotal.toDouble() > 0) {
-            freightCharge = docTotal.toDouble()
+        if (totalExpns != null && totalExpns.toDouble() > 0) {
+            freightCharge = totalExpns.toDouble()
 
             trFreightCharges.show()
-            tvFreightCharges.text = docTotal.toDouble().roundOffWithCurrencySymbol(2)
+            tvFreightCharges.text = totalExpns.toDouble().roundOffWithCurrencySymbol(2)
         } else {
             trFreightCharges.hide()
         }
@@ -392,15 +392,15 @@ class InvoiceDetailsActivity : BaseActivity() {
         // summed line tax minus the GST computed above.
         if ((orderDetailModel.lineLevel?.firstOrNull()?.taxRate ?: 0.0) > 18) {
             trTcs.show()
-            tvTcs.text = (warranty - totalTax).roundOffWithCurrencySymbol(2)
+            tvTcs.text = (lineTaxTotal - totalTax).roundOffWithCurrencySymbol(2)
         } else {
             trTcs.hide()
         }
 
         // Round-off is whatever the server total has beyond the computed parts. With docTotal 300,
-        // product 250, warranty 45, no freight and no discount, it is 5. The discount is added
+        // product 250, lineTaxTotal 45, no freight and no discount, it is 5. The discount is added
         // back because product here is before discount.
-        val roundOffAmount = ((order.docTotal - product - warranty) - freightCharge)+discountValue
+        val roundOffAmount = ((order.docTotal - product - lineTaxTotal) - freightCharge)+discountValue
         tvRoundOff.text = roundOffAmount.roundOffWithCurrencySymbol(2)
     }
 

@@ -82,23 +82,23 @@ class OrderConfirmationActivity : BaseActivity() {
         ordersList = ArrayList()
         // Only the documents posted successfully count as orders.
         // We need to show the confirmation for those orders only
-        for (doc in docList.indices)
+        for (i in docList.indices)
         {
-            if(docList[doc].resultCode == 1)
-                ordersList.add(docList[doc])
+            if(docList[i].resultCode == 1)
+                ordersList.add(docList[i])
         }
         // Remove the cart items which is ordered successfully
         val orderedItems = arrayListOf<String>()
-        for (ordereditem in ordersList.indices)
+        for (i in ordersList.indices)
             // postedData is a comma-separated list of item codes, so splitting "A1,B2" gives
             // ["A1", "B2"].
-            orderedItems.addAll(ordersList[ordereditem].postedData.split(","))
+            orderedItems.addAll(ordersList[i].postedData.split(","))
         val cartItems = appPreferenceManager.cartItems_2
-        for (cartItem in cartItems.indices)
-            if(orderedItems.contains(cartItems[cartItem].itemCode))
+        for (i in cartItems.indices)
+            if(orderedItems.contains(cartItems[i].itemCode))
                 // Cart items whose codes were posted are dropped, so cartItems_2 read later holds
                 // only what is still pending.
-                appPreferenceManager.updateCartItems(cartItems[cartItem], false)
+                appPreferenceManager.updateCartItems(cartItems[i], false)
 
     }
 
@@ -110,8 +110,8 @@ class OrderConfirmationActivity : BaseActivity() {
             .observe(this, Observer {
                 if(it != null) {
                     if(it.resultCode == 1) {
-                        for (list in it.lineLevel!!.indices)
-                            it.lineLevel!![list].DBID = ordersList[position].DBID    // Assigning the order's DBID to each line item
+                        for (i in it.lineLevel!!.indices)
+                            it.lineLevel!![i].DBID = ordersList[position].DBID    // Assigning the order's DBID to each line item
                         if(position == 0) {
                             // The first order restarts the list, so earlier results are never
                             // mixed in.
@@ -173,9 +173,9 @@ class OrderConfirmationActivity : BaseActivity() {
         cartProductPos = 0
         // Once orderPos goes past the last order, every image is loaded and the screen is filled.
         if(orderDetails.size > orderPos) {
-            val samples = orderDetails[orderPos].lineLevel
-            if(samples != null) {
-                accessOrderImages(orderPos, samples)
+            val lineItems = orderDetails[orderPos].lineLevel
+            if(lineItems != null) {
+                accessOrderImages(orderPos, lineItems)
             }
         } else {
             dismissProgress()

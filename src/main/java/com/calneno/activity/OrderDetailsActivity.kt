@@ -406,8 +406,8 @@ class OrderDetailsActivity : BaseActivity() {
                         prepareOrderItems(orderDetailModel.lineLevel)
                         if (it.LAddresses.isNotEmpty()) {
                             val address = it.LAddresses[0]
-                            val addressModel = address.getFormattedAddress()
-                            tvDeliveryAddress.text = addressModel.uppercase()
+                            val formattedAddress = address.getFormattedAddress()
+                            tvDeliveryAddress.text = formattedAddress.uppercase()
                         } else {
                             tvDeliveryAddress.text =
                                 orderDetailModel.shipAddress!!.uppercase()

@@ -73,8 +73,8 @@ class PaymentMethodsActivity : BaseActivity() {
             // here. For example, 3 × 12.5 + 2 × 4.0 gives 45.5.
             cartItems = appPreferenceManager.cartItems_2
             amount = 0.0
-            for (item in cartItems.indices)
-                amount += cartItems[item].quantity!! * cartItems[item].price
+            for (index in cartItems.indices)
+                amount += cartItems[index].quantity!! * cartItems[index].price
 
             tvPrice.text = amount.roundOffWithCurrencySymbol()
         }

@@ -63,12 +63,12 @@ class PdfPreviewActivity : PDFCreatorActivity() {
 
         // Locale.US keeps the timestamp digits ASCII whatever the device locale. The name has the
         // form VNC_STATEMENT_ddMMyyyy_HHmmss and is unique to the second.
-        val date = "VNC_STATEMENT_" + SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US).format(Calendar.getInstance().time)
+        val fileName = "VNC_STATEMENT_" + SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US).format(Calendar.getInstance().time)
         // This must run before createPDF, because getBodyViews reads walletStatementModel. If the
         // model is still null, the body comes out empty.
         getBundleDetails()
         createPDF(
-            date,
+            fileName,
             object : PDFUtil.PDFUtilListener {
                 override fun pdfGenerationSuccess(savedPDFFile: File) {
                 }

@@ -674,9 +674,9 @@ class ProductSubCategoryActivity : BaseActivity() {
         // Back first closes the search card on the current page. Any exception here, such as the
         // adapter not yet set or the page having no view, falls back to normal back handling.
         try {
-            var productSubCategoryViewModel = (viewPagerAdapter.instantiateItem(vpProductCategory, vpProductCategory.currentItem) as ProductSubCategoryFragmentPager)
-            if (productSubCategoryViewModel.view!!.findViewById<CardView>(R.id.cvSearchDetail).visibility == View.VISIBLE) {
-                productSubCategoryViewModel.view!!.findViewById<CardView>(R.id.cvSearchDetail).hide()
+            var currentPageFragment = (viewPagerAdapter.instantiateItem(vpProductCategory, vpProductCategory.currentItem) as ProductSubCategoryFragmentPager)
+            if (currentPageFragment.view!!.findViewById<CardView>(R.id.cvSearchDetail).visibility == View.VISIBLE) {
+                currentPageFragment.view!!.findViewById<CardView>(R.id.cvSearchDetail).hide()
             } else {
                 super.onBackPressed()
             }

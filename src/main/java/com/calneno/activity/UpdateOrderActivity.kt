@@ -65,13 +65,13 @@ class UpdateOrderActivity : BaseActivity() {
     }
 
     private fun getBundleDetails() {
-        val intent = intent.extras
-        if (intent != null) {
+        val bundle = intent.extras
+        if (bundle != null) {
             // When extras exist they must include a "products" list, or this cast throws.
-            cartItems = intent.getParcelableArrayList<Products>("products") as ArrayList<Products>
-            shipAddress = intent.getString("ShipAddress","")
-            docEntry = intent.getString("DocEntry","")
-            tripStatus = intent.getString("TripStatus", "")
+            cartItems = bundle.getParcelableArrayList<Products>("products") as ArrayList<Products>
+            shipAddress = bundle.getString("ShipAddress","")
+            docEntry = bundle.getString("DocEntry","")
+            tripStatus = bundle.getString("TripStatus", "")
         }
     }
 
@@ -147,7 +147,7 @@ class UpdateOrderActivity : BaseActivity() {
             show(clNoRecords)
             hide(clCartItems)
         } else {
-            var items = 0.0
+            var total = 0.0
             for (i in 0 until cartItems.size) {
                 val amount = cartItems[i].price!!.getPercentageValue(cartItems[i])
                 // gstValue is the getPercentageValue amount plus the GST that getGstValue returns
@@ -158,13 +158,13 @@ class UpdateOrderActivity : BaseActivity() {
                 // Weight-based lines (altUOM set and a non-zero bWeight1) add bWeight1 × quantity
                 // × gstValue, e.g. 2.5 × 4 × 100 = 1000. Lines whose priceDisplay is not "Yes" add
                 // nothing to the total.
-                items += if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1.isNullOrEmpty().not() && cartItems[i].bWeight1?.toDouble()!=0.0){
+                total += if (cartItems[i].altUOM.isNullOrEmpty().not() && cartItems[i].bWeight1.isNullOrEmpty().not() && cartItems[i].bWeight1?.toDouble()!=0.0){
                     if (cartItems[i].priceDisplay == "Yes") cartItems[i].bWeight1?.toDouble()!!*cartItems[i].quantity!! * gstValue else 0.0
                 }else{
                     if (cartItems[i].priceDisplay == "Yes") cartItems[i].quantity!!.toDouble() * gstValue else 0.0
                 }
             }
-            totalAmount = items
+            totalAmount = total
             tvTotal.text = totalAmount.roundOffWithCurrencySymbol(2)
             hide(clNoRecords)
             show(clCartItems)
