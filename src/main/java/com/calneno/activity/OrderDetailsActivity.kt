@@ -229,11 +229,11 @@ class OrderDetailsActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.tvHint)
             .setText("Note: If you are making an advance payment for this order, please deduct the eligible discount in your payment. The discounts will reflect in your original invoice.")
         dialog.etAmount.setText(amount.roundOffAmountToDisplay(2))
-        dialog.rgPaymentOptions.setOnCheckedChangeListener { radioGroup, i ->
-            if (i == dialog.rbOnline.id) {
+        dialog.rgPaymentOptions.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == dialog.rbOnline.id) {
                 isOnlinePayment = true
                 dialog.llOnlineAmount.show()
-            } else if (i == dialog.rbOffline.id) {
+            } else if (checkedId == dialog.rbOffline.id) {
                 isOnlinePayment = false
                 dialog.llOnlineAmount.hide()
             }

@@ -158,15 +158,15 @@ class PdfViewActivity : BaseActivity() {
     private fun checkStoragePermissions(): Boolean {
         var status = true
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            val result = ContextCompat.checkSelfPermission(
+            val writeGranted = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
-            val result1 = ContextCompat.checkSelfPermission(
+            val readGranted = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
-            status = result && result1
+            status = writeGranted && readGranted
         }
         return status
     }

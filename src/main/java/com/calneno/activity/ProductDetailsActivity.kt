@@ -622,8 +622,8 @@ class ProductDetailsActivity : BaseActivity() {
             dialog.dismiss()
         })
         dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.setOnClickListener(View.OnClickListener {
-            val offers_list1 = offers_list[position1].image
-            showDialogImage(offers_list1)
+            val imageUrl = offers_list[position1].image
+            showDialogImage(imageUrl)
         })
         dialog.show()
         // The size is set after show() so the dialog spans the full width.

@@ -120,9 +120,9 @@ class OtpActivity : BaseActivity() {
         }
     }
 
-    private fun accessLoginOtp(getMobileNumber: String, getOtp: String) {
+    private fun accessLoginOtp(mobileNumber: String, otp: String) {
         showProgress()
-        signupLoginViewModel.accessDealerLoginOtp(getMobileNumber,getOtp).observe(this,{ model: DealerLoginModel? ->
+        signupLoginViewModel.accessDealerLoginOtp(mobileNumber,otp).observe(this,{ model: DealerLoginModel? ->
                 try {
                     dismissProgress()
                     if (model == null) return@observe

@@ -79,7 +79,7 @@ class SignUpActivity : BaseActivity() {
         val text = "If you wish to become a new dealer of Acme Corp, Please $clickHere"
         val spannable = SpannableString(text)
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGray)), 55, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val clickableSpan2 = object : ClickableSpan() {
+        val clickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
                 val i = Intent(this@SignUpActivity, NewRegisterActivity::class.java)
                 startActivity(i)
@@ -91,7 +91,7 @@ class SignUpActivity : BaseActivity() {
                 ds.isUnderlineText = false
             }
         }
-        spannable.setSpan(clickableSpan2, 56, 56 + clickHere.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(clickableSpan, 56, 56 + clickHere.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.tvNewDealer).setText(spannable)
         findViewById<TextView>(R.id.tvNewDealer).setMovementMethod(LinkMovementMethod.getInstance())
         // A transparent highlight stops a colored box from flashing behind the link when it is

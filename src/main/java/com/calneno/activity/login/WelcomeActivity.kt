@@ -38,7 +38,7 @@ class WelcomeActivity : BaseActivity() {
         val spannable = SpannableString(text)
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGray)), 38, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val clickableSpan2 = object : ClickableSpan() {
+        val clickableSpan = object : ClickableSpan() {
             override fun onClick(textView: View) {
                 val i = Intent(this@WelcomeActivity, NewRegisterActivity::class.java)
                 startActivity(i)
@@ -50,7 +50,7 @@ class WelcomeActivity : BaseActivity() {
                 ds.isUnderlineText = false
             }
         }
-        spannable.setSpan(clickableSpan2, 39, 39 + clickHere.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(clickableSpan, 39, 39 + clickHere.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.tvWlcToSignUp).setText(spannable)
         findViewById<TextView>(R.id.tvWlcToSignUp).setMovementMethod(LinkMovementMethod.getInstance())
         // A transparent highlight hides the pressed-state box behind the link.
