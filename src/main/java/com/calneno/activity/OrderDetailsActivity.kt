@@ -60,7 +60,6 @@ import kotlinx.android.synthetic.main.dialog_complaint.*
 import kotlinx.android.synthetic.main.dialog_payment_options.*
 
 import java.io.File
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -96,7 +95,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         // Excludes the whole view tree from autofill, guarded because the call does not exist on
         // older API levels.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             window.decorView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
         // Order matters. The view model and layout managers must exist, and the extras must be
@@ -230,11 +229,11 @@ class OrderDetailsActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.tvHint)
             .setText("Note: If you are making an advance payment for this order, please deduct the eligible discount in your payment. The discounts will reflect in your original invoice.")
         dialog.etAmount.setText(amount.roundOffAmountToDisplay(2))
-        dialog.rgPaymentOptions.setOnCheckedChangeListener { radioGroup, i ->
-            if (i == dialog.rbOnline.id) {
+        dialog.rgPaymentOptions.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == dialog.rbOnline.id) {
                 isOnlinePayment = true
                 dialog.llOnlineAmount.show()
-            } else if (i == dialog.rbOffline.id) {
+            } else if (checkedId == dialog.rbOffline.id) {
                 isOnlinePayment = false
                 dialog.llOnlineAmount.hide()
             }
@@ -257,7 +256,7 @@ class OrderDetailsActivity : BaseActivity() {
                 }
                 dialog.dismiss()
                 val intent = Intent(this, ProceedPaymentActivity::class.java).apply {
-                    putExtra("order", orderDetailModel as Serializable)
+                    putExtra("order", orderDetailModel)
                     // payableAmount is the text the user may have edited, while balanceAmount is
                     // the amount computed above.
                     putExtra("payableAmount", dialog.etAmount.getPlainText())
@@ -407,8 +406,8 @@ class OrderDetailsActivity : BaseActivity() {
                         prepareOrderItems(orderDetailModel.lineLevel)
                         if (it.LAddresses.isNotEmpty()) {
                             val address = it.LAddresses[0]
-                            val addressModel = address.getFormattedAddress()
-                            tvDeliveryAddress.text = addressModel.uppercase()
+                            val formattedAddress = address.getFormattedAddress()
+                            tvDeliveryAddress.text = formattedAddress.uppercase()
                         } else {
                             tvDeliveryAddress.text =
                                 orderDetailModel.shipAddress!!.uppercase()

@@ -34,7 +34,7 @@ class PaymentMethodsActivity : BaseActivity() {
         setContentView(R.layout.activity_payment_methods)
 
         // On API level 27 and above, the whole window and its children are kept out of autofill.
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
 
         /**
@@ -73,8 +73,8 @@ class PaymentMethodsActivity : BaseActivity() {
             // here. For example, 3 × 12.5 + 2 × 4.0 gives 45.5.
             cartItems = appPreferenceManager.cartItemList
             amount = 0.0
-            for (item in cartItems.indices)
-                amount += cartItems[item].quantity!! * cartItems[item].price
+            for (index in cartItems.indices)
+                amount += cartItems[index].quantity!! * cartItems[index].price
 
             tvPrice.text = amount.roundOffWithCurrencySymbol()
         }
