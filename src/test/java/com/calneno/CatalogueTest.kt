@@ -107,7 +107,7 @@ class CatalogueTest : AppTest() {
         logIn()
         val home = launch(HomeActivity::class.java)
         waitFor("the drawer") { home.menu != null }
-        home.menuItem.findViewById<View>(R.id.llProducts).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llProducts).performClick()
         waitFor("the brands and new arrivals") {
             home.supportFragmentManager.fragments.firstOrNull() is ProductCategoryFragment1 &&
                 list(home, R.id.rvProducts)?.adapter != null && list(home, R.id.rvProducts1)?.adapter != null

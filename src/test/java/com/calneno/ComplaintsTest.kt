@@ -204,7 +204,7 @@ class ComplaintsTest : AppTest() {
         logIn()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llComplaints).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llComplaints).performClick()
         var list: RecyclerView? = null
         waitFor("the complaints") {
             val fragment = home.supportFragmentManager.findFragmentById(R.id.frame) as? ComplaintsFragment

@@ -90,7 +90,7 @@ class ContactUsTest : AppTest() {
         logIn()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llContactUs).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llContactUs).performClick()
         var form: View? = null
         waitFor("the contact form") {
             form = (home.supportFragmentManager.findFragmentById(R.id.frame) as? ContactUsFragment)?.view

@@ -187,7 +187,7 @@ class HomeTest : AppTest() {
         val push = Intent(app, HomeActivity::class.java).putExtra("itemCode", "DS-PU-001").putExtra("dbid", "DIST").putExtra("CategoryId", "")
         val controller = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, push).setup()
         started(ProductDetailsActivity::class.java)
-        controller.get().menuItem.findViewById<View>(R.id.llAboutUs).performClick()
+        controller.get().drawerHeader.findViewById<View>(R.id.llAboutUs).performClick()
         waitFor("About us") { controller.get().supportFragmentManager.findFragmentById(R.id.frame) is AboutUsFragment }
 
         controller.recreate()

@@ -47,7 +47,7 @@ class NotificationsTest : AppTest() {
         logIn()
         val home = launch(HomeActivity::class.java)
         waitFor("the unread count") { badge(home.getOptionsMenu()) == "2" }
-        home.menuItem.findViewById<View>(R.id.llNotification).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llNotification).performClick()
         assertEquals(NotificationsActivity::class.java.name, nextStarted(home).component!!.className)
         // opened here from a brand's categories, whose bell takes the new count on return
         val categories = launch(CategoryActivity::class.java, Intent().putExtra("brand_id", "B03"))

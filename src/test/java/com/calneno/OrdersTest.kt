@@ -29,7 +29,7 @@ class OrdersTest : OrderScreensTest() {
     private fun openMyOrders(mobile: String = DEALER, name: String = "Ravi Hardware Stores") {
         logIn(mobile, name)
         home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llMyOrders).performClick()
         waitFor("both order tabs") { tab("opened") != null && tab("closed") != null }
     }
 
@@ -100,10 +100,10 @@ class OrdersTest : OrderScreensTest() {
         val left: MyOrdersFragment
         // The stand-in answers only once the store is let go, so My orders is left before its replies.
         synchronized(backend.store()) {
-            home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
+            home.drawerHeader.findViewById<View>(R.id.llMyOrders).performClick()
             home.supportFragmentManager.executePendingTransactions()
             left = home.supportFragmentManager.findFragmentById(R.id.frame) as MyOrdersFragment
-            home.menuItem.findViewById<View>(R.id.llMyOrders).performClick()
+            home.drawerHeader.findViewById<View>(R.id.llMyOrders).performClick()
             home.supportFragmentManager.executePendingTransactions()
         }
         waitFor("both order tabs") { tab("opened") != null && tab("closed") != null }

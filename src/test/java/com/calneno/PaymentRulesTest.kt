@@ -232,7 +232,7 @@ class PaymentRulesTest : AppTest() {
     private fun openWallet(dbid: String): Pair<HomeActivity, AccountWalletHistoryFragment> {
         logIn()
         val home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llAccountBalance).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llAccountBalance).performClick()
         var balances: AccountBalanceFragment? = null
         waitFor("the balances") {
             balances = home.supportFragmentManager.findFragmentById(R.id.frame) as? AccountBalanceFragment

@@ -307,7 +307,7 @@ class PaymentsTest : AppTest() {
     fun paymentChooserOpensOrdersOrBalancesAndIsShared() {
         logIn()
         val home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llPayment).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llPayment).performClick()
         var dialog = chooser()
         dialog.findViewById<View>(R.id.btnProceed).performClick()
         assertEquals("Please select Sales Order/Invoice to proceed", toast())
@@ -323,7 +323,7 @@ class PaymentsTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame) is MyOrdersFragment)
 
-        home.menuItem.findViewById<View>(R.id.llPayment).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llPayment).performClick()
         dialog = chooser()
         dialog.findViewById<RadioButton>(R.id.rbInvoice).isChecked = true
         dialog.findViewById<View>(R.id.btnProceed).performClick()
@@ -382,7 +382,7 @@ class PaymentsTest : AppTest() {
         logIn()
         homeController = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
         val home = homeController.get()
-        home.menuItem.findViewById<View>(R.id.llAccountBalance).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llAccountBalance).performClick()
         var fragment: AccountBalanceFragment? = null
         waitFor("the balances") {
             fragment = home.supportFragmentManager.findFragmentById(R.id.frame) as? AccountBalanceFragment

@@ -104,7 +104,7 @@ class StatementTest : AppTest() {
         waitFor("the statement") { text(statement.requireView(), R.id.tvDate) == "From: ${today.format(serverDate)} To: ${today.format(serverDate)}" }
 
         // A From date chosen before any To date passes the picker, but Submit refuses it and stays open.
-        home.menuItem.findViewById<View>(R.id.llAccountStatement).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llAccountStatement).performClick()
         val again = waitForStatement(home, statement)
         pick(R.id.etFromDate, today.minusMonths(13))
         assertEquals(today.minusMonths(13).format(shownDate), filter().findViewById<EditText>(R.id.etFromDate).text.toString())
@@ -150,7 +150,7 @@ class StatementTest : AppTest() {
         logIn()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val home = launch(HomeActivity::class.java)
-        home.menuItem.findViewById<View>(R.id.llAccountStatement).performClick()
+        home.drawerHeader.findViewById<View>(R.id.llAccountStatement).performClick()
         return home to waitForStatement(home, null)
     }
 

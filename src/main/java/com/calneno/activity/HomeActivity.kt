@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     var isBackPressed: Boolean = false
     var menu: Menu? = null
-    lateinit var menuItem: View
+    lateinit var drawerHeader: View
     var notificationCount: Int = 0
     var onClickComplaint: ComplaintsFragment.OnClickComplaint? = null
     var onClickStatement: AccountStatementFragment.OnClickStatement? = null
@@ -219,7 +219,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val navigationView: NavigationView = findViewById(R.id.nav_view);
         // The drawer header (index 0) holds every drawer entry. It must be assigned before
         // prepareMenuItemClickListener reads it.
-        menuItem = navigationView.getHeaderView(0);
+        drawerHeader = navigationView.getHeaderView(0);
 
         prepareMenuItemClickListener()
 
@@ -296,19 +296,19 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun prepareMenuItemClickListener() {
         // The version text is a fixed string, not read from the package info.
-        menuItem.findViewById<TextView>(R.id.tvVersionCode).text =
+        drawerHeader.findViewById<TextView>(R.id.tvVersionCode).text =
             getString(R.string.version).plus(" 2.162");
-        menuItem.findViewById<TextView>(R.id.tvUserName).text = appPreferenceManager.userName;
+        drawerHeader.findViewById<TextView>(R.id.tvUserName).text = appPreferenceManager.userName;
         // Upper-cased with the device's default locale, so the result can differ by locale.
-        menuItem.findViewById<TextView>(R.id.tvName).text =
+        drawerHeader.findViewById<TextView>(R.id.tvName).text =
             appPreferenceManager.userName.toUpperCase(Locale.getDefault());
 
-        menuItem.findViewById<LinearLayout>(R.id.llHome).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llHome).setOnClickListener {
             closeNavigationDrawer()
             showFragment(HomeFragment())
         };
 
-        menuItem.findViewById<TextView>(R.id.tvLogout).setOnClickListener {
+        drawerHeader.findViewById<TextView>(R.id.tvLogout).setOnClickListener {
             closeNavigationDrawer()
             showDialog(
                 "Alert", "Are you sure do you want to logout?", "Yes", "No",
@@ -334,60 +334,60 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 })
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llAccountBalance).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llAccountBalance).setOnClickListener {
             closeNavigationDrawer()
             showFragment(AccountBalanceFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llPayment).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llPayment).setOnClickListener {
             closeNavigationDrawer()
             showPaymentDialog()
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llAccountStatement).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llAccountStatement).setOnClickListener {
             closeNavigationDrawer()
             showFragment(AccountStatementFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llComplaints).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llComplaints).setOnClickListener {
             closeNavigationDrawer()
             showFragment(ComplaintsFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llContactUs).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llContactUs).setOnClickListener {
             closeNavigationDrawer()
             showFragment(ContactUsFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llMyCart).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llMyCart).setOnClickListener {
             closeNavigationDrawer()
             val intent = Intent(this, MyCartActivity::class.java)
             startActivityForResult(intent, RESULT_OK, null)
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llMyOrders).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llMyOrders).setOnClickListener {
             closeNavigationDrawer()
             showFragment(MyOrdersFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llNotification)
+        drawerHeader.findViewById<LinearLayout>(R.id.llNotification)
             .setOnClickListener {
                 closeNavigationDrawer()
                 val intent = Intent(this, NotificationsActivity::class.java)
                 startActivityForResult(intent, 203)
             }
 
-        menuItem.findViewById<LinearLayout>(R.id.llProducts).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llProducts).setOnClickListener {
             closeNavigationDrawer()
             showFragment(ProductCategoryFragment1())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llAboutUs).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llAboutUs).setOnClickListener {
             closeNavigationDrawer()
             showFragment(AboutUsFragment())
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llEstimator).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llEstimator).setOnClickListener {
             closeNavigationDrawer()
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("url", "https://company.example/estimator/?ui=ddapp")
@@ -395,7 +395,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             startActivityForResult(intent, RESULT_OK, null)
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llPrivacyPolicy).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llPrivacyPolicy).setOnClickListener {
             closeNavigationDrawer()
             val fragment = WebViewFragment()
             val bundle = Bundle()
@@ -405,7 +405,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             showFragment(fragment)
         }
 
-        menuItem.findViewById<LinearLayout>(R.id.llTermsAndConditions).setOnClickListener {
+        drawerHeader.findViewById<LinearLayout>(R.id.llTermsAndConditions).setOnClickListener {
             closeNavigationDrawer()
             val fragment = WebViewFragment()
             val bundle = Bundle()
@@ -478,9 +478,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (isOrderPayment) {
                     // Reuses the drawer entries' own click handlers, so the drawer closes and the
                     // fragment swaps the same way as a manual tap.
-                    menuItem.findViewById<LinearLayout>(R.id.llMyOrders).performClick()
+                    drawerHeader.findViewById<LinearLayout>(R.id.llMyOrders).performClick()
                 } else {
-                    menuItem.findViewById<LinearLayout>(R.id.llAccountBalance).performClick()
+                    drawerHeader.findViewById<LinearLayout>(R.id.llAccountBalance).performClick()
                 }
             }
         }
