@@ -25,23 +25,23 @@ import kotlinx.android.synthetic.main.activity_pdf_view.*
 class PdfViewActivity : BaseActivity() {
 
     // Title doubles as the toolbar text and the suffix of the downloaded file name.
-    private var getUrl: String = ""
-    private var getTitle: String = ""
+    private var pdfUrl: String = ""
+    private var pdfTitle: String = ""
     lateinit var viewModel: MainActivityViewModel
     private val STORAGE_PERMISSION_CODE = 101
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pdf_view)
-        // Must run before initViewModel, which starts the download with getUrl, and before
-        // initView, which reads getTitle.
+        // Must run before initViewModel, which starts the download with pdfUrl, and before
+        // initView, which reads pdfTitle.
         prepareBundle()
         initViewModel()
         initView()
     }
 
     private fun initView() {
-        toolbarPdf.title = getTitle
+        toolbarPdf.title = pdfTitle
         setSupportActionBar(toolbarPdf)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayUseLogoEnabled(true)
@@ -54,8 +54,8 @@ class PdfViewActivity : BaseActivity() {
     private fun prepareBundle() {
         val bundle = intent.extras
         if (bundle != null) {
-            getUrl = bundle.getString("url", "")
-            getTitle = bundle.getString("title", "")
+            pdfUrl = bundle.getString("url", "")
+            pdfTitle = bundle.getString("title", "")
         }
     }
 
@@ -111,7 +111,7 @@ class PdfViewActivity : BaseActivity() {
                 }
             }
         }
-        viewModel.downloadPdfFile(getUrl)
+        viewModel.downloadPdfFile(pdfUrl)
     }
 
     private fun haveStoragePermissionToDownload(url: String): Boolean {
@@ -122,7 +122,7 @@ class PdfViewActivity : BaseActivity() {
                 request.setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
                     System.currentTimeMillis()
-                        .toString() + "_" + getTitle
+                        .toString() + "_" + pdfTitle
                 )
                 val manager =
                     getSystemService(DOWNLOAD_SERVICE) as DownloadManager?
@@ -147,7 +147,7 @@ class PdfViewActivity : BaseActivity() {
 
     private fun requestStoragePermissionsAndProcess() {
         if (checkStoragePermissions()) {
-            processDownload(getUrl)
+            processDownload(pdfUrl)
         } else {
             requestForStoragePermissions()
         }
@@ -198,7 +198,7 @@ class PdfViewActivity : BaseActivity() {
             // Only the first result, WRITE_EXTERNAL_STORAGE, is checked; the READ result is
             // ignored. processDownload rechecks both.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                processDownload(getUrl)
+                processDownload(pdfUrl)
             } else showToast("Please accept read/write external storage permission")
         }
     }
@@ -214,7 +214,7 @@ class PdfViewActivity : BaseActivity() {
             request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
                 System.currentTimeMillis()
-                    .toString() + "_" + getTitle
+                    .toString() + "_" + pdfTitle
             )
 
             val manager =

@@ -232,19 +232,19 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
             for (i in transactions.indices) {
                 if (transactions[i].DBID == dbIds[position]) {
                     val invoice = Invoice()
-                    val invoice1 = PaymentSuccessInvoice()
+                    val paidInvoice = PaymentSuccessInvoice()
 
                     invoice.DBID = transactions[i].DBID
                     invoice.docEntry = transactions[i].docEntry
                     invoice.docNum = transactions[i].docNum
                     invoice.slpCode = transactions[i].slpCode
 
-                    invoice1.DBID = transactions[i].DBID
-                    invoice1.docEntry = transactions[i].docEntry
-                    invoice1.docNum = transactions[i].docNum
-                    invoice1.docDate = transactions[i].docDate
-                    invoice1.customerName = transactions[i].customerName
-                    invoice1.slpCode = transactions[i].slpCode
+                    paidInvoice.DBID = transactions[i].DBID
+                    paidInvoice.docEntry = transactions[i].docEntry
+                    paidInvoice.docNum = transactions[i].docNum
+                    paidInvoice.docDate = transactions[i].docDate
+                    paidInvoice.customerName = transactions[i].customerName
+                    paidInvoice.slpCode = transactions[i].slpCode
                     if (transactions[i].GLAccountCode != null) paymodel.GLAccountCode = transactions[i].GLAccountCode!!
                     if (transactions[i].docPrefix != null) paymodel.docPrefix = transactions[i].docPrefix!!
 
@@ -255,10 +255,10 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                         invoice.payAmount = payableAmount.toString()
                         payableAmount = 0.0
                     }
-                    invoice1.payAmount = invoice.payAmount
+                    paidInvoice.payAmount = invoice.payAmount
                     sum += invoice.payAmount.toDouble()
                     docList.add(invoice)
-                    invoiceList.add(invoice1)
+                    invoiceList.add(paidInvoice)
                     if (payableAmount == 0.0)
                         break
                 }
@@ -481,19 +481,19 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
         val invoiceList = arrayListOf<PaymentSuccessInvoice>()
         for (i in documentsList.indices) {
             val invoice = Invoice()
-            val invoice1 = PaymentSuccessInvoice()
+            val paidInvoice = PaymentSuccessInvoice()
 
             invoice.DBID = documentsList[i].DBID
             invoice.docEntry = documentsList[i].docEntry
             invoice.docNum = documentsList[i].docNum
             invoice.slpCode = documentsList[i].slpCode
 
-            invoice1.DBID = documentsList[i].DBID
-            invoice1.docEntry = documentsList[i].docEntry
-            invoice1.docNum = documentsList[i].docNum
-            invoice1.docDate = documentsList[i].docDate
-            invoice1.slpCode = documentsList[i].slpCode
-            invoice1.customerName = documentsList[i].customerName
+            paidInvoice.DBID = documentsList[i].DBID
+            paidInvoice.docEntry = documentsList[i].docEntry
+            paidInvoice.docNum = documentsList[i].docNum
+            paidInvoice.docDate = documentsList[i].docDate
+            paidInvoice.slpCode = documentsList[i].slpCode
+            paidInvoice.customerName = documentsList[i].customerName
 
             val amount = documentsList[i].balance
             if (amount != null) {
@@ -508,8 +508,8 @@ class ProceedPaymentActivity : BaseActivity(), PaymentResultWithDataListener {
                 invoice.payAmount = etAmount.plainText
                 payableAmount = 0.0
             }
-            invoice1.payAmount = invoice.payAmount
-            invoiceList.add(invoice1)
+            paidInvoice.payAmount = invoice.payAmount
+            invoiceList.add(paidInvoice)
             docList.add(invoice)
 
             if (payableAmount == 0.0) break

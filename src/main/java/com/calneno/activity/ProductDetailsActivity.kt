@@ -576,42 +576,42 @@ class ProductDetailsActivity : BaseActivity() {
     /**
      * The dialog cannot be cancelled by back or an outside touch. Only img_close dismisses it.
      */
-    private fun showDialogView(offers_list: LinkedList<OfferList>, position1: Int) {
+    private fun showDialogView(offers_list: LinkedList<OfferList>, position: Int) {
         dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setContentView(R.layout.dialog_offers)
         dialog.findViewById<TextView>(R.id.tv_offertitle)!!
-            .setText(offers_list[position1].offerName)
+            .setText(offers_list[position].offerName)
         dialog.findViewById<TextView>(R.id.tv_offerDetails)!!
-            .setText(offers_list[position1].offerDesc)
+            .setText(offers_list[position].offerDesc)
 
-        if (offers_list[position1].slapText.isNullOrEmpty()) {
+        if (offers_list[position].slapText.isNullOrEmpty()) {
         // If slapText is null or empty
         dialog.findViewById<TextView>(R.id.tv_offerRemark)!!.hide()
         } else {
             // If slapText is not null or empty
             dialog.findViewById<TextView>(R.id.tv_offerRemark)!!.show()
-            dialog.findViewById<TextView>(R.id.tv_offerRemark)!!.text = offers_list[position1].slapText
+            dialog.findViewById<TextView>(R.id.tv_offerRemark)!!.text = offers_list[position].slapText
         }
 
         // With slab rows the offer image is hidden, so its preview click cannot fire. Without them
         // the image is shown only when its URL is not empty.
-        if(offers_list[position1].slapList.isNotEmpty()){
+        if(offers_list[position].slapList.isNotEmpty()){
             dialog.findViewById<TableLayout>(R.id.lyt_table)!!.hide()
             dialog.findViewById<RecyclerView>(R.id.recycle_offer)!!.show()
             dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.hide()
             dialog.findViewById<TextView>(R.id.tv_vnctext)!!.show()
-            subOfferData(dialog.findViewById(R.id.recycle_offer)!!, offers_list[position1].slapList)
+            subOfferData(dialog.findViewById(R.id.recycle_offer)!!, offers_list[position].slapList)
         }else{
             dialog.findViewById<TableLayout>(R.id.lyt_table)!!.hide()
             dialog.findViewById<TextView>(R.id.tv_vnctext)!!.hide()
             dialog.findViewById<RecyclerView>(R.id.recycle_offer)!!.hide()
 
-            if (!offers_list[position1].image.isNullOrEmpty()) {
+            if (!offers_list[position].image.isNullOrEmpty()) {
                 dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.show()
-                dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.loadImage(offers_list[position1].image)
+                dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.loadImage(offers_list[position].image)
             }
         }
 
@@ -622,7 +622,7 @@ class ProductDetailsActivity : BaseActivity() {
             dialog.dismiss()
         })
         dialog.findViewById<SimpleDraweeView>(R.id.img_offer)!!.setOnClickListener(View.OnClickListener {
-            val imageUrl = offers_list[position1].image
+            val imageUrl = offers_list[position].image
             showDialogImage(imageUrl)
         })
         dialog.show()
