@@ -737,22 +737,22 @@ class ProductSubCategoryNewActivity : BaseActivity() {
     private fun accessSubCategoryCategory(level: Int = 2) {
         showProgress()
 
-        var category1: String = ""
-        var category2: String = ""
+        var level2: String = ""
+        var level3: String = ""
         when (level) {
             2 -> {
-                category1 = ""
-                category2 = ""
+                level2 = ""
+                level3 = ""
             }
 
             3 -> {
-                category1 = selectedLevelTwoCategory
-                category2 = ""
+                level2 = selectedLevelTwoCategory
+                level3 = ""
             }
 
             4 -> {
-                category1 = selectedLevelTwoCategory
-                category2 = selectedLevelThreeCategory
+                level2 = selectedLevelTwoCategory
+                level3 = selectedLevelThreeCategory
             }
         }
 
@@ -765,8 +765,8 @@ class ProductSubCategoryNewActivity : BaseActivity() {
             Category = categoriesModel!!.categoryId.replace("'", "''"),
             ItmsGrpCod = "",
             SubCategory1 = subCategory.replace("'", "''"),
-            SubCategory2 = category1.replace("'", "''"),
-            SubCategory3 = category2.replace("'", "''"), SubCategory4 = ""
+            SubCategory2 = level2.replace("'", "''"),
+            SubCategory3 = level3.replace("'", "''"), SubCategory4 = ""
         ).observe(this) { model ->
             if (model != null && model.resultCode == 1) {
                 when (level) {
@@ -816,7 +816,7 @@ class ProductSubCategoryNewActivity : BaseActivity() {
 
                 // Products are reloaded for the same parent path used in the request above, not
                 // for any deeper choice that the prepare call just cleared.
-                accessAllProducts(subCategory, category1, category2)
+                accessAllProducts(subCategory, level2, level3)
             } else {
                 dismissProgress()
             }
